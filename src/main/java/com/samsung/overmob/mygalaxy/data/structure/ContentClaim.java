@@ -1,0 +1,15 @@
+package com.samsung.overmob.mygalaxy.data.structure;
+
+import org.json.JSONObject;
+
+/**
+ * All parsing and availability checks happen in AbsContent; this class only adds its TYPE.
+ */
+public class ContentClaim extends AbsContent {
+
+    public static final int TYPE = 0;
+
+    public ContentClaim(JSONObject jsonContent) throws UnavailableContentException {
+        super(jsonContent);
+    }
+}

@@ -1,0 +1,16 @@
+package com.samsung.overmob.mygalaxy.data.structure;
+
+import org.json.JSONObject;
+
+/**
+ * All parsing and availability checks happen in AbsContent; this class only adds its TYPE.
+ */
+public class ContentEvento extends AbsContent {
+
+    public static final int TYPE = 4;
+
+    public ContentEvento(JSONObject jsonContent) throws UnavailableContentException {
+        super(jsonContent);
+    }
+
+}
