@@ -260,6 +260,7 @@ public class MainActivityV3 extends SocialLoginActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString(STATE_FRAGMENT_TAG, currentContentFragmentTag);
 		outState.putBundle(STATE_FRAGMENT_BUNDLE, currentContentFragmentBundle);
 	}

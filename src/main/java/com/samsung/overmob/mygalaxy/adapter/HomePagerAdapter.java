@@ -117,7 +117,7 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
 			image = ContextCompat.getDrawable(context, icon.get(position));
 		} else {
 			if (structure.thereIsNewLive()) {
-				image = ContextCompat.getDrawable(context, R.drawable.ic_live);
+				image = ContextCompat.getDrawable(context, R.drawable.ic_live_new);
 			} else {
 				image = ContextCompat.getDrawable(context, icon.get(position));
 			}

@@ -131,8 +131,10 @@ import com.samsung.overmob.mygalaxy.view.MyWebView;
                 if (content.getType() == 4) {
                     Bundle b = new Bundle();
                     b.putString("pager_position", "" + 2);
-                    ((MainActivityV3) getActivity()).removeLastFregment();
-                    ((MainActivityV3) getActivity()).updateMainContent(HomeFragment.class.getSimpleName(), b);
+                    MainActivityV3 activity = (MainActivityV3) getActivity();
+                    // The pop runs at once, so the Home request below finds Home as current and reopens it on the Live tab.
+                    getFragmentManager().popBackStackImmediate();
+                    activity.updateMainContent(HomeFragment.class.getSimpleName(), b);
                 } else {
                     Bundle b = new Bundle();
                     b.putString(ListFragment.LIST_ID, "" + content.getType());

@@ -358,7 +358,7 @@ public class CrmParamManager {
         } else {
           userJGAME = JGAME_BADGE.replace("[USER_ID]", "" + uid);
         }
-        String badgeUrl = JGAME_BADGE.replace("[USER_ID]", "userId=test_657925");
+        String badgeUrl = JGAME_BADGE.replace("[USER_ID]", "test_657925");
         // Widget URLs use plain http on a different host from the CRM calls.
         String fullUrl = "http://widgets.example/WidgetJG/" + badgeUrl;
 

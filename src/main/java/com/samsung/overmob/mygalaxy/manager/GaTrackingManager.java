@@ -199,6 +199,8 @@ public class GaTrackingManager {
         }
     }
 
+    public static void trackEvent(String screenA, String screenB, String screenC, int value){ trackEvent(screenA, screenB, screenC, Long.valueOf(value)); }
+
     /**
      * This reads the shared instance, not this object. The two differ if this object was built
      * directly instead of through initialize.

@@ -740,7 +740,8 @@ public class CrmFeedHelper {
                                         @Override
                                         public void onResponse(String response) {
                                             CrmResponseResult crmResponseResult =  new CrmResponseResult(response);
-                                            if (crmResponseResult != null) {
+                                            if (crmResponseResult.getCode() == 0) {
+                                                saveCredential(App.getSharedPrefs().getString(PEOPLE_USER, ANONIMOUS_USER), password, "");
                                                 listener.onDataReady(crmResponseResult);
                                             } else {
                                                 if (listener != null)
@@ -808,7 +809,7 @@ public class CrmFeedHelper {
                                             @Override
                                             public void onError(CrmResponseResult responseResult) {
                                                 if(listener != null){
-                                                    listener.onError(crmResponseResult);
+                                                    listener.onError(responseResult);
                                                 }
                                             }
                                         });

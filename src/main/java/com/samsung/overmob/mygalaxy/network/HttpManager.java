@@ -134,9 +134,9 @@ public class HttpManager {
 
                 if (_instance.mRequestQueue != null) {
 
-                    // This must match the cache key the request was stored under, here "0:" before
-                    // the URL. A change to how requests build their key has to be mirrored here.
-                    String url = "0:http://api.example/" + feedHelperWS;
+                    // This must match the cache key the request was stored under: for a GET, the
+                    // bare URL. A change to how requests build their key has to be mirrored here.
+                    String url = "https://feeds.example/" + feedHelperWS;
 
                     // fullExpire true expires the entry outright, so the next request goes to the
                     // network instead of serving the stale copy.

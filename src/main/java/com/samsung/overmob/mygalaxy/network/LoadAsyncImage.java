@@ -119,6 +119,9 @@ public class LoadAsyncImage {
 
     public static void loadBlurredImage(String url, final ImageView view, int alpha) {
         if (isValidUrl(url)) {
+            Target t = new BlurredImageTarget(view, alpha);
+            view.setTag(t);
+            Picasso.with(view.getContext()).load(url).into(t);
         }
     }
 

@@ -28,10 +28,10 @@ public class BackgroundAlarmReceiver extends WakefulBroadcastReceiver {
     public void setAlarm(Context context) {
         alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        alarmMgr.cancel(alarmIntent);
-
         Intent intent = new Intent(context, BackgroundAlarmReceiver.class);
         alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+
+        alarmMgr.cancel(alarmIntent);
 
         Random r = new Random();
         // The first run falls at a random point in the first hour, in ms: nextDouble() of 0.5

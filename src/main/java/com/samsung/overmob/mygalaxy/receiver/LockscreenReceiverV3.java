@@ -10,15 +10,17 @@ import android.util.Log;
 
 import com.samsung.overmob.mygalaxy.App;
 import com.samsung.overmob.mygalaxy.activity.LockscreenActivity;
+import com.samsung.overmob.mygalaxy.activity.SettingLockerActivity;
 import com.samsung.overmob.mygalaxy.utils.L;
 
 /**
- * Shows the lockscreen on one screen-off cycle in every LOCKSCREEN_FREQ. The constructor takes a
+ * Shows the lockscreen on one screen-off cycle in every LockerShowOneTimeEvery (LOCKSCREEN_FREQ if
+ * unset), counted in LockerShowCounter, both reset by SettingLockerActivity. The constructor takes a
  * Context, so this receiver must be registered in code, not in the manifest.
  */
 public class LockscreenReceiverV3 extends BroadcastReceiver {
 
-    private static final String PREF_LOCK_RECEIVE_COUNT = "lock_receive_count";
+    private static final String PREF_LOCK_RECEIVE_COUNT = SettingLockerActivity.PREF_SHOW_LOCKER_COUNTER;
     private static final int LOCKSCREEN_FREQ = 40; //una volta su 40 apriamo la lockscreen
     private MyPhoneStateListener phoneStateListener;
 
@@ -76,7 +78,7 @@ public class LockscreenReceiverV3 extends BroadcastReceiver {
             // The count wraps with modulo. A stored 39 becomes 40 % 40 = 0, so the next screen-off
             // shows the lockscreen. commit() writes at once, so the count survives a process
             // restart.
-            prefs.edit().putInt(PREF_LOCK_RECEIVE_COUNT, countOff % LOCKSCREEN_FREQ).commit();
+            prefs.edit().putInt(PREF_LOCK_RECEIVE_COUNT, countOff % prefs.getInt(SettingLockerActivity.PREF_SHOW_ONE_TIME_EVERY, LOCKSCREEN_FREQ)).commit();
         }
 
         L.d("LockscreenReceiverV3 onReceive countOff " + countOff);

@@ -71,8 +71,12 @@ public class GeoFencingService extends Service implements GoogleApiClient.Connec
 	}
 
 	private void refreshAndSaveUserLoc() {
-		mLastLocation = LocationServices.FusedLocationApi
-				.getLastLocation(mGoogleApiClient);
+		try {
+			mLastLocation = LocationServices.FusedLocationApi
+					.getLastLocation(mGoogleApiClient);
+		} catch (SecurityException securityException) {
+			logSecurityException(securityException);
+		}
 		if (mLastLocation != null) {
 			App.getInstance().saveUserLoc(mLastLocation.getLatitude(),
 					mLastLocation.getLongitude());

@@ -50,10 +50,24 @@ public class GeofenceTransitionsIntentService extends IntentService {
 	private static final int GEOFENCING_NOTIFICATION_ID = 123123;
 
 	/**
-	 * Filled asynchronously from onCreate. It stays null until the feed delivers, and until then
-	 * no store matches.
+	 * Filled from the background feed, asked for in onCreate and waited for in onHandleIntent.
 	 */
 	private ArrayList<GeofenceDataV3> geoFences;
+
+	private final FeedHelper.BackgroundFeedListener backgroundListener = new FeedHelper.BackgroundFeedListener() {
+		@Override
+		public void onStartSync() {
+		}
+
+		@Override
+		public void onErrorSync(Exception e) {
+		}
+
+		@Override
+		public void onDataReady(Background result) {
+			geoFences = result.geoFences;
+		}
+	};
 
 	public GeofenceTransitionsIntentService() {
 		super("GeofenceTransitionsIntentService");
@@ -63,23 +77,8 @@ public class GeofenceTransitionsIntentService extends IntentService {
 	public void onCreate() {
 		super.onCreate();
 		L.d("onCreate GeofenceTransitionsIntentService");
-		// The feed result arrives through the listener, possibly after onHandleIntent has already
-		// started handling an intent.
 		FeedHelper.getInstance(getApplicationContext()).retrieveBackground(
-				false, new FeedHelper.BackgroundFeedListener() {
-					@Override
-					public void onStartSync() {
-					}
-
-					@Override
-					public void onErrorSync(Exception e) {
-					}
-
-					@Override
-					public void onDataReady(Background result) {
-						geoFences = result.geoFences;
-					}
-				});
+				false, backgroundListener);
 	}
 
 	/**
@@ -92,6 +91,12 @@ public class GeofenceTransitionsIntentService extends IntentService {
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		if (geoFences == null) {
+			// The list asked for in onCreate has not arrived yet: wait for the feed on this worker
+			// thread, then read it from the cache.
+			FeedHelper.getInstance(getApplicationContext()).retrieveBackgroundSync(false);
+			FeedHelper.getInstance(getApplicationContext()).retrieveBackground(false, backgroundListener);
+		}
 		GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
 
 		if (geofencingEvent.hasError()) {
@@ -110,7 +115,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
 						.getTriggeringGeofences();
 				// Get the store matching the triggered geofence.
 				GeofenceDataV3 puntoVendita = getGeofenceTransitionDetails(triggeringGeofences);
-				// Null when no store matches the fence or geoFences has not loaded yet.
+				// Null when no store matches the fence or the feed could not be loaded.
 				if (puntoVendita != null) {
 					L.d("Geofencing: " + puntoVendita.toString());
 					GeofencePromotionV3 firstActivePromo = puntoVendita

@@ -136,6 +136,7 @@ public class Article extends AbsItem {
 				// An empty model list reports an error to the listener.
 				if ((models.size() == 0) && listener != null) {
 					listener.onErrorSync(new Exception("Impossibile reperire i modelli di questo articolo"));
+					return;
 				}
 				// The first model with base greater than 0 wins; otherwise the first model in the
 				// list is delivered.

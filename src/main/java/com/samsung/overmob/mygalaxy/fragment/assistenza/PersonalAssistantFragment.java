@@ -136,7 +136,8 @@ public class PersonalAssistantFragment extends AbsFragmentV3 {
 
             @Override
             public void onErrorSync(Exception e) {
-
+                if (isAlive())
+                    view.findViewById(R.id.personal_loading).setVisibility(View.GONE);
             }
         });
 

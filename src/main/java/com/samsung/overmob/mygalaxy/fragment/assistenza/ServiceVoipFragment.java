@@ -128,7 +128,7 @@ public class ServiceVoipFragment extends AbsFragmentV3 {
                     view.setVisibility(View.GONE);
                     ((ViewGroup) view.getParent()).findViewById(R.id.webview_ll).setVisibility(View.VISIBLE);
                     ((ViewGroup) view.getParent()).findViewById(R.id.webview_loading).setVisibility(View.GONE);
-                    ((TextView) view.findViewById(R.id.proximity_tv_error)).setText(R.string.webview_connection_error);
+                    ((TextView) ((ViewGroup) view.getParent()).findViewById(R.id.proximity_tv_error)).setText(R.string.webview_connection_error);
                 }
             }
 

@@ -37,8 +37,8 @@ public class CatalogueHomeFragment extends AbsFragmentV3 {
 
 	private RecyclerViewAdapter adapter;
 	/**
-	 * OPEN_CATALOGUE_SEGMENT holds a segment ident string. TYPE_SHOP_ONLINE holds a boolean that
-	 * is forwarded to CatalogueSegmentFragment, which uses it to choose the title.
+	 * OPEN_CATALOGUE_SEGMENT holds a segment ident string. TYPE_SHOP_ONLINE holds "true" or "false"
+	 * (deep links give strings), forwarded as a boolean to CatalogueSegmentFragment, which uses it to choose the title.
 	 */
 	public static String OPEN_CATALOGUE_SEGMENT = "open_catalogue_segment";
 	public static String TYPE_SHOP_ONLINE = "type_shop_online";
@@ -186,7 +186,7 @@ public class CatalogueHomeFragment extends AbsFragmentV3 {
 		if (b != null && b.containsKey(OPEN_CATALOGUE_SEGMENT)) {
 			Bundle b1 = new Bundle();
 			b1.putInt("id", catalog.findSegmentIdFromIdent(b.getString(OPEN_CATALOGUE_SEGMENT)));
-			b1.putBoolean(TYPE_SHOP_ONLINE, b.getBoolean(TYPE_SHOP_ONLINE, false));
+			b1.putBoolean(TYPE_SHOP_ONLINE, Boolean.parseBoolean(String.valueOf(b.get(TYPE_SHOP_ONLINE))));
 			((MainActivityV3) getContext()).removeLastFregment();
 			((MainActivityV3) getContext()).updateMainContent(CatalogueSegmentFragment.class.getSimpleName(), b1);
 		} else

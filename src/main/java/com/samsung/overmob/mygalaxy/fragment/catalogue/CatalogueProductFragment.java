@@ -148,9 +148,8 @@ public class CatalogueProductFragment extends AbsFragmentV3 {
                     } catch (Exception e) {
                         e.printStackTrace();
                         ((MainActivityV3) getActivity()).removeLastFregment();
+                        return;
                     }
-                    // The lookup runs with whatever id was resolved above, even after the catch
-                    // branch has already removed the fragment.
                     catalog.getArticleById(id).getBaseModel(new FeedHelper.ModelFeedListener() {
                         @Override
                         public void onStartSync() {

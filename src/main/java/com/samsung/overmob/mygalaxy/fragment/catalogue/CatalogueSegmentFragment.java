@@ -220,7 +220,7 @@ public class CatalogueSegmentFragment extends AbsFragmentV3 {
 		Bundle inParams = getArguments();
 		// The shop online title is used only when TYPE_SHOP_ONLINE is present and true. In every
 		// other case the catalogue title is used.
-		if (inParams != null && inParams.containsKey(CatalogueHomeFragment.TYPE_SHOP_ONLINE) && inParams.getBoolean(CatalogueHomeFragment.TYPE_SHOP_ONLINE)) {
+		if (inParams != null && inParams.containsKey(CatalogueHomeFragment.TYPE_SHOP_ONLINE) && Boolean.parseBoolean(String.valueOf(inParams.get(CatalogueHomeFragment.TYPE_SHOP_ONLINE)))) {
 			((MainActivityV3) getActivity()).changeTitle(getString(R.string.shop_online));
 		} else
 			((MainActivityV3) getActivity()).changeTitle("Sfoglia il catalogo");

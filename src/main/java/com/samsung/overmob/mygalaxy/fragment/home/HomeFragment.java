@@ -206,6 +206,8 @@ public class HomeFragment extends AbsFragmentV3 {
 
             }
         });
+        // A Home opened new by a deep link gets its tab from its own arguments.
+        onReopen(getArguments());
     }
 
     @Override

@@ -404,11 +404,11 @@ public class ProductAddFragment extends AbsFragmentV3 {
 		if (requestCode == IntentIntegrator.REQUEST_CODE) {
 			IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
-			if (scanResult != null) {
+			if (scanResult != null && scanResult.getContents() != null) {
 				L.d("QR code:" + scanResult.getContents());
 				((EditText) view.findViewById(R.id.product_imei)).setText(scanResult.getContents());
 			} else
-				Toast.makeText(getActivity(), getString(R.string.people_noqr), Toast.LENGTH_SHORT);
+				Toast.makeText(getActivity(), getString(R.string.people_noqr), Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -1,0 +1,61 @@
+package com.samsung.overmob.mygalaxy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.samsung.overmob.stubs.StubServers;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Shared test helpers: the stand-in servers and waiting for asynchronous work.
+ */
+public class TestSupport {
+
+    public static void startStubs() {
+        try {
+            StubServers.start();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void idleUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end)
+                    throw new AssertionError("timed out waiting");
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drops the process singletons (static _instance) that hold an earlier test's context and cache. */
+    public static void resetSingletons(Class<?>... classes) {
+        try {
+            for (Class<?> c : classes) {
+                java.lang.reflect.Field f = c.getDeclaredField("_instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A finger tap in the middle of a view (for views that act on touch events, like the drawer items). */
+    public static void tap(android.view.View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+    }
+}

@@ -1,0 +1,124 @@
+package com.samsung.overmob.mygalaxy.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.android.gms.location.Geofence;
+import com.samsung.overmob.mygalaxy.App;
+import com.samsung.overmob.mygalaxy.R;
+import com.samsung.overmob.mygalaxy.TestSupport;
+import com.samsung.overmob.mygalaxy.activity.MainActivityV3;
+import com.samsung.overmob.mygalaxy.service.GeoFencingService;
+import com.samsung.overmob.mygalaxy.service.GeofenceTransitionsIntentService;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Geofences from the background feed, the store notification and the proximity page. */
+@RunWith(RobolectricTestRunner.class)
+// by name: the event comes first, while this sandbox has no background feed loaded yet
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@Config(shadows = {PlayServicesHost.ShadowBuilder.class, PlayServicesHost.ShadowFusedLocationApi.class,
+        PlayServicesHost.ShadowGeofencingApi.class},
+        instrumentedPackages = {"com.google.android.gms.common.api", "com.google.android.gms.internal.location"})
+public class ProximityTest {
+
+    Application app;
+    SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        TestSupport.startStubs();
+        app = RuntimeEnvironment.getApplication();
+        prefs = App.getSharedPrefs();
+        PlayServicesHost.geofences.clear();
+        PlayServicesHost.location = PlayServicesHost.location(45.4642, 9.19);
+    }
+
+    @Test
+    public void storesGetTheirGeofences() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildService(GeoFencingService.class).create().startCommand(0, 1);
+        TestSupport.idleUntil(() -> !PlayServicesHost.geofences.isEmpty());
+        List<String> ids = new ArrayList<String>();
+        for (Geofence g : PlayServicesHost.geofences)
+            ids.add(g.getRequestId());
+        assertEquals("[GeofenceDataV3701, GeofenceDataV3702, GeofenceDataV3703]", ids.toString());
+        assertEquals(GeofenceTransitionsIntentService.class.getName(),
+                shadowOf(PlayServicesHost.geofenceIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(45.4642, App.getInstance().getUserLocation().latitude, 1e-6);
+    }
+
+    @Test
+    public void withoutLocationPermissionNothingIsRegistered() {
+        PushRefreshTest.feed(false); // at hand, so the service's job runs to its end at once
+        Robolectric.buildService(GeoFencingService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlayServicesHost.geofences.isEmpty());
+    }
+
+    void deliver(Intent event) {
+        final Service s = Robolectric.buildService(GeofenceTransitionsIntentService.class, event).create().startCommand(0, 1).get();
+        TestSupport.idleUntil(() -> shadowOf(s).isStoppedBySelf());
+    }
+
+    @Test
+    public void enteringAStorePostsItsPromotionOnce() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(NotificationManager.class);
+        deliver(PlayServicesHost.geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_ENTER, "GeofenceDataV3701", 45.4642, 9.19));
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        Notification n = posted.get(0);
+        assertEquals("Sei vicino al Samsung Store!", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Naviga", n.actions[0].title.toString());
+        assertEquals("ProximityFragment", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("action_extra_value"));
+        assertEquals("https://promo.example/negozio-milano-accessori", prefs.getString("geofencing_promotion_url", null));
+
+        nm.cancelAll();
+        deliver(PlayServicesHost.geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_ENTER, "GeofenceDataV3701", 45.4642, 9.19));
+        deliver(PlayServicesHost.geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_EXIT, "GeofenceDataV3702", 41.9028, 12.4964));
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void proximityPageLoadsStoredPromotion() {
+        prefs.edit().putString("geofencing_promotion_url", "https://promo.example/negozio-roma-permuta").commit();
+        Intent open = new Intent(app, MainActivityV3.class).putExtra("action_extra_action", "deeplink")
+                .putExtra("action_extra_value", "ProximityFragment");
+        final MainActivityV3 a = Robolectric.buildActivity(MainActivityV3.class, open).setup().get();
+        TestSupport.idleUntil(() -> a.findViewById(R.id.proximity_webview) != null);
+        String[] perm = {Manifest.permission.READ_PHONE_STATE};
+        assertEquals(92, shadowOf(a).getLastRequestedPermission().requestCode);
+        a.onRequestPermissionsResult(92, perm, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.permission_read_phone_state_prox),
+                ((TextView) a.findViewById(R.id.proximity_tv_error)).getText().toString());
+
+        shadowOf(app).grantPermissions(perm);
+        a.findViewById(R.id.proximity_btn).performClick();
+        WebView wv = (WebView) a.findViewById(R.id.proximity_webview);
+        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://promo.example/negozio-roma-permuta?deviceId="));
+    }
+}

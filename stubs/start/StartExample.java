@@ -1,0 +1,125 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.samsung.overmob.stubs.StubServers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Start example: does the host's part for one run of the app under Robolectric. It starts the
+ * stand-in servers, sets the device model, starts the component named by -Dstart.component
+ * (an activity, by default the launcher MainActivityV3; a receiver gets a broadcast, a service is
+ * started) with the extras of -Dstart.extras ("k=v;k2=v2") and the action of -Dstart.action, lets
+ * its looper and network calls finish, prints the texts that the screen shows and writes a
+ * screenshot to target/start.png. Run it through the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartExample {
+
+    private static final String PKG = "com.samsung.overmob.mygalaxy";
+
+    @Test
+    public void start() throws Exception {
+        StubServers.start();
+        String model = System.getProperty("start.model", "");
+        if (!model.isEmpty())
+            ShadowBuild.setModel(model);
+        String component = System.getProperty("start.component", "activity.MainActivityV3");
+        Class<?> cls = Class.forName(PKG + "." + component);
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(PKG, cls.getName()));
+        String action = System.getProperty("start.action", "");
+        if (!action.isEmpty())
+            intent.setAction(action);
+        for (String pair : System.getProperty("start.extras", "").split(";")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0)
+                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        Application app = RuntimeEnvironment.getApplication();
+
+        Activity activity = null;
+        if (Activity.class.isAssignableFrom(cls)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
+            activity = c.setup().get();
+        } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
+            app.sendBroadcast(intent);
+        } else if (Service.class.isAssignableFrom(cls)) {
+            app.startService(intent);
+        }
+        settle();
+
+        // an activity started by the component (e.g. a receiver or a push) is the one shown
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (next != null) {
+            System.out.println("started: " + next);
+            if (activity == null && next.getComponent() != null && next.getComponent().getPackageName().equals(PKG)) {
+                Class<? extends Activity> a = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(a, next).setup().get();
+                settle();
+            }
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        if (activity == null)
+            return;
+        System.out.println("screen: " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
+        View root = activity.getWindow().getDecorView();
+        printTexts(root);
+        screenshot(root, new File("target/start.png"));
+    }
+
+    /** Runs the main looper while network calls come back. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void printTexts(View v) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            System.out.println("text: " + ((TextView) v).getText().toString().replace('\n', ' '));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                printTexts(((ViewGroup) v).getChildAt(i));
+    }
+
+    private static void screenshot(View root, File file) throws Exception {
+        int w = 1080, h = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("screenshot: " + file.getPath());
+    }
+}
