@@ -82,6 +82,9 @@ public class StubServers {
         HOSTS.put("community.example", new CommunityStub());
         HOSTS.put("cdn.example", new ImageStub());
         HOSTS.put("catalog.example", new ImageStub());
+        FacebookStub facebook = new FacebookStub();
+        HOSTS.put("m.facebook.com", facebook);
+        HOSTS.put("graph.facebook.com", facebook);
     }
 
     private static SSLContext sslContext() throws Exception {

@@ -284,8 +284,8 @@ public class EasySocialLogin {
     }
 
     /**
-     * Reuses a stored, unexpired Twitter session; otherwise it starts the Twitter login flow. That
-     * branch casts context to Activity, so context must be an Activity there.
+     * Reuses a stored, unexpired Twitter session; otherwise it starts the Twitter login flow from
+     * the host activity set with setActivity.
      */
     public void twitterLogin() {
 
@@ -309,7 +309,7 @@ public class EasySocialLogin {
                 Log.d(TAG, "getAuthToken:  EXPIRED");
                 // if not authenticated start authentication
                 twitterLoginButton = new TwitterLoginButton(context);
-                Twitter.logIn((Activity) context, twittertSatusCallback);
+                Twitter.logIn(activity, twittertSatusCallback);
             }
         }
     }

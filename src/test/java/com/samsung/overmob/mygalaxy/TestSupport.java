@@ -39,6 +39,26 @@ public class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Like idleUntil, but the looper clock runs too (20 ms a step), so delayed messages fire, e.g.
+     * Picasso's batched deliveries and retries; fails after ten seconds.
+     */
+    public static void runUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end)
+                    throw new AssertionError("timed out waiting");
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Drops the process singletons (static _instance) that hold an earlier test's context and cache. */
     public static void resetSingletons(Class<?>... classes) {
         try {

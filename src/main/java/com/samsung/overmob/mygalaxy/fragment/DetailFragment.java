@@ -132,8 +132,9 @@ import com.samsung.overmob.mygalaxy.view.MyWebView;
                     Bundle b = new Bundle();
                     b.putString("pager_position", "" + 2);
                     MainActivityV3 activity = (MainActivityV3) getActivity();
-                    // The pop runs at once, so the Home request below finds Home as current and reopens it on the Live tab.
-                    getFragmentManager().popBackStackImmediate();
+                    // Home is the first entry: the screens above it are popped at once, so the Home request below
+                    // finds Home as current and reopens it on the Live tab.
+                    getFragmentManager().popBackStackImmediate(getFragmentManager().getBackStackEntryAt(0).getId(), 0);
                     activity.updateMainContent(HomeFragment.class.getSimpleName(), b);
                 } else {
                     Bundle b = new Bundle();

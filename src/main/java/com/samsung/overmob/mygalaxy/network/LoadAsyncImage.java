@@ -24,6 +24,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Static helpers that load images with Picasso into views, listeners or backgrounds. Most of them
@@ -32,6 +34,9 @@ import java.io.File;
 public class LoadAsyncImage {
 
     public static final int MAX_CACHE_SIZE_PERCENTAGE = 20;
+
+    // Picasso holds a Target weakly: those with no view to hold them stay here until they answer.
+    private static final Set<Target> PENDING_TARGETS = new HashSet<Target>();
 
     /**
      * A placeholder of 0 means stub_article. After the load, the scale type is picked from six
@@ -468,6 +473,7 @@ public class LoadAsyncImage {
             Target t = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    PENDING_TARGETS.remove(this);
                     Bitmap b = BitmapTrasformation.circle(bitmap);
                     if (loadBitmapListener != null ) {
                         loadBitmapListener.onBitmapLoaded(b);
@@ -476,12 +482,14 @@ public class LoadAsyncImage {
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                    PENDING_TARGETS.remove(this);
                 }
 
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             };
+            PENDING_TARGETS.add(t);
             Picasso.with(context).load(url).into(t);
         }
     }
@@ -494,6 +502,7 @@ public class LoadAsyncImage {
             Target t = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    PENDING_TARGETS.remove(this);
                     if (loadBitmapListener != null ) {
                         loadBitmapListener.onBitmapLoaded(bitmap);
                     }
@@ -501,6 +510,7 @@ public class LoadAsyncImage {
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                    PENDING_TARGETS.remove(this);
                     if (loadBitmapListener != null ) {
                         loadBitmapListener.onError();
                     }
@@ -510,6 +520,7 @@ public class LoadAsyncImage {
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             };
+            PENDING_TARGETS.add(t);
             Picasso.with(context).load(url).into(t);
         }
     }

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.pdf.PdfRenderer;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -45,6 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -163,9 +165,11 @@ public class CatalogueTest {
 
     @Test
     public void manualDownloadNotificationOpensThePdf() throws Exception {
-        deepLink("CatalogueProductFragment?code=SM-G950F");
+        deepLink("CatalogueProductFragment?code=SM-G955F");
         idleUntil(() -> current() instanceof CatalogueProductFragment && find(R.id.catalogue_prod_doc_card).getVisibility() == View.VISIBLE);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as on a device, the public folders (Download) live in the external storage root
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         find(R.id.catalogue_prod_doc_button).performClick();
 
         // the system's part: fetch the file, mark the download done, announce it

@@ -1,6 +1,5 @@
 package com.samsung.overmob.mygalaxy.instantwin;
 
-import static com.samsung.overmob.mygalaxy.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /**
  * Instant win from the launcher against the feed and CRM stand-ins (stubs/data/feeds/structure.json,
@@ -53,10 +53,25 @@ public class InstantWinTest {
         TestSupport.resetSingletons(CrmFeedHelper.class, HttpManager.class, FeedHelper.class);
     }
 
+    /** Like TestSupport.idleUntil, but the clock moves too: Picasso hands its images over after a delay. */
+    private static void idleUntil(Callable<Boolean> condition) {
+        for (int i = 0; i < 200; i++) {
+            try {
+                if (condition.call())
+                    return;
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
     /** Opens the screen as the Home card does, and lets the carousel settle on its game. */
     private void open(String id) {
         act = Robolectric.buildActivity(MainActivityV3.class).setup().get();
-        idleUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         Bundle b = new Bundle();
         b.putString("id", id);
         act.updateMainContent("InstantWinFragment", b);
@@ -70,8 +85,12 @@ public class InstantWinTest {
     }
 
     private Dialog play() {
+        return dialogFrom(R.id.instant_card_button);
+    }
+
+    private Dialog dialogFrom(int button) {
         Dialog before = ShadowDialog.getLatestDialog();
-        act.findViewById(R.id.instant_card_button).performClick();
+        act.findViewById(button).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
@@ -100,9 +119,7 @@ public class InstantWinTest {
         open("505");
         assertEquals(5, ((InstantWinPagerContainer) act.findViewById(R.id.instant_pager_container)).getViewPager().getCurrentItem());
         assertEquals("Gratta e vinci Gear VR", text(act, R.id.instant_card_title));
-        act.findViewById(R.id.instant_regolamento).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(text(ShadowDialog.getLatestDialog(), android.R.id.message).contains("Gratta e vinci Gear VR"));
+        assertTrue(text(dialogFrom(R.id.instant_regolamento), android.R.id.message).contains("Regolamento «Gratta e vinci Gear VR»"));
     }
 
     @Test

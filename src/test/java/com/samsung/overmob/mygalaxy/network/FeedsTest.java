@@ -1,6 +1,7 @@
 package com.samsung.overmob.mygalaxy.network;
 
 import static com.samsung.overmob.mygalaxy.TestSupport.idleUntil;
+import static com.samsung.overmob.mygalaxy.TestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.provider.Settings;
 import android.widget.ImageView;
 
 import com.android.volley.Cache;
@@ -46,7 +48,8 @@ public class FeedsTest {
 
     @Before
     public void setUp() {
-        TestSupport.startStubs(); org.robolectric.shadows.ShadowLog.stream = System.out; com.squareup.picasso.Picasso.with(App.getInstance()).setLoggingEnabled(true);
+        TestSupport.startStubs();
+        TestSupport.resetSingletons(FeedHelper.class, HttpManager.class, LithiumFeedHelper.class);
         feeds = FeedHelper.getInstance();
     }
 
@@ -111,6 +114,8 @@ public class FeedsTest {
     @Test
     public void instantWinLoginPlayAndRules() {
         feeds.logOutInstantWin();
+        // the stand-in allows one play per device too
+        Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "feeds" + System.nanoTime());
         Rec badLogin = await(new Rec() {{ feeds.instantWinLogin("null", "1", "t", "PE", "", "", "", "", "", this); }});
         assertNotNull(badLogin.error);
         assertFalse(feeds.isUserLogged());
@@ -158,13 +163,14 @@ public class FeedsTest {
     public void imagesLoadBlurredAndFail() {
         ImageView blurred = new ImageView(App.getInstance());
         LoadAsyncImage.loadBlurredImage("http://catalog.example/img/catalogo/galaxy-s8.png", blurred, 80);
-        Rec bitmap = await(new Rec() {{ LoadAsyncImage.loadBitmap(App.getInstance(), "http://cdn.example/img/blu.png", this); }});
+        Rec bitmap = new Rec() {{ LoadAsyncImage.loadBitmap(App.getInstance(), "http://cdn.example/img/blu.png", this); }};
+        runUntil(() -> bitmap.done);
         assertEquals(120, ((Bitmap) bitmap.data).getWidth());
-        idleUntil(() -> blurred.getDrawable() != null);
+        runUntil(() -> blurred.getDrawable() != null);
 
         ImageView failed = new ImageView(App.getInstance());
         LoadAsyncImage.loadCenterCropImage("http://nessuno.invalid/x.png", failed, R.drawable.stub_card_0);
-        idleUntil(() -> failed.getScaleType() == ImageView.ScaleType.CENTER_CROP);
+        runUntil(() -> failed.getScaleType() == ImageView.ScaleType.CENTER_CROP);
     }
 
     /** Waits for the first answer to a call made by the recorder's initializer. */

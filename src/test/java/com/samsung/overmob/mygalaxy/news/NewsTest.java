@@ -89,6 +89,7 @@ public class NewsTest {
         idleUntil(() -> current() instanceof DetailFragment && find(R.id.detail_tv_title) != null
                 && text(R.id.detail_tv_title).equals("Gear VR con controller"));
         assertEquals("VISUALIZZA TUTTE", text(R.id.detail_btn_visualizza));
+        assertTrue(App.getSharedPrefs().getBoolean("content_read_332", false));
         find(R.id.detail_btn_visualizza).performClick();
         idleUntil(() -> current() instanceof NewsTabFragment);
     }
@@ -115,10 +116,11 @@ public class NewsTest {
 
     @Test
     public void eventDetailLeadsToTheLiveTab() {
-        ViewPager home = (ViewPager) find(R.id.home_pager);
-        home.setCurrentItem(2);
-        idleUntil(() -> find(R.id.live_rv) != null && ((RecyclerView) find(R.id.live_rv)).getChildCount() > 0);
-        ((RecyclerView) find(R.id.live_rv)).getChildAt(0).performClick();
+        ActionManagerExternal.actionManger(activity, "deeplink", "ListFragment?id_list=4");
+        idleUntil(() -> current() instanceof ListFragment && ((RecyclerView) find(R.id.tips_list)).getChildCount() > 1);
+        RecyclerView list = (RecyclerView) find(R.id.tips_list);
+        assertEquals("TUTTI GLI EVENTI", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        list.getChildAt(1).performClick();
         idleUntil(() -> current() instanceof DetailFragment && find(R.id.detail_tv_title) != null && text(R.id.detail_tv_title).length() > 0);
         find(R.id.detail_btn_visualizza).performClick();
         idleUntil(() -> current() instanceof HomeFragment && ((ViewPager) find(R.id.home_pager)).getCurrentItem() == 2);

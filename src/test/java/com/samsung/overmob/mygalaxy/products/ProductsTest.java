@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -63,7 +64,7 @@ public class ProductsTest {
     public void setUp() {
         TestSupport.startStubs();
         // the CRM helper is a process singleton: every test starts logged out with no cached data
-        ReflectionHelpers.setStaticField(CrmFeedHelper.class, "_instance", null);
+        TestSupport.resetSingletons(CrmFeedHelper.class);
         activity = Robolectric.buildActivity(MainActivityV3.class).setup().get();
     }
 
@@ -88,7 +89,7 @@ public class ProductsTest {
     }
 
     private AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
     }
 
     private String dialogText() {
@@ -118,6 +119,17 @@ public class ProductsTest {
         idleUntil(() -> imei.length() > 0);
         assertEquals("354000000000017", imei.getText().toString());
 
+        // the QR scanner: a cancelled scan keeps the IMEI, a read code replaces it
+        find(R.id.product_imei_qr).performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_CANCELED, null);
+        assertEquals(activity.getString(R.string.people_noqr), ShadowToast.getTextOfLatestToast());
+        assertEquals("354000000000017", imei.getText().toString());
+        find(R.id.product_imei_qr).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "354000000000025"));
+        assertEquals("354000000000025", imei.getText().toString());
+
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 2);
         pickDate(day);
@@ -136,7 +148,7 @@ public class ProductsTest {
         open("UserProductFragment", b);
         idleUntil(() -> ((ViewPager) find(R.id.product_pager)).getAdapter() != null);
         ArrayList<CrmDeviceV3> devices = ReflectionHelpers.<com.samsung.overmob.mygalaxy.data.crm.CrmDevicesV3>getField(current(), "devices").getDevices();
-        assertEquals("354000000000017", devices.get(devices.size() - 1).getImei());
+        assertEquals("354000000000025", devices.get(devices.size() - 1).getImei());
     }
 
     @Test
@@ -263,7 +275,7 @@ public class ProductsTest {
         assertEquals(View.VISIBLE, find(R.id.search_layout).getVisibility());
 
         EditText question = (EditText) find(R.id.search_text);
-        question.requestFocus();
+        shadowOf(activity).setCurrentFocus(question);   // the user typing in it (Robolectric keeps its own focus)
         question.setText("lavatrice");
         find(R.id.search_butt).performClick();
         idleUntil(() -> loading.getVisibility() == View.GONE);

@@ -21,14 +21,14 @@ import com.samsung.overmob.mygalaxy.App;
 import com.samsung.overmob.mygalaxy.R;
 import com.samsung.overmob.mygalaxy.TestSupport;
 import com.samsung.overmob.mygalaxy.activity.MainActivityV3;
+import com.samsung.overmob.mygalaxy.network.FeedHelper;
+import com.samsung.overmob.mygalaxy.network.HttpManager;
 import com.samsung.overmob.mygalaxy.service.GeoFencingService;
 import com.samsung.overmob.mygalaxy.service.GeofenceTransitionsIntentService;
 
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,8 +39,6 @@ import java.util.List;
 
 /** Geofences from the background feed, the store notification and the proximity page. */
 @RunWith(RobolectricTestRunner.class)
-// by name: the event comes first, while this sandbox has no background feed loaded yet
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(shadows = {PlayServicesHost.ShadowBuilder.class, PlayServicesHost.ShadowFusedLocationApi.class,
         PlayServicesHost.ShadowGeofencingApi.class},
         instrumentedPackages = {"com.google.android.gms.common.api", "com.google.android.gms.internal.location"})
@@ -52,6 +50,7 @@ public class ProximityTest {
     @Before
     public void setUp() {
         TestSupport.startStubs();
+        TestSupport.resetSingletons(FeedHelper.class, HttpManager.class);
         app = RuntimeEnvironment.getApplication();
         prefs = App.getSharedPrefs();
         PlayServicesHost.geofences.clear();

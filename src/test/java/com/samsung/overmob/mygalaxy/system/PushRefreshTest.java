@@ -44,6 +44,7 @@ public class PushRefreshTest {
     @Before
     public void setUp() {
         TestSupport.startStubs();
+        TestSupport.resetSingletons(FeedHelper.class, HttpManager.class);
         app = RuntimeEnvironment.getApplication();
     }
 

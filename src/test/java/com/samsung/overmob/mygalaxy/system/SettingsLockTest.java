@@ -13,10 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.SwitchCompat;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.samsung.overmob.mygalaxy.App;
@@ -25,6 +22,8 @@ import com.samsung.overmob.mygalaxy.TestSupport;
 import com.samsung.overmob.mygalaxy.activity.LockscreenActivity;
 import com.samsung.overmob.mygalaxy.activity.MainActivityV3;
 import com.samsung.overmob.mygalaxy.activity.SettingLockerActivity;
+import com.samsung.overmob.mygalaxy.network.FeedHelper;
+import com.samsung.overmob.mygalaxy.network.HttpManager;
 import com.samsung.overmob.mygalaxy.receiver.BackgroundAlarmReceiver;
 import com.samsung.overmob.mygalaxy.service.GeoFencingService;
 import com.samsung.overmob.mygalaxy.service.LockscreenService;
@@ -49,6 +48,7 @@ public class SettingsLockTest {
     @Before
     public void setUp() {
         TestSupport.startStubs();
+        TestSupport.resetSingletons(FeedHelper.class, HttpManager.class);
         app = RuntimeEnvironment.getApplication();
         prefs = App.getSharedPrefs();
     }
@@ -57,17 +57,11 @@ public class SettingsLockTest {
         return i == null ? null : i.getComponent().getClassName();
     }
 
-    static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 2, 2, 0));
-    }
-
     @Test
     public void settingsSwitchLocationAndOpenLocker() {
         prefs.edit().putBoolean(MainActivityV3.PROXIMITY_ALREADY_REQUIRED, true).commit();
         final MainActivityV3 a = Robolectric.buildActivity(MainActivityV3.class).setup().get();
-        tap(a.findViewById(R.id.menu_settings));
+        TestSupport.tap(a.findViewById(R.id.menu_settings));
         TestSupport.idleUntil(() -> a.findViewById(R.id.setting_proximity_switch) != null);
         while (shadowOf(app).getNextStartedService() != null) ;
         SwitchCompat sw = (SwitchCompat) a.findViewById(R.id.setting_proximity_switch);

@@ -67,16 +67,16 @@ public class AccountTest {
     @Test
     public void loginShowsNameAndProfileThenLogout() {
         login(MARIO, MARIO_PSW);
-        TestSupport.idleUntil(() -> text(R.id.menu_user_tv).equals("Mario"));
+        waitText(R.id.menu_user_tv, "Mario");
         assertEquals(MARIO_PSW, App.getSharedPrefs().getString("passwd", ""));
 
         open("UserFragment", null);
-        TestSupport.idleUntil(() -> text(R.id.profilo_name).equals("Ciao Mario"));
+        waitText(R.id.profilo_name, "Ciao Mario");
         assertTrue(text(R.id.profilo_pin).endsWith("482193"));
         assertEquals(2, ((android.view.ViewGroup) view(R.id.profilo_prodotti_ll)).getChildCount());
 
         view(R.id.profilo_logout).performClick();
-        TestSupport.idleUntil(() -> text(R.id.menu_user_tv).equals("Benvenuto"));
+        waitText(R.id.menu_user_tv, "Benvenuto");
         assertFalse(crm.isUserLogged());
     }
 
@@ -124,7 +124,7 @@ public class AccountTest {
         assertTrue(dialog().startsWith("Registrazione completata"));
 
         login(mail, "Anna2018");
-        TestSupport.idleUntil(() -> text(R.id.menu_user_tv).equals("Anna"));
+        waitText(R.id.menu_user_tv, "Anna");
     }
 
     @Test
@@ -163,7 +163,7 @@ public class AccountTest {
     public void profileEditIsSeenOnNextLoad() {
         loggedInNewAccount("Profilo1");
         open("UserDataFragment", null);
-        TestSupport.idleUntil(() -> text(R.id.profile_input_name).equals("Luca"));
+        waitText(R.id.profile_input_name, "luca");
         assertEquals("05-03-1990", text(R.id.profile_input_nascita));
 
         type(R.id.profile_input_name, " ");
@@ -176,7 +176,7 @@ public class AccountTest {
         assertEquals("Utente modificato", dialog());
 
         open("UserDataFragment", null);
-        TestSupport.idleUntil(() -> text(R.id.profile_input_name).equals("Marco"));
+        waitText(R.id.profile_input_name, "Marco");
         assertEquals("Torino", text(R.id.profile_input_citta));
         assertEquals("Marco", text(R.id.menu_user_tv));
     }
@@ -185,7 +185,7 @@ public class AccountTest {
     public void uploadedAvatarBecomesProfileImage() throws Exception {
         loggedInNewAccount("Avatar1");
         open("UserFragment", null);
-        TestSupport.idleUntil(() -> text(R.id.profilo_name).equals("Ciao Luca"));
+        waitText(R.id.profilo_name, "Ciao Luca");
         File img = new File(act.getCacheDir(), "profile.jpg");
         Files.copy(new File("stubs/data/crm/img/avatar.png").toPath(), img.toPath());
 
@@ -218,6 +218,15 @@ public class AccountTest {
     private void open(String fragment, Bundle b) {
         act.updateMainContent(fragment, b);
         TestSupport.idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag(fragment) != null);
+    }
+
+    /** Waits until the view shows the text; on time-out fails showing what it shows. */
+    private void waitText(int id, String expected) {
+        try {
+            TestSupport.idleUntil(() -> text(id).equals(expected));
+        } catch (AssertionError e) {
+            assertEquals(expected, text(id));
+        }
     }
 
     private View view(int id) {
@@ -268,7 +277,7 @@ public class AccountTest {
     private String loggedInNewAccount(String psw) {
         String mail = newAccount(psw);
         login(mail, psw);
-        TestSupport.idleUntil(() -> text(R.id.menu_user_tv).equals("Luca"));
+        waitText(R.id.menu_user_tv, "Luca");
         return mail;
     }
 

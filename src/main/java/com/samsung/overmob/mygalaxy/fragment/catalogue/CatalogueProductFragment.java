@@ -355,7 +355,7 @@ public class CatalogueProductFragment extends AbsFragmentV3 {
             //Set the title of this download, to be displayed in notifications (if enabled).
             request.setTitle("Manuale per " + mod.name);
             //Set the local destination for the downloaded file to a path within the public external storage directory (Environment.getExternalStorageDirectory())
-            request.setDestinationInExternalPublicDir(folder, fileName);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
             //Enqueue a new download and save the referenceId
             Long downloadReference = downloadManager.enqueue(request);
 

@@ -1,0 +1,181 @@
+package com.samsung.overmob.mygalaxy.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.GraphRequest;
+import com.samsung.overmob.easysociallogin.EasySocialLogin;
+import com.samsung.overmob.mygalaxy.App;
+import com.samsung.overmob.mygalaxy.R;
+import com.samsung.overmob.mygalaxy.TestSupport;
+import com.samsung.overmob.mygalaxy.activity.MainActivityV3;
+import com.samsung.overmob.mygalaxy.network.CrmFeedHelper;
+import com.samsung.overmob.mygalaxy.network.HttpManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+
+/**
+ * Social login from the login screen with the served Facebook SDK, against the Facebook and CRM
+ * stand-ins (stubs/data/facebook/users.json: Mario's Facebook id is linked to his CRM account,
+ * Chiara's to none), and the Social screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SocialLoginTest.ShadowGraphRequest.class, instrumentedPackages = "com.facebook")
+public class SocialLoginTest {
+
+    MainActivityV3 act;
+
+    @Before
+    public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; TestSupport.startStubs();
+        // a normal permission, granted at install on a device; the SDK's web login checks it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        start();
+    }
+
+    @Test
+    public void linkedAccountLogsInAndAgainAtNextStart() throws Exception {
+        facebookLogin("mario.rossi@example.it", "fb-mario");
+        TestSupport.idleUntil(() -> text(R.id.menu_user_tv).equals("Mario"));
+        assertEquals("FB", App.getSharedPrefs().getString("social_login", ""));
+
+        // a new process keeps the SDK's stored token, not EasySocialLogin's profile
+        EasySocialLogin.getInstance(act).removeData();
+        start();
+        TestSupport.idleUntil(() -> text(R.id.menu_user_tv).equals("Mario"));
+
+        CrmFeedHelper.getInstance(act).logout();
+        assertNull(AccessToken.getCurrentAccessToken());
+    }
+
+    @Test
+    public void unlinkedAccountGetsPrefilledFormAndRegisteringLinksIt() throws Exception {
+        facebookLogin("chiara.verdi@example.it", "fb-chiara");
+        TestSupport.idleUntil(() -> view(R.id.login_ll_register).getVisibility() == View.VISIBLE);
+        assertEquals("Chiara", text(R.id.login_data_name));
+        assertEquals("Verdi", text(R.id.login_data_surname));
+        assertEquals("chiara.verdi@example.it", text(R.id.login_data_email));
+        assertFalse(view(R.id.login_data_email).isEnabled());
+
+        view(R.id.login_data_nascita).setTag("" + new GregorianCalendar(1991, 4, 12).getTimeInMillis());   // as the date picker leaves it
+        view(R.id.profile_female).performClick();
+        view(R.id.login_check_tc).performClick();
+        view(R.id.login_check_privacy).performClick();
+        ShadowDialog.reset();
+        view(R.id.login_people_register_btn).performClick();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        facebookLogin("chiara.verdi@example.it", "fb-chiara");
+        TestSupport.idleUntil(() -> text(R.id.menu_user_tv).equals("Chiara"));
+    }
+
+    @Test
+    public void socialScreenOpensAChannel() {
+        TestSupport.tap(view(R.id.menu_social));
+        TestSupport.idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("SocialFragment") != null);
+        ViewGroup list = (ViewGroup) view(R.id.social_list);
+        assertEquals("Facebook", ((TextView) list.getChildAt(0)).getText().toString());
+        list.getChildAt(0).performClick();
+        Intent i = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, i.getAction());
+        assertEquals(act.getResources().getStringArray(R.array.social_urls)[0], i.getDataString());
+    }
+
+    // ---- helpers ------------------------------------------------------------------------------
+
+    private void start() {
+        TestSupport.resetSingletons(CrmFeedHelper.class, HttpManager.class);
+        act = Robolectric.buildActivity(MainActivityV3.class).setup().get();
+        TestSupport.idleUntil(() -> true);
+    }
+
+    /**
+     * Taps Facebook on the login screen and plays the user's and Android's part: the SDK's
+     * FacebookActivity opens its web login dialog; the user signs in on the page it loads, and the
+     * dialog follows the page's redirect; the activity's result returns to MainActivityV3 with the
+     * request code it was started with (64206).
+     */
+    private void facebookLogin(String email, String pass) throws Exception {
+        act.updateMainContent("MyLoginFragment", null);
+        TestSupport.idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("MyLoginFragment") != null);
+        view(R.id.login_facebook).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
+        ActivityController<FacebookActivity> fb = Robolectric.buildActivity(FacebookActivity.class, started.intent);
+        shadowOf(fb.get()).setCallingActivity(act.getComponentName());
+        fb.setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView web = webView(dialog.getWindow().getDecorView());
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()
+                + "&email=" + email + "&pass=" + pass).openConnection();
+        page.setInstanceFollowRedirects(false);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
+        shadowOf(act).receiveResult(started.intent, shadowOf(fb.get()).getResultCode(), shadowOf(fb.get()).getResultIntent());
+    }
+
+    /**
+     * The host's HTTP stack for the SDK's Graph calls: GraphRequest opens every connection in
+     * chunked streaming mode, which Android's HttpURLConnection accepts for a GET and the JVM's
+     * refuses (ProtocolException); here the SDK's connections open as the SDK sets them up, without it.
+     */
+    @Implements(className = "com.facebook.GraphRequest")
+    public static class ShadowGraphRequest {
+        @Implementation
+        protected static HttpURLConnection createConnection(URL url) throws IOException {
+            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c.setRequestProperty("User-Agent", ReflectionHelpers.callStaticMethod(GraphRequest.class, "getUserAgent"));
+            c.setRequestProperty("Accept-Language", Locale.getDefault().toString());
+            return c;
+        }
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView)
+            return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null)
+                return w;
+        }
+        return null;
+    }
+
+    private View view(int id) {
+        return act.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+}
