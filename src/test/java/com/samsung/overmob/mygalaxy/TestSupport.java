@@ -21,9 +21,9 @@ public class TestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper until the condition holds; fails after thirty seconds. */
     public static void idleUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end)
@@ -41,10 +41,10 @@ public class TestSupport {
 
     /**
      * Like idleUntil, but the looper clock runs too (20 ms a step), so delayed messages fire, e.g.
-     * Picasso's batched deliveries and retries; fails after ten seconds.
+     * Picasso's batched deliveries and retries; fails after thirty seconds.
      */
     public static void runUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end)

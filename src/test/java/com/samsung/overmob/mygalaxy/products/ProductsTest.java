@@ -26,7 +26,6 @@ import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.samsung.overmob.mygalaxy.R;
 import com.samsung.overmob.mygalaxy.TestSupport;
 import com.samsung.overmob.mygalaxy.activity.MainActivityV3;
-import com.samsung.overmob.mygalaxy.data.crm.CrmDeviceV3;
 import com.samsung.overmob.mygalaxy.fragment.WebViewFragment;
 import com.samsung.overmob.mygalaxy.fragment.assistenza.DiagnosticaFragment;
 import com.samsung.overmob.mygalaxy.fragment.assistenza.ServiceVoipFragment;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
@@ -144,11 +142,12 @@ public class ProductsTest {
         idleUntil(() -> !(current() instanceof ProductAddFragment));
 
         Bundle b = new Bundle();
-        b.putInt(UserProductFragment.PRODUCT_POS, 0);
+        b.putInt(UserProductFragment.PRODUCT_POS, 2);   // after the two devices of the account
         open("UserProductFragment", b);
-        idleUntil(() -> ((ViewPager) find(R.id.product_pager)).getAdapter() != null);
-        ArrayList<CrmDeviceV3> devices = ReflectionHelpers.<com.samsung.overmob.mygalaxy.data.crm.CrmDevicesV3>getField(current(), "devices").getDevices();
-        assertEquals("354000000000025", devices.get(devices.size() - 1).getImei());
+        ViewPager pager = (ViewPager) find(R.id.product_pager);
+        idleUntil(() -> pager.getAdapter() != null && pager.getChildCount() >= 2);
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
+        assertEquals("IMEI: 354000000000025", ((TextView) page.findViewById(R.id.product_imei)).getText().toString());
     }
 
     @Test

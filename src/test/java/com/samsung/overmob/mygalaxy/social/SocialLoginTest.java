@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.GraphRequest;
+import com.facebook.internal.WebDialog;
 import com.samsung.overmob.easysociallogin.EasySocialLogin;
 import com.samsung.overmob.mygalaxy.App;
 import com.samsung.overmob.mygalaxy.R;
@@ -58,9 +59,10 @@ public class SocialLoginTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; TestSupport.startStubs();
+        TestSupport.startStubs();
         // a normal permission, granted at install on a device; the SDK's web login checks it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        AccessToken.setCurrentAccessToken(null);   // the SDK's process state from an earlier test
         start();
     }
 
@@ -135,8 +137,10 @@ public class SocialLoginTest {
         ActivityController<FacebookActivity> fb = Robolectric.buildActivity(FacebookActivity.class, started.intent);
         shadowOf(fb.get()).setCallingActivity(act.getComponentName());
         fb.setup();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        WebView web = webView(dialog.getWindow().getDecorView());
+        WebView web = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof WebDialog)
+                web = webView(d.getWindow().getDecorView());
         HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()
                 + "&email=" + email + "&pass=" + pass).openConnection();
         page.setInstanceFollowRedirects(false);

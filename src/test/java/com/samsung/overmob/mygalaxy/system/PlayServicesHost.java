@@ -154,21 +154,6 @@ public class PlayServicesHost {
             this.status = status;
         }
 
-        public Status await() {
-            return status;
-        }
-
-        public Status await(long t, TimeUnit u) {
-            return status;
-        }
-
-        public void cancel() {
-        }
-
-        public boolean isCanceled() {
-            return false;
-        }
-
         public void setResultCallback(final ResultCallback<? super Status> cb) {
             onMain(new Runnable() {
                 public void run() {
@@ -177,9 +162,11 @@ public class PlayServicesHost {
             });
         }
 
-        public void setResultCallback(ResultCallback<? super Status> cb, long t, TimeUnit u) {
-            setResultCallback(cb);
-        }
+        public void setResultCallback(ResultCallback<? super Status> cb, long t, TimeUnit u) { setResultCallback(cb); }
+        public Status await() { return status; }
+        public Status await(long t, TimeUnit u) { return status; }
+        public void cancel() { }
+        public boolean isCanceled() { return false; }
     }
 
     /** A client connected to the host's location services. */
@@ -201,70 +188,22 @@ public class PlayServicesHost {
             });
         }
 
-        public void disconnect() {
-            connected = false;
-        }
-
-        public boolean isConnected() {
-            return connected;
-        }
-
-        public boolean isConnecting() {
-            return false;
-        }
-
-        public void reconnect() {
-            disconnect();
-            connect();
-        }
-
-        public boolean hasConnectedApi(Api<?> api) {
-            return connected && api == LocationServices.API;
-        }
-
-        public ConnectionResult getConnectionResult(Api<?> api) {
-            return new ConnectionResult(ConnectionResult.SUCCESS);
-        }
-
-        public ConnectionResult blockingConnect() {
-            connected = true;
-            return new ConnectionResult(ConnectionResult.SUCCESS);
-        }
-
-        public ConnectionResult blockingConnect(long t, TimeUnit u) {
-            return blockingConnect();
-        }
-
-        public PendingResult<Status> clearDefaultAccountAndReconnect() {
-            return new Done(Status.RESULT_SUCCESS);
-        }
-
-        public void stopAutoManage(FragmentActivity a) {
-        }
-
-        public void registerConnectionCallbacks(ConnectionCallbacks cb) {
-            callbacks.add(cb);
-        }
-
-        public boolean isConnectionCallbacksRegistered(ConnectionCallbacks cb) {
-            return callbacks.contains(cb);
-        }
-
-        public void unregisterConnectionCallbacks(ConnectionCallbacks cb) {
-            callbacks.remove(cb);
-        }
-
-        public void registerConnectionFailedListener(OnConnectionFailedListener l) {
-        }
-
-        public boolean isConnectionFailedListenerRegistered(OnConnectionFailedListener l) {
-            return false;
-        }
-
-        public void unregisterConnectionFailedListener(OnConnectionFailedListener l) {
-        }
-
-        public void dump(String p, FileDescriptor fd, PrintWriter w, String[] a) {
-        }
+        public void disconnect() { connected = false; }
+        public boolean isConnected() { return connected; }
+        public boolean isConnecting() { return false; }
+        public void reconnect() { disconnect(); connect(); }
+        public boolean hasConnectedApi(Api<?> api) { return connected && api == LocationServices.API; }
+        public ConnectionResult getConnectionResult(Api<?> api) { return new ConnectionResult(ConnectionResult.SUCCESS); }
+        public ConnectionResult blockingConnect() { connected = true; return new ConnectionResult(ConnectionResult.SUCCESS); }
+        public ConnectionResult blockingConnect(long t, TimeUnit u) { return blockingConnect(); }
+        public PendingResult<Status> clearDefaultAccountAndReconnect() { return new Done(Status.RESULT_SUCCESS); }
+        public void stopAutoManage(FragmentActivity a) { }
+        public void registerConnectionCallbacks(ConnectionCallbacks cb) { callbacks.add(cb); }
+        public boolean isConnectionCallbacksRegistered(ConnectionCallbacks cb) { return callbacks.contains(cb); }
+        public void unregisterConnectionCallbacks(ConnectionCallbacks cb) { callbacks.remove(cb); }
+        public void registerConnectionFailedListener(OnConnectionFailedListener l) { }
+        public boolean isConnectionFailedListenerRegistered(OnConnectionFailedListener l) { return false; }
+        public void unregisterConnectionFailedListener(OnConnectionFailedListener l) { }
+        public void dump(String p, FileDescriptor fd, PrintWriter w, String[] a) { }
     }
 }

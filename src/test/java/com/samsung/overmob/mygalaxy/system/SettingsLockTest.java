@@ -53,7 +53,7 @@ public class SettingsLockTest {
         prefs = App.getSharedPrefs();
     }
 
-    static String nextService(Intent i) {
+    static String cls(Intent i) {
         return i == null ? null : i.getComponent().getClassName();
     }
 
@@ -69,11 +69,11 @@ public class SettingsLockTest {
 
         sw.performClick();
         assertFalse(prefs.getBoolean("setting_proximity_is_active", true));
-        assertEquals(GeoFencingService.class.getName(), nextService(shadowOf(app).getNextStoppedService()));
+        assertEquals(GeoFencingService.class.getName(), cls(shadowOf(app).getNextStoppedService()));
 
         sw.performClick();
         assertEquals(95, shadowOf(a).getLastRequestedPermission().requestCode);
-        assertEquals(GeoFencingService.class.getName(), nextService(shadowOf(app).getNextStartedService()));
+        assertEquals(GeoFencingService.class.getName(), cls(shadowOf(app).getNextStartedService()));
         a.onRequestPermissionsResult(95, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertFalse(sw.isChecked());
@@ -101,12 +101,12 @@ public class SettingsLockTest {
         assertTrue(prefs.getBoolean("locker", false));
         assertEquals(40, prefs.getInt("LockerShowOneTimeEvery", 0));
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(LockscreenService.class.getName(), nextService(started));
+        assertEquals(LockscreenService.class.getName(), cls(started));
         assertEquals("true", started.getStringExtra("screen_state"));
 
         toggle.performClick();
         assertFalse(prefs.getBoolean("locker", true));
-        assertEquals(LockscreenService.class.getName(), nextService(shadowOf(app).getNextStoppedService()));
+        assertEquals(LockscreenService.class.getName(), cls(shadowOf(app).getNextStoppedService()));
     }
 
     void screen(String action) {
@@ -141,8 +141,8 @@ public class SettingsLockTest {
         prefs.edit().putBoolean("locker", true).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(LockscreenService.class.getName(), nextService(shadowOf(app).getNextStartedService()));
-        assertEquals(GeoFencingService.class.getName(), nextService(shadowOf(app).getNextStartedService()));
+        assertEquals(LockscreenService.class.getName(), cls(shadowOf(app).getNextStartedService()));
+        assertEquals(GeoFencingService.class.getName(), cls(shadowOf(app).getNextStartedService()));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         assertEquals(BackgroundAlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
