@@ -66,10 +66,15 @@ public class FacebookStub implements HttpHandler {
             if (u.getString("email").equalsIgnoreCase(p.getOrDefault("email", "")) && u.getString("pass").equals(p.get("pass")))
                 user = u;
         if (user == null) {
-            String form = "<html><body><form method=\"get\">"
-                    + (p.containsKey("email") ? "<p>Email o password errata</p>" : "")
-                    + "<input name=\"email\"><input name=\"pass\" type=\"password\"><button>Accedi</button></form></body></html>";
-            StubServers.send(ex, 200, "text/html; charset=utf-8", form.getBytes("UTF-8"));
+            StringBuilder form = new StringBuilder("<html><body><form method=\"get\">");
+            if (p.containsKey("email"))
+                form.append("<p>Email o password errata</p>");
+            for (Map.Entry<String, String> e : p.entrySet())
+                if (!e.getKey().equals("email") && !e.getKey().equals("pass"))
+                    form.append("<input type=\"hidden\" name=\"").append(e.getKey().replace("\"", "&quot;"))
+                            .append("\" value=\"").append(e.getValue().replace("&", "&amp;").replace("\"", "&quot;")).append("\">");
+            form.append("<input name=\"email\"><input name=\"pass\" type=\"password\"><button>Accedi</button></form></body></html>");
+            StubServers.send(ex, 200, "text/html; charset=utf-8", form.toString().getBytes("UTF-8"));
             return;
         }
         String token = "EAA" + UUID.randomUUID().toString().replace("-", "");

@@ -309,7 +309,7 @@ public class EasySocialLogin {
                 Log.d(TAG, "getAuthToken:  EXPIRED");
                 // if not authenticated start authentication
                 twitterLoginButton = new TwitterLoginButton(context);
-                Twitter.logIn((Activity) context, twittertSatusCallback);
+                Twitter.logIn(activity, twittertSatusCallback);
             }
         }
     }

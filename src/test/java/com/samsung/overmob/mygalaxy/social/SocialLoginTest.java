@@ -3,6 +3,7 @@ package com.samsung.overmob.mygalaxy.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,6 +26,7 @@ import com.samsung.overmob.mygalaxy.TestSupport;
 import com.samsung.overmob.mygalaxy.activity.MainActivityV3;
 import com.samsung.overmob.mygalaxy.network.CrmFeedHelper;
 import com.samsung.overmob.mygalaxy.network.HttpManager;
+import com.twitter.sdk.android.Twitter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,9 +49,10 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
- * Social login from the login screen with the served Facebook SDK, against the Facebook and CRM
- * stand-ins (stubs/data/facebook/users.json: Mario's Facebook id is linked to his CRM account,
- * Chiara's to none), and the Social screen.
+ * Social login from the login screen with the served Facebook SDK and the Twitter stand-in, against
+ * the Facebook and CRM stand-ins (Mario's Facebook and Twitter ids are linked to his CRM account,
+ * Chiara's Facebook id to none: stubs/data/facebook/users.json, stubs/data/crm/accounts.json), and
+ * the Social screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SocialLoginTest.ShadowGraphRequest.class, instrumentedPackages = "com.facebook")
@@ -62,7 +65,8 @@ public class SocialLoginTest {
         TestSupport.startStubs();
         // a normal permission, granted at install on a device; the SDK's web login checks it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        AccessToken.setCurrentAccessToken(null);   // the SDK's process state from an earlier test
+        AccessToken.setCurrentAccessToken(null);   // the SDKs' process state from an earlier test
+        Twitter.logOut();
         start();
     }
 
@@ -104,6 +108,21 @@ public class SocialLoginTest {
     }
 
     @Test
+    public void twitterUserWithoutSessionIsLoggedInAgainAtNextStart() {
+        openLogin();
+        view(R.id.login_twitter).performClick();
+        Twitter.completeLogin(4200000001L, "mario.rossi", "tw-token", "tw-secret");   // the user authorizes the app
+        TestSupport.idleUntil(() -> text(R.id.menu_user_tv).equals("Mario"));
+
+        // a new process has neither the profile nor the session: the login starts again from the activity
+        EasySocialLogin.getInstance(act).removeData();
+        Twitter.getSessionManager().clearActiveSession();
+        start();
+        assertTrue(Twitter.completeLogin(4200000001L, "mario.rossi", "tw-token2", "tw-secret"));
+        TestSupport.idleUntil(() -> text(R.id.menu_user_tv).equals("Mario"));
+    }
+
+    @Test
     public void socialScreenOpensAChannel() {
         TestSupport.tap(view(R.id.menu_social));
         TestSupport.idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("SocialFragment") != null);
@@ -123,6 +142,11 @@ public class SocialLoginTest {
         TestSupport.idleUntil(() -> true);
     }
 
+    private void openLogin() {
+        act.updateMainContent("MyLoginFragment", null);
+        TestSupport.idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("MyLoginFragment") != null);
+    }
+
     /**
      * Taps Facebook on the login screen and plays the user's and Android's part: the SDK's
      * FacebookActivity opens its web login dialog; the user signs in on the page it loads, and the
@@ -130,8 +154,7 @@ public class SocialLoginTest {
      * request code it was started with (64206).
      */
     private void facebookLogin(String email, String pass) throws Exception {
-        act.updateMainContent("MyLoginFragment", null);
-        TestSupport.idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("MyLoginFragment") != null);
+        openLogin();
         view(R.id.login_facebook).performClick();
         ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
         ActivityController<FacebookActivity> fb = Robolectric.buildActivity(FacebookActivity.class, started.intent);

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.samsung.overmob.mygalaxy.App;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -51,14 +51,9 @@ public class AccountTest {
     CrmFeedHelper crm;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestSupport.startStubs();
-        // the helpers are process singletons holding the previous test's context and cache
-        for (Class<?> c : new Class<?>[]{CrmFeedHelper.class, HttpManager.class}) {
-            Field f = c.getDeclaredField("_instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestSupport.resetSingletons(CrmFeedHelper.class, HttpManager.class);
         act = Robolectric.buildActivity(MainActivityV3.class).setup().get();
         TestSupport.idleUntil(() -> true);
         crm = CrmFeedHelper.getInstance(act.getApplicationContext());
@@ -73,7 +68,8 @@ public class AccountTest {
         open("UserFragment", null);
         waitText(R.id.profilo_name, "Ciao Mario");
         assertTrue(text(R.id.profilo_pin).endsWith("482193"));
-        assertEquals(2, ((android.view.ViewGroup) view(R.id.profilo_prodotti_ll)).getChildCount());
+        View card = ((ViewGroup) view(R.id.profilo_prodotti_ll)).getChildAt(0);   // other tests may add devices
+        assertEquals("Galaxy S8", ((TextView) card.findViewById(R.id.cat_item_tv)).getText().toString());
 
         view(R.id.profilo_logout).performClick();
         waitText(R.id.menu_user_tv, "Benvenuto");
@@ -213,8 +209,6 @@ public class AccountTest {
         TestSupport.idleUntil(() -> notifications().gNotificationItems.get(1).getStatus() == GNotificationItem.GNotState.READ);
     }
 
-    // ---- helpers ------------------------------------------------------------------------------
-
     private void open(String fragment, Bundle b) {
         act.updateMainContent(fragment, b);
         TestSupport.idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag(fragment) != null);
@@ -229,17 +223,9 @@ public class AccountTest {
         }
     }
 
-    private View view(int id) {
-        return act.findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private void type(int id, String s) {
-        ((TextView) view(id)).setText(s);
-    }
+    private View view(int id) { return act.findViewById(id); }
+    private String text(int id) { return ((TextView) view(id)).getText().toString(); }
+    private void type(int id, String s) { ((TextView) view(id)).setText(s); }
 
     private void login(String mail, String psw) {
         open("MyLoginFragment", null);

@@ -417,7 +417,7 @@ public class ContentSupportoFragment extends Fragment {
 								// Both Wi-Fi and mobile data are allowed, including while roaming.
 								request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
 										.setAllowedOverRoaming(true).setTitle("Manuale per " + a.name)
-										.setDestinationInExternalPublicDir(folder, fileName);
+										.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 
 								// The enqueue id and target path are saved under these keys.
 								// Anything reading them must use the same key names.

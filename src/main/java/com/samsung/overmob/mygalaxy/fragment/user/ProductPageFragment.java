@@ -322,7 +322,7 @@ public class ProductPageFragment extends Fragment {
                                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                                 request.setAllowedOverRoaming(true);
                                 request.setTitle("Manuale per " + a.name);
-                                request.setDestinationInExternalPublicDir(folder, fileName);
+                                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 
                                 // The enqueue id and the local path are saved under fixed keys, so
                                 // each new download overwrites the previous pair. commit() writes
