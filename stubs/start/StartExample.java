@@ -13,7 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import com.google.android.gms.location.Geofence;
+import com.onesignal.OneSignal;
+import com.samsung.overmob.mygalaxy.system.PlayServicesHost;
 import com.samsung.overmob.stubs.StubServers;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -32,11 +41,19 @@ import java.io.FileOutputStream;
  * stand-in servers, sets the device model, starts the component named by -Dstart.component
  * (an activity, by default the launcher MainActivityV3; a receiver gets a broadcast, a service is
  * started) with the extras of -Dstart.extras ("k=v;k2=v2") and the action of -Dstart.action, lets
- * its looper and network calls finish, prints the texts that the screen shows and writes a
- * screenshot to target/start.png. Run it through the README's start command.
+ * its looper and network calls finish, prints the texts that the screen shows and the
+ * notifications posted, and writes a screenshot to target/start.png. As the device and the push
+ * and location services would: -Dstart.location="lat,lng" is the device's location (permission
+ * granted), -Dstart.geofence=REQUEST_ID enters that fence (delivered to
+ * service.GeofenceTransitionsIntentService), -Dstart.push=JSON opens a push notification with that
+ * additional data, -Dstart.pushdata=JSON sends the push background broadcast. Run it through the
+ * README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {PlayServicesHost.ShadowBuilder.class, PlayServicesHost.ShadowFusedLocationApi.class,
+        PlayServicesHost.ShadowGeofencingApi.class},
+        instrumentedPackages = {"com.google.android.gms.common.api", "com.google.android.gms.internal.location"})
 public class StartExample {
 
     private static final String PKG = "com.samsung.overmob.mygalaxy";
@@ -60,17 +77,37 @@ public class StartExample {
                 intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
         Application app = RuntimeEnvironment.getApplication();
+        String location = System.getProperty("start.location", "");
+        if (!location.isEmpty()) {
+            String[] ll = location.split(",");
+            PlayServicesHost.location = PlayServicesHost.location(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
+            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+            String fence = System.getProperty("start.geofence", "");
+            if (!fence.isEmpty())
+                intent = PlayServicesHost.geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_ENTER, fence,
+                        Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
+        }
+        String push = System.getProperty("start.push", "");
+        if (!push.isEmpty())
+            OneSignal.deliverNotificationOpened("", new JSONObject(push), false);
+        String pushData = System.getProperty("start.pushdata", "");
+        if (!pushData.isEmpty())
+            OneSignal.sendBackgroundBroadcast(app, "My Galaxy", new JSONObject(pushData), false);
 
         Activity activity = null;
-        if (Activity.class.isAssignableFrom(cls)) {
+        if (!push.isEmpty() || !pushData.isEmpty()) {
+            // the push service is the starter
+        } else if (Activity.class.isAssignableFrom(cls)) {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
             activity = c.setup().get();
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
             app.sendBroadcast(intent);
         } else if (Service.class.isAssignableFrom(cls)) {
-            app.startService(intent);
+            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
         }
         settle();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications())
+            System.out.println("notification: " + n.extras.getString(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
 
         // an activity started by the component (e.g. a receiver or a push) is the one shown
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -91,10 +128,10 @@ public class StartExample {
         screenshot(root, new File("target/start.png"));
     }
 
-    /** Runs the main looper while network calls come back. */
+    /** Runs the main looper, its clock too, while network calls come back. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

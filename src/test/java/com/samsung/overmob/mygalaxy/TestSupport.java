@@ -59,9 +59,22 @@ public class TestSupport {
         }
     }
 
-    /** Drops the process singletons (static _instance) that hold an earlier test's context and cache. */
+    /**
+     * Drops the process singletons (static _instance) that hold an earlier test's context and cache,
+     * after cancelling the requests still in flight, whose answers would reach the dropped ones.
+     */
     public static void resetSingletons(Class<?>... classes) {
         try {
+            java.lang.reflect.Field http = com.samsung.overmob.mygalaxy.network.HttpManager.class.getDeclaredField("_instance");
+            http.setAccessible(true);
+            if (http.get(null) != null)
+                ((com.samsung.overmob.mygalaxy.network.HttpManager) http.get(null)).getRequestQueue().cancelAll(
+                        new com.android.volley.RequestQueue.RequestFilter() {
+                            @Override
+                            public boolean apply(com.android.volley.Request<?> request) {
+                                return true;
+                            }
+                        });
             for (Class<?> c : classes) {
                 java.lang.reflect.Field f = c.getDeclaredField("_instance");
                 f.setAccessible(true);
