@@ -186,7 +186,7 @@ public class ProfilazioneFragment extends AbsFragmentV3 {
             L.d("-------------");
             String risposta = getString(sid);
             // Traccio l'evento
-            GaTrackingManager.trackEvent("Evento Profilazione", domandaString, risposta, 1L);
+            GaTrackingManager.trackEvent("Evento Profilazione", domandaString, risposta, 1);
 
             // Mostro le domande
             show();
@@ -328,7 +328,7 @@ public class ProfilazioneFragment extends AbsFragmentV3 {
                 break;
         }
 
-        GaTrackingManager.trackEvent("Evento Profilazione", "RISULTATI", name, 1L);
+        GaTrackingManager.trackEvent("Evento Profilazione", "RISULTATI", name, 1);
 
         ((ImageView) view.findViewById(R.id.prof_iv)).setImageResource(imageRes);
         ((TextView) view.findViewById(R.id.prof_tv_title)).setText(name);
