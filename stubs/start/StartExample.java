@@ -46,7 +46,8 @@ import java.io.FileOutputStream;
  * and location services would: -Dstart.location="lat,lng" is the device's location (permission
  * granted), -Dstart.geofence=REQUEST_ID enters that fence (delivered to
  * service.GeofenceTransitionsIntentService), -Dstart.push=JSON opens a push notification with that
- * additional data, -Dstart.pushdata=JSON sends the push background broadcast. Run it through the
+ * additional data, -Dstart.pushdata=JSON sends the push background broadcast, -Dstart.then=ACTION
+ * sends a system broadcast after the component has started (e.g. the screen turning off). Run it through the
  * README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,11 @@ public class StartExample {
             Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
         }
         settle();
+        String then = System.getProperty("start.then", "");
+        if (!then.isEmpty()) {
+            app.sendBroadcast(new Intent(then));
+            settle();
+        }
         for (Notification n : shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications())
             System.out.println("notification: " + n.extras.getString(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
 
