@@ -23,19 +23,7 @@ public class TestSupport {
 
     /** Runs the main looper until the condition holds; fails after thirty seconds. */
     public static void idleUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 30000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end)
-                    throw new AssertionError("timed out waiting");
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        waitFor(condition, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -44,12 +32,19 @@ public class TestSupport {
      * Picasso's batched deliveries and retries; fails after thirty seconds.
      */
     public static void runUntil(Callable<Boolean> condition) {
+        waitFor(condition, 20);
+    }
+
+    private static void waitFor(Callable<Boolean> condition, long clockStepMs) {
         long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end)
                     throw new AssertionError("timed out waiting");
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+                if (clockStepMs > 0)
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(clockStepMs));
+                else
+                    shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
         } catch (AssertionError e) {

@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * Instant win from the launcher against the feed and CRM stand-ins (stubs/data/feeds/structure.json,
@@ -53,21 +52,6 @@ public class InstantWinTest {
         TestSupport.resetSingletons(CrmFeedHelper.class, HttpManager.class, FeedHelper.class);
     }
 
-    /** Like TestSupport.idleUntil, but the clock moves too: Picasso hands its images over after a delay. */
-    private static void idleUntil(Callable<Boolean> condition) {
-        for (int i = 0; i < 200; i++) {
-            try {
-                if (condition.call())
-                    return;
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
-        throw new AssertionError("timed out waiting");
-    }
-
     /** Opens the screen as the Home card does, and lets the carousel settle on its game. */
     private void open(String id) {
         act = Robolectric.buildActivity(MainActivityV3.class).setup().get();
@@ -75,7 +59,7 @@ public class InstantWinTest {
         Bundle b = new Bundle();
         b.putString("id", id);
         act.updateMainContent("InstantWinFragment", b);
-        idleUntil(() -> act.findViewById(R.id.instant_content) != null && ((ViewGroup) act.findViewById(R.id.instant_content)).getChildCount() > 0);
+        TestSupport.runUntil(() -> act.findViewById(R.id.instant_content) != null && ((ViewGroup) act.findViewById(R.id.instant_content)).getChildCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
@@ -91,7 +75,7 @@ public class InstantWinTest {
     private Dialog dialogFrom(int button) {
         Dialog before = ShadowDialog.getLatestDialog();
         act.findViewById(button).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.runUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
@@ -103,7 +87,7 @@ public class InstantWinTest {
                     public void onDataReady(CrmUserDataV3 userData) { done[0] = true; }
                     public void onError(CrmResponseResult r) { throw new AssertionError(r.toString()); }
                 });
-        idleUntil(() -> done[0]);
+        TestSupport.runUntil(() -> done[0]);
     }
 
     private static void stroke(View v, float fromX, float toX, float y) {
@@ -127,7 +111,7 @@ public class InstantWinTest {
         open("501");
         play();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        idleUntil(() -> act.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof MyLoginFragment);
+        TestSupport.runUntil(() -> act.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof MyLoginFragment);
     }
 
     @Test
