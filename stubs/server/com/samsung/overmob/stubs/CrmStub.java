@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 /**
@@ -43,6 +44,7 @@ public class CrmStub implements HttpHandler {
     static final int ERR_SESSION = -3;
     static final int ERR_PARAMS = -4;
     static final int ERR_SOCIAL_NOT_REGISTERED = -5;
+    static final int ERR_PRODUCT_CODE = -6;
     static final int ERR_DEVICE_PRESENT = -7;
     static final int ERR_DATE = -8;
     static final int ERR_MAIL_PRESENT = -10;
@@ -183,6 +185,10 @@ public class CrmStub implements HttpHandler {
         String imei = p.optString("imei").trim();
         if (imei.equals(""))
             return result(ERR_PARAMS, "Inserisci l'IMEI o il numero di serie del prodotto");
+        if (imei.matches("\\d+") && !validImei(imei))
+            return result(ERR_PRODUCT_CODE, "IMEI non valido: controlla le 15 cifre");
+        if (!imei.matches("\\d+") && !imei.matches("(?i)[A-Z][A-Z0-9]{10}"))
+            return result(ERR_PRODUCT_CODE, "Numero di serie non valido: controlla le 11 lettere e cifre");
         Date bought = parseDay(p.optString("dt_acquisto"));
         if (bought == null || bought.after(new Date()))
             return result(ERR_DATE, "Data di acquisto non valida");
@@ -205,7 +211,11 @@ public class CrmStub implements HttpHandler {
         d.put("url_pa", "");
         d.put("photo", "device.png");
         devs.put(d);
+        // the first device makes the account a People member, with its call center PIN
+        if (account.optString("pin").equals(""))
+            account.put("pin", String.valueOf(100000 + new Random().nextInt(900000)));
         account.put("prospect", false);
+        account.put("user_type", "people");
         JSONObject reply = result(OK, "Prodotto registrato correttamente");
         reply.put("id_device_new", id);
         return reply;
@@ -462,6 +472,18 @@ public class CrmStub implements HttpHandler {
                 m.put(kv.substring(0, eq), kv.substring(eq + 1));
         }
         return m;
+    }
+
+    /** 15 digits, the last the Luhn check digit of the others. */
+    private static boolean validImei(String imei) {
+        if (!imei.matches("\\d{15}"))
+            return false;
+        int sum = 0;
+        for (int i = 0; i < 15; i++) {
+            int d = (imei.charAt(14 - i) - '0') * (i % 2 + 1);
+            sum += d > 9 ? d - 9 : d;
+        }
+        return sum % 10 == 0;
     }
 
     /** yyyyMMdd, or null when empty, all zeros or not a date. */

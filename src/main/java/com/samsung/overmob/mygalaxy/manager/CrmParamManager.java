@@ -358,9 +358,8 @@ public class CrmParamManager {
         } else {
           userJGAME = JGAME_BADGE.replace("[USER_ID]", "" + uid);
         }
-        String badgeUrl = JGAME_BADGE.replace("[USER_ID]", "test_657925");
         // Widget URLs use plain http on a different host from the CRM calls.
-        String fullUrl = "http://widgets.example/WidgetJG/" + badgeUrl;
+        String fullUrl = "http://widgets.example/WidgetJG/" + userJGAME;
 
         return fullUrl;
     }
@@ -372,8 +371,7 @@ public class CrmParamManager {
         } else {
           userJGAME = JGAME_NOTIFICATION.replace("[USER_ID]", "" + uid);
         }
-        String badgeUrl = JGAME_NOTIFICATION.replace("[USER_ID]", "test_657925");
-        String fullUrl = "http://widgets.example/WidgetJG/" + badgeUrl;
+        String fullUrl = "http://widgets.example/WidgetJG/" + userJGAME;
 
         return fullUrl;
     }
@@ -385,9 +383,8 @@ public class CrmParamManager {
         } else {
           userJGAME = JGAME_NOTIFICATION_READ.replace("[USER_ID]", "" + uid);
         }
-        String badgeUrl = JGAME_NOTIFICATION_READ.replace("[USER_ID]", "test_657925");
         // The notification id is inserted as its decimal form, so 42 gives "notificationId=42".
-        badgeUrl = badgeUrl.replace("[NOT_ID]", "" + gNotificationId);
+        String badgeUrl = userJGAME.replace("[NOT_ID]", "" + gNotificationId);
         String fullUrl = "http://widgets.example/WidgetJG/" + badgeUrl;
 
         return fullUrl;

@@ -217,6 +217,8 @@ public class CrmFeedHelper {
                         String tempUser = App.getSharedPrefs().getString(PEOPLE_USER, ANONIMOUS_USER);
                         saveCredential(user_mail, passwd, social_provider);
                         lastLoginTime = System.currentTimeMillis();
+                        // promotions fetched before this login may be a guest's list
+                        promotions = null;
                         OneSignal.sendTag("uid", userData.getUid());
                         OneSignal.sendTag("user", user_mail);
                         OneSignal.sendTag("isProspect", String.valueOf(userData.isProspect()));

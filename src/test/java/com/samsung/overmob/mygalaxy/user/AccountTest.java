@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -194,19 +197,34 @@ public class AccountTest {
     public void badgeAndNotificationsParseAndReadFlagSticks() {
         login(MARIO, MARIO_PSW);
         TestSupport.idleUntil(() -> crm.isUserLogged());
-        final Badge[] badge = {null};
-        crm.retrieveBadge(true, new CrmFeedHelper.RetrieveBadgeListener() {
-            public void onDataReady(Badge b) { badge[0] = b; }
-            public void onError() { }
-            public void onStartSync() { }
-        });
-        TestSupport.idleUntil(() -> badge[0] != null);
-        assertEquals(2, badge[0].badgeItems.size());
-        assertEquals("Benvenuto", badge[0].badgeItems.get(0).getBadgeShortTitle());
+        Badge badge = badge();
+        assertEquals(2, badge.badgeItems.size());
+        assertEquals("Benvenuto", badge.badgeItems.get(0).getBadgeShortTitle());
 
         assertEquals(GNotificationItem.GNotState.NOT_READ, notifications().gNotificationItems.get(1).getStatus());
         crm.setGNotificationRead(12);
         TestSupport.idleUntil(() -> notifications().gNotificationItems.get(1).getStatus() == GNotificationItem.GNotState.READ);
+
+        // a new account has its own badges: none yet
+        loggedInNewAccount("Badge1");
+        assertEquals(0, badge().badgeItems.size());
+    }
+
+    @Test
+    public void firstDeviceGivesPin() {
+        shadowOf(act.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("354000000000036");
+        loggedInNewAccount("Prodotto1");
+        open("UserFragment", null);
+        waitText(R.id.profilo_name, "Ciao Luca");
+        assertTrue(text(R.id.profilo_pin).startsWith("Completa la tua registrazione"));
+
+        view(R.id.profilo_aggiungi).performClick();
+        TestSupport.idleUntil(() -> view(R.id.product_imei) != null && text(R.id.product_imei).length() > 0);
+        view(R.id.people_product_data_picker).setTag("" + (System.currentTimeMillis() - 86400000));   // as the date picker leaves it
+        view(R.id.add_product).performClick();
+        assertEquals("Prodotto registrato correttamente", dialog());
+        TestSupport.idleUntil(() -> view(R.id.profilo_pin) != null && text(R.id.profilo_pin).matches("Il tuo pin .* è \\d{6}"));
     }
 
     private void open(String fragment, Bundle b) {
@@ -276,6 +294,17 @@ public class AccountTest {
         });
         TestSupport.idleUntil(() -> res[0] != null);
         return res[0];
+    }
+
+    private Badge badge() {
+        final Badge[] badge = {null};
+        crm.retrieveBadge(true, new CrmFeedHelper.RetrieveBadgeListener() {
+            public void onDataReady(Badge b) { badge[0] = b; }
+            public void onError() { }
+            public void onStartSync() { }
+        });
+        TestSupport.idleUntil(() -> badge[0] != null);
+        return badge[0];
     }
 
     private GNotification notifications() {
