@@ -15,7 +15,8 @@ import java.util.Locale;
 /**
  * Stand-in for the community's message search (http://community.example/restapi/vc/): the
  * messages of stubs/data/feeds/community/messages.json whose subject or text hold every word of
- * q, in the community's "view" JSON style.
+ * q, in the community's "view" JSON style; and each message's page (its view_href,
+ * /t5/<board>/m-p/<id>), its subject and body as a plain HTML page.
  */
 public class CommunityStub implements HttpHandler {
 
@@ -23,6 +24,10 @@ public class CommunityStub implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/t5/")) {
+            page(ex);
+            return;
+        }
         if (!ex.getRequestURI().getPath().equals(SEARCH)) {
             StubServers.send(ex, 404, "text/plain", ("no service " + ex.getRequestURI().getPath()).getBytes("UTF-8"));
             return;
@@ -45,6 +50,24 @@ public class CommunityStub implements HttpHandler {
                 response.put("status", "success").put("messages", new JSONObject().put("message", hits));
             }
             StubServers.sendJson(ex, new JSONObject().put("response", response).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException("bad community data: " + e.getMessage(), e);
+        }
+    }
+
+    private static void page(HttpExchange ex) throws IOException {
+        String href = "http://community.example" + ex.getRequestURI().getPath();
+        try {
+            JSONArray all = new JSONArray(FeedStub.read(new File(FeedStub.DATA, "community/messages.json")));
+            for (int i = 0; i < all.length(); i++)
+                if (all.getJSONObject(i).getString("view_href").equals(href)) {
+                    String subject = all.getJSONObject(i).getJSONObject("subject").getString("$");
+                    String html = "<html><head><meta charset=\"utf-8\"><title>" + subject + "</title></head><body><h1>"
+                            + subject + "</h1>" + all.getJSONObject(i).getJSONObject("body").getString("$") + "</body></html>";
+                    StubServers.send(ex, 200, "text/html; charset=utf-8", html.getBytes("UTF-8"));
+                    return;
+                }
+            StubServers.send(ex, 404, "text/plain", ("no message " + href).getBytes("UTF-8"));
         } catch (JSONException e) {
             throw new IllegalStateException("bad community data: " + e.getMessage(), e);
         }

@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Calendar;
 
 /**
@@ -136,6 +138,10 @@ public class ProductsTest {
 
         day.add(Calendar.MONTH, -3);
         pickDate(day);
+        find(R.id.add_product).performClick();   // the scanned IMEI's check digit is wrong
+        idleUntil(() -> dialog() != null && dialog().isShowing() && dialogText().equals("IMEI non valido: controlla le 15 cifre"));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        imei.setText("354000000000028");
         find(R.id.add_product).performClick();
         idleUntil(() -> dialog() != null && dialog().isShowing() && dialogText().equals("Prodotto registrato correttamente"));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -147,7 +153,7 @@ public class ProductsTest {
         ViewPager pager = (ViewPager) find(R.id.product_pager);
         idleUntil(() -> pager.getAdapter() != null && pager.getChildCount() >= 2);
         View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
-        assertEquals("IMEI: 354000000000025", ((TextView) page.findViewById(R.id.product_imei)).getText().toString());
+        assertEquals("IMEI: 354000000000028", ((TextView) page.findViewById(R.id.product_imei)).getText().toString());
     }
 
     @Test
@@ -207,6 +213,13 @@ public class ProductsTest {
         RecyclerView back = (RecyclerView) find(R.id.tips_list);
         assertEquals(View.GONE, back.getChildAt(1).findViewById(R.id.promo_new).getVisibility());
         assertEquals(View.VISIBLE, back.getChildAt(2).findViewById(R.id.promo_new).getVisibility());
+
+        // after a login the list is the user's, with the People promotion
+        activity.onBackPressed();
+        login();
+        open("PromoListFragment", new Bundle());
+        idleUntil(() -> ((RecyclerView) find(R.id.tips_list)).getAdapter() != null
+                && ((RecyclerView) find(R.id.tips_list)).getAdapter().getItemCount() == 4);
     }
 
     @Test
@@ -263,7 +276,7 @@ public class ProductsTest {
     }
 
     @Test
-    public void personalAssistantSearch() {
+    public void personalAssistantSearch() throws Exception {
         open("PersonalAssistantFragment", new Bundle());
         View loading = find(R.id.personal_loading);
 
@@ -291,5 +304,8 @@ public class ProductsTest {
         list.getChildAt(1).performClick();
         idleUntil(() -> current() instanceof WebViewFragment && current().getView() != null);
         assertEquals("http://community.example/t5/Smartphone/m-p/9003", shadowOf(webView()).getLastLoadedUrl());
+        try (InputStream page = new URL(shadowOf(webView()).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("<h1>Galaxy S7 edge non si connette al Wi-Fi</h1>"));
+        }
     }
 }
