@@ -1,6 +1,8 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -18,7 +20,7 @@ import android.app.NotificationManager;
 
 import com.google.android.gms.location.Geofence;
 import com.onesignal.OneSignal;
-import com.samsung.overmob.mygalaxy.system.PlayServicesHost;
+import com.samsung.overmob.mygalaxy.system.DeviceHost;
 import com.samsung.overmob.stubs.StubServers;
 
 import org.json.JSONObject;
@@ -31,18 +33,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * Start example: does the host's part for one run of the app under Robolectric. It starts the
- * stand-in servers, sets the device model, starts the component named by -Dstart.component
- * (an activity, by default the launcher MainActivityV3; a receiver gets a broadcast, a service is
- * started) with the extras of -Dstart.extras ("k=v;k2=v2") and the action of -Dstart.action, lets
- * its looper and network calls finish, prints the texts that the screen shows and the
- * notifications posted, and writes a screenshot to target/start.png. As the device and the push
+ * stand-in servers, boots the host's Samsung phone (DeviceHost; model -Dstart.model, SM-G950F by
+ * default), starts the component named by -Dstart.component (an activity, by default the launcher
+ * MainActivityV3; a receiver gets a broadcast, a service is started) with the extras of
+ * -Dstart.extras ("k=v;k2=v2") and the action of -Dstart.action, lets its looper and network calls
+ * finish (the host's download manager completes what the app enqueued), prints the services
+ * started, the alarms set, the geofences registered, the notifications posted and the texts that
+ * the screen (and a dialog over it) shows, and writes a screenshot to target/start.png. As the device and the push
  * and location services would: -Dstart.location="lat,lng" is the device's location (permission
  * granted), -Dstart.geofence=REQUEST_ID enters that fence (delivered to
  * service.GeofenceTransitionsIntentService), -Dstart.push=JSON opens a push notification with that
@@ -52,9 +57,12 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {PlayServicesHost.ShadowBuilder.class, PlayServicesHost.ShadowFusedLocationApi.class,
-        PlayServicesHost.ShadowGeofencingApi.class},
-        instrumentedPackages = {"com.google.android.gms.common.api", "com.google.android.gms.internal.location"})
+@Config(shadows = {DeviceHost.ShadowBuilder.class, DeviceHost.ShadowFusedLocationApi.class,
+        DeviceHost.ShadowGeofencingApi.class, DeviceHost.ShadowPlayServicesUtil.class, DeviceHost.ShadowGoogleAuthUtil.class,
+        DeviceHost.ShadowDownloads.class, DeviceHost.ShadowPdfRenderer.class, DeviceHost.ShadowPdfPage.class,
+        DeviceHost.ShadowGraphRequest.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.internal.location",
+                "com.google.android.gms.auth", "com.facebook"})
 public class StartExample {
 
     private static final String PKG = "com.samsung.overmob.mygalaxy";
@@ -62,9 +70,7 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         StubServers.start();
-        String model = System.getProperty("start.model", "");
-        if (!model.isEmpty())
-            ShadowBuild.setModel(model);
+        DeviceHost.boot(System.getProperty("start.model", "SM-G950F"));
         String component = System.getProperty("start.component", "activity.MainActivityV3");
         Class<?> cls = Class.forName(PKG + "." + component);
         Intent intent = new Intent();
@@ -81,11 +87,11 @@ public class StartExample {
         String location = System.getProperty("start.location", "");
         if (!location.isEmpty()) {
             String[] ll = location.split(",");
-            PlayServicesHost.location = PlayServicesHost.location(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
+            DeviceHost.location = DeviceHost.location(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
             shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
             String fence = System.getProperty("start.geofence", "");
             if (!fence.isEmpty())
-                intent = PlayServicesHost.geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_ENTER, fence,
+                intent = DeviceHost.geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_ENTER, fence,
                         Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
         }
         String push = System.getProperty("start.push", "");
@@ -112,6 +118,13 @@ public class StartExample {
             app.sendBroadcast(new Intent(then));
             settle();
         }
+        for (Intent service : shadowOf(app).getAllStartedServices())
+            System.out.println("service started: " + service);
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getScheduledAlarms())
+            System.out.println("alarm: type " + a.getType() + ", interval " + a.getIntervalMs() + " ms, target "
+                    + shadowOf(a.operation).getSavedIntent());
+        for (Geofence g : DeviceHost.geofences)
+            System.out.println("geofence: " + g.getRequestId());
         for (Notification n : shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications())
             System.out.println("notification: " + n.extras.getString(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
 
@@ -131,6 +144,11 @@ public class StartExample {
         System.out.println("screen: " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
         View root = activity.getWindow().getDecorView();
         printTexts(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
         screenshot(root, new File("target/start.png"));
     }
 
@@ -147,6 +165,8 @@ public class StartExample {
             return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0)
             System.out.println("text: " + ((TextView) v).getText().toString().replace('\n', ' '));
+        else if (!(v instanceof TextView) && v.getContentDescription() != null && v.getContentDescription().length() > 0)
+            System.out.println("description: " + v.getContentDescription());
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 printTexts(((ViewGroup) v).getChildAt(i));

@@ -9,19 +9,23 @@ import com.google.android.gms.common.api.Status;
 
 public class Account {
 
+    /** The account signed in through the account choice (Plus.signIn), or null. */
+    static String accountName;
+
     Account() {
     }
 
-    /** The Plus client never connects, so no account is signed in. */
     public String getAccountName(GoogleApiClient client) {
-        return null;
+        return client.isConnected() ? accountName : null;
     }
 
+    /** The next connection asks for the account choice again. */
     public void clearDefaultAccount(GoogleApiClient client) {
+        Plus.signIn(null, null);
     }
 
-    /** Nothing was granted, so there is nothing to revoke: answers at once with success. */
     public PendingResult<Status> revokeAccessAndDisconnect(GoogleApiClient client) {
+        Plus.signIn(null, null);
         client.disconnect();
         return PendingResults.immediatePendingResult(new Status(CommonStatusCodes.SUCCESS));
     }

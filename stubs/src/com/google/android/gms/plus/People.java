@@ -6,11 +6,13 @@ import com.google.android.gms.plus.model.people.Person;
 
 public class People {
 
+    /** The profile of the account signed in through the account choice (Plus.signIn), or null. */
+    static Person person;
+
     People() {
     }
 
-    /** The Plus client never connects, so there is never a current person. */
     public Person getCurrentPerson(GoogleApiClient client) {
-        return null;
+        return client.isConnected() ? person : null;
     }
 }

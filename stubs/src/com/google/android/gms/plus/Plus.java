@@ -1,11 +1,16 @@
 // Stand-in for Google+ (com.google.android.gms.plus, play-services-plus), which is not served here
-// and whose service was shut down. Only the members the app calls. API is a real Play services Api
-// so that GoogleApiClient.Builder takes it; its client never connects: the Plus service is not
-// there, so a connection attempt fails with API_UNAVAILABLE (after Play services' own check).
+// and whose service was shut down: a plain sign-in stand-in. Only the members the app calls, and
+// signIn, the host's part (the account choice that Play services shows). API is a real Play
+// services Api so that GoogleApiClient.Builder takes it (Play services' own check runs first). Its
+// client connects once an account is signed in; before that a connection fails with
+// SIGN_IN_REQUIRED, whose resolution is the account choice.
 package com.google.android.gms.plus;
 
+import android.accounts.AccountManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -18,6 +23,7 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.IAccountAccessor;
+import com.google.android.gms.plus.model.people.Person;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -33,7 +39,7 @@ public final class Plus {
                 public PlusClient buildClient(Context context, Looper looper, ClientSettings settings,
                         Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
                         GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new PlusClient();
+                    return new PlusClient(context, looper, callbacks);
                 }
             };
 
@@ -48,21 +54,53 @@ public final class Plus {
     private Plus() {
     }
 
-    /** The client of the shut-down Plus service: every connection attempt fails. */
+    /** The host's part: the account and profile that the user chose in the account choice. */
+    public static void signIn(String accountName, Person person) {
+        Account.accountName = accountName;
+        People.person = person;
+    }
+
+    /** Connects when an account is signed in; otherwise asks for the account choice. */
     static final class PlusClient implements Api.Client {
 
+        private final Context context;
+        private final Handler handler;
+        private final GoogleApiClient.ConnectionCallbacks connectionCallbacks;
+        private boolean connected;
+
+        PlusClient(Context context, Looper looper, GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
+            this.context = context;
+            this.handler = new Handler(looper);
+            this.connectionCallbacks = connectionCallbacks;
+        }
+
+        /** Answers on the client's looper, as a service binding does. */
         @Override
-        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.API_UNAVAILABLE));
+        public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (Account.accountName == null) {
+                        Intent choice = AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, null, null, null, null);
+                        callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
+                                PendingIntent.getActivity(context, 0, choice, PendingIntent.FLAG_IMMUTABLE)));
+                        return;
+                    }
+                    callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+                    connected = true;
+                    connectionCallbacks.onConnected(null);
+                }
+            });
         }
 
         @Override
         public void disconnect() {
+            connected = false;
         }
 
         @Override
         public boolean isConnected() {
-            return false;
+            return connected;
         }
 
         @Override

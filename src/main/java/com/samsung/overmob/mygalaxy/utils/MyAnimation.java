@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.ViewGroup;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Animazioni delle view: apertura e chiusura in altezza, comparsa e scomparsa circolare a partire
  * dalla view toccata.
@@ -15,6 +18,23 @@ import android.view.ViewGroup;
 public class MyAnimation {
 
 	private static final int DURATION = 300;
+
+	/** L'animazione in corso di ogni view: una nuova annulla quella prima (es. apertura durante una chiusura). */
+	private static final Map<View, Animator> running = new HashMap<View, Animator>();
+
+	private static void start(final View v, ValueAnimator animator) {
+		Animator old = running.put(v, animator);
+		if (old != null)
+			old.cancel();
+		animator.addListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationEnd(Animator animation) {
+				if (running.get(v) == animation)
+					running.remove(v);
+			}
+		});
+		animator.setDuration(DURATION).start();
+	}
 
 	/**
 	 * Porta la view dall'altezza attuale a zero e poi la toglie (GONE).
@@ -33,10 +53,11 @@ public class MyAnimation {
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				v.setVisibility(View.GONE);
+				if (running.get(v) == animation)
+					v.setVisibility(View.GONE);
 			}
 		});
-		animator.setDuration(DURATION).start();
+		start(v, animator);
 	}
 
 	/**
@@ -62,11 +83,13 @@ public class MyAnimation {
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				if (running.get(v) != animation)
+					return;
 				v.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				v.requestLayout();
 			}
 		});
-		animator.setDuration(DURATION).start();
+		start(v, animator);
 	}
 
 	/**

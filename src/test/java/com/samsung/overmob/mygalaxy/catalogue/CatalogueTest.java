@@ -6,27 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Matrix;
-import android.graphics.Rect;
-import android.graphics.pdf.PdfRenderer;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.samsung.overmob.mygalaxy.App;
 import com.samsung.overmob.mygalaxy.R;
 import com.samsung.overmob.mygalaxy.TestSupport;
 import com.samsung.overmob.mygalaxy.activity.MainActivityV3;
@@ -35,6 +28,7 @@ import com.samsung.overmob.mygalaxy.fragment.catalogue.CatalogueProductFragment;
 import com.samsung.overmob.mygalaxy.fragment.catalogue.CatalogueSegmentFragment;
 import com.samsung.overmob.mygalaxy.fragment.catalogue.CatalogueSubCategoryFragment;
 import com.samsung.overmob.mygalaxy.fragment.catalogue.ProfilazioneFragment;
+import com.samsung.overmob.mygalaxy.system.DeviceHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,30 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Catalogue screens, the quiz and the manual download, through MainActivityV3 and the feed stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CatalogueTest.ShadowPdfRenderer.class, CatalogueTest.ShadowPdfPage.class})
+@Config(shadows = {DeviceHost.ShadowDownloads.class, DeviceHost.ShadowPdfRenderer.class, DeviceHost.ShadowPdfPage.class})
 public class CatalogueTest {
 
     MainActivityV3 activity;
@@ -73,6 +53,7 @@ public class CatalogueTest {
     @Before
     public void setUp() {
         TestSupport.startStubs();
+        DeviceHost.boot("SM-G950F");
     }
 
     private void open(Intent intent) {
@@ -118,6 +99,10 @@ public class CatalogueTest {
         first.performClick();
         idleUntil(() -> current() instanceof CatalogueProductFragment && productTitle() != null && productTitle().length() > 0);
         assertEquals("Galaxy S8", productTitle().toString());
+        // this phone's model has its promotion, shown once the CRM answers
+        ViewPager promo = (ViewPager) find(R.id.catalogue_promo_pager);
+        TestSupport.runUntil(() -> find(R.id.catalogue_promo_rl).getVisibility() == View.VISIBLE && promo.getChildCount() == 1);
+        assertEquals("Cashback Galaxy S8", ((TextView) promo.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 
     private String tab0() {
@@ -168,19 +153,9 @@ public class CatalogueTest {
         deepLink("CatalogueProductFragment?code=SM-G955F");
         idleUntil(() -> current() instanceof CatalogueProductFragment && find(R.id.catalogue_prod_doc_card).getVisibility() == View.VISIBLE);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // as on a device, the public folders (Download) live in the external storage root
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         find(R.id.catalogue_prod_doc_button).performClick();
 
-        // the system's part: fetch the file, mark the download done, announce it
-        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        long id = App.getSharedPrefs().getLong("MANUALE_DOWNLOAD_REFERENCES", -1);
-        DownloadManager.Request request = ((ShadowDownloadManager) shadowOf(dm)).getRequest(id);
-        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
-            Files.copy(in, new File(shadowOf(request).getDestination().getPath()).toPath());
-        }
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        // the host's download manager fetches the manual and announces it
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         idleUntil(() -> shadowOf(nm).getNotification(1) != null);
         Notification n = shadowOf(nm).getNotification(1);
@@ -200,67 +175,5 @@ public class CatalogueTest {
         deepLink("PdfFragment?PDF_PATH=" + notPdf.getPath());
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && !(current() instanceof PdfFragment));
         assertEquals(activity.getString(R.string.service_manuale_error), ShadowToast.getTextOfLatestToast());
-    }
-
-    /**
-     * Stand-in for the platform's PDF engine (pdfium is not in the JVM): counts the file's pages
-     * and fails on a file that is not a PDF, as the real renderer does.
-     */
-    @Implements(PdfRenderer.class)
-    public static class ShadowPdfRenderer {
-        int pages;
-
-        @Implementation
-        protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-            String text = new String(new FileInputStream(input.getFileDescriptor()).readAllBytes(), "ISO-8859-1");
-            if (!text.startsWith("%PDF-"))
-                throw new IOException("file not in PDF format or corrupted");
-            Matcher m = Pattern.compile("/Type\\s*/Page\\b(?!s)").matcher(text);
-            while (m.find())
-                pages++;
-        }
-
-        @RealObject
-        PdfRenderer real;
-
-        @Implementation
-        protected int getPageCount() {
-            return pages;
-        }
-
-        @Implementation
-        protected PdfRenderer.Page openPage(int index) {
-            return ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
-                    ClassParameter.from(PdfRenderer.class, real), ClassParameter.from(int.class, index));
-        }
-
-        @Implementation
-        protected void close() {
-        }
-    }
-
-    @Implements(PdfRenderer.Page.class)
-    public static class ShadowPdfPage {
-        @Implementation
-        protected void __constructor__(PdfRenderer renderer, int index) {
-        }
-
-        @Implementation
-        protected int getWidth() {
-            return 595;
-        }
-
-        @Implementation
-        protected int getHeight() {
-            return 842;
-        }
-
-        @Implementation
-        protected void render(Bitmap bitmap, Rect rect, Matrix matrix, int mode) {
-        }
-
-        @Implementation
-        protected void close() {
-        }
     }
 }

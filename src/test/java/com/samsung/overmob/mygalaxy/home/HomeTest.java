@@ -30,6 +30,7 @@ import com.samsung.overmob.mygalaxy.fragment.user.MyLoginFragment;
 import com.samsung.overmob.mygalaxy.manager.ActionManagerExternal;
 import com.samsung.overmob.mygalaxy.network.CrmFeedHelper;
 import com.samsung.overmob.mygalaxy.network.FeedHelper;
+import com.samsung.overmob.mygalaxy.system.DeviceHost;
 import com.samsung.overmob.mygalaxy.view.arc.ArcMenu;
 
 import org.junit.Before;
@@ -54,6 +55,7 @@ public class HomeTest {
     @Before
     public void setUp() {
         TestSupport.startStubs();
+        DeviceHost.boot("SM-G950F");
         TestSupport.resetSingletons(FeedHelper.class, CrmFeedHelper.class);
         App.wizard_show = true; // the wizard/login prompt counts as already shown in this process
     }

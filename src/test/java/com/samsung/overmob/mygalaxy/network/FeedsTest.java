@@ -18,6 +18,7 @@ import com.android.volley.Cache;
 import com.samsung.overmob.mygalaxy.App;
 import com.samsung.overmob.mygalaxy.R;
 import com.samsung.overmob.mygalaxy.TestSupport;
+import com.samsung.overmob.mygalaxy.system.DeviceHost;
 import com.samsung.overmob.mygalaxy.data.LithiumMessage;
 import com.samsung.overmob.mygalaxy.data.background.Background;
 import com.samsung.overmob.mygalaxy.data.catalog.Article;
@@ -49,6 +50,7 @@ public class FeedsTest {
     @Before
     public void setUp() {
         TestSupport.startStubs();
+        DeviceHost.boot("SM-G950F");
         TestSupport.resetSingletons(FeedHelper.class, HttpManager.class, LithiumFeedHelper.class);
         feeds = FeedHelper.getInstance();
     }
@@ -94,8 +96,8 @@ public class FeedsTest {
     @Test
     public void backgroundFiltersLockscreensByDevice() throws Exception {
         Background bg = (Background) await(new Rec() {{ feeds.retrieveBackground(true, this); }}).data;
-        assertEquals(2, bg.lockscreen.size()); // 601 for all, 602 for "robolectric"; 603 is for the S8
-        assertEquals(602, bg.lockscreen.get(1).getId());
+        assertEquals(2, bg.lockscreen.size()); // 601 for all, 603 for the S8; 602 is for the S7 edge
+        assertEquals(603, bg.lockscreen.get(1).getId());
         assertEquals(3, bg.geoFences.size());
         assertEquals(7011, bg.geoFences.get(0).getFirstActivePromo().getId());
         assertNull(bg.geoFences.get(2).getFirstActivePromo());

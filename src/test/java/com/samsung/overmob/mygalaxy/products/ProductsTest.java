@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.samsung.overmob.mygalaxy.R;
 import com.samsung.overmob.mygalaxy.TestSupport;
+import com.samsung.overmob.mygalaxy.system.DeviceHost;
 import com.samsung.overmob.mygalaxy.activity.MainActivityV3;
 import com.samsung.overmob.mygalaxy.fragment.WebViewFragment;
 import com.samsung.overmob.mygalaxy.fragment.assistenza.DiagnosticaFragment;
@@ -63,6 +64,7 @@ public class ProductsTest {
     @Before
     public void setUp() {
         TestSupport.startStubs();
+        DeviceHost.boot("SM-G935F");
         // the CRM helper is a process singleton: every test starts logged out with no cached data
         TestSupport.resetSingletons(CrmFeedHelper.class);
         activity = Robolectric.buildActivity(MainActivityV3.class).setup().get();
@@ -169,9 +171,9 @@ public class ProductsTest {
 
         ProductPageFragment page = (ProductPageFragment) pager.getAdapter().instantiateItem(pager, 1);
         View v = page.getView();
-        assertEquals("Galaxy Robolectric", ((TextView) v.findViewById(R.id.product_model)).getText().toString());
+        assertEquals("Galaxy S7 edge", ((TextView) v.findViewById(R.id.product_model)).getText().toString());
         assertEquals("IMEI: 358240051111110", ((TextView) v.findViewById(R.id.product_imei)).getText().toString());
-        // this phone (Build.DEVICE "robolectric") can be scanned, the Galaxy S8 of page 0 cannot
+        // this phone (the S7 edge, Build.DEVICE "SM-G935F") can be scanned, the Galaxy S8 of page 0 cannot
         assertEquals(View.VISIBLE, v.findViewById(R.id.product_scan).getVisibility());
         View other = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
         assertEquals(View.GONE, other.findViewById(R.id.product_scan).getVisibility());

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
-import com.facebook.GraphRequest;
 import com.facebook.internal.WebDialog;
+import com.google.android.gms.plus.Plus;
 import com.samsung.overmob.easysociallogin.EasySocialLogin;
 import com.samsung.overmob.mygalaxy.App;
 import com.samsung.overmob.mygalaxy.R;
@@ -26,6 +26,7 @@ import com.samsung.overmob.mygalaxy.TestSupport;
 import com.samsung.overmob.mygalaxy.activity.MainActivityV3;
 import com.samsung.overmob.mygalaxy.network.CrmFeedHelper;
 import com.samsung.overmob.mygalaxy.network.HttpManager;
+import com.samsung.overmob.mygalaxy.system.DeviceHost;
 import com.twitter.sdk.android.Twitter;
 
 import org.junit.Before;
@@ -36,26 +37,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.GregorianCalendar;
-import java.util.Locale;
 
 /**
- * Social login from the login screen with the served Facebook SDK and the Twitter stand-in, against
- * the Facebook and CRM stand-ins (Mario's Facebook and Twitter ids are linked to his CRM account,
- * Chiara's Facebook id to none: stubs/data/facebook/users.json, stubs/data/crm/accounts.json), and
- * the Social screen.
+ * Social login from the login screen with the served Facebook SDK and the Twitter and Google+
+ * stand-ins, against the Facebook and CRM stand-ins (Mario's Facebook, Twitter and Google ids are
+ * linked to his CRM account, Chiara's Facebook id and Luca's Google id to none:
+ * stubs/data/facebook/users.json, stubs/data/google/users.json, stubs/data/crm/accounts.json), and
+ * the Social screen, on the host's Play services (DeviceHost).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SocialLoginTest.ShadowGraphRequest.class, instrumentedPackages = "com.facebook")
+@Config(shadows = {DeviceHost.ShadowPlayServicesUtil.class, DeviceHost.ShadowGoogleAuthUtil.class, DeviceHost.ShadowGraphRequest.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.auth", "com.facebook"})
 public class SocialLoginTest {
 
     MainActivityV3 act;
@@ -67,6 +65,7 @@ public class SocialLoginTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         AccessToken.setCurrentAccessToken(null);   // the SDKs' process state from an earlier test
         Twitter.logOut();
+        Plus.signIn(null, null);
         start();
     }
 
@@ -123,6 +122,25 @@ public class SocialLoginTest {
     }
 
     @Test
+    public void googlePlusLogsInALinkedAccountAndFillsTheFormForAnother() throws Exception {
+        assertNull(ShadowDialog.getLatestDialog());   // Play services are there: no error dialog at launch
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        openLogin();
+        view(R.id.login_gplus).performClick();
+        DeviceHost.chooseGoogleAccount(act, "mario.rossi@example.it");
+        TestSupport.idleUntil(() -> text(R.id.menu_user_tv).equals("Mario"));
+        assertEquals("Gplus", App.getSharedPrefs().getString("social_login", ""));
+
+        CrmFeedHelper.getInstance(act).logout();
+        openLogin();
+        view(R.id.login_gplus).performClick();
+        DeviceHost.chooseGoogleAccount(act, "luca.neri@example.it");
+        TestSupport.idleUntil(() -> view(R.id.login_ll_register).getVisibility() == View.VISIBLE);
+        assertEquals("Luca Neri", text(R.id.login_data_name));
+        assertEquals("luca.neri@example.it", text(R.id.login_data_email));
+    }
+
+    @Test
     public void socialScreenOpensAChannel() {
         TestSupport.tap(view(R.id.menu_social));
         TestSupport.idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("SocialFragment") != null);
@@ -169,22 +187,6 @@ public class SocialLoginTest {
         page.setInstanceFollowRedirects(false);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
         shadowOf(act).receiveResult(started.intent, shadowOf(fb.get()).getResultCode(), shadowOf(fb.get()).getResultIntent());
-    }
-
-    /**
-     * The host's HTTP stack for the SDK's Graph calls: GraphRequest opens every connection in
-     * chunked streaming mode, which Android's HttpURLConnection accepts for a GET and the JVM's
-     * refuses (ProtocolException); here the SDK's connections open as the SDK sets them up, without it.
-     */
-    @Implements(className = "com.facebook.GraphRequest")
-    public static class ShadowGraphRequest {
-        @Implementation
-        protected static HttpURLConnection createConnection(URL url) throws IOException {
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
-            c.setRequestProperty("User-Agent", ReflectionHelpers.callStaticMethod(GraphRequest.class, "getUserAgent"));
-            c.setRequestProperty("Accept-Language", Locale.getDefault().toString());
-            return c;
-        }
     }
 
     private static WebView webView(View v) {

@@ -39,8 +39,8 @@ import java.util.List;
 
 /** Geofences from the background feed, the store notification and the proximity page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesHost.ShadowBuilder.class, PlayServicesHost.ShadowFusedLocationApi.class,
-        PlayServicesHost.ShadowGeofencingApi.class},
+@Config(shadows = {DeviceHost.ShadowBuilder.class, DeviceHost.ShadowFusedLocationApi.class,
+        DeviceHost.ShadowGeofencingApi.class},
         instrumentedPackages = {"com.google.android.gms.common.api", "com.google.android.gms.internal.location"})
 public class ProximityTest {
 
@@ -53,21 +53,21 @@ public class ProximityTest {
         TestSupport.resetSingletons(FeedHelper.class, HttpManager.class);
         app = RuntimeEnvironment.getApplication();
         prefs = App.getSharedPrefs();
-        PlayServicesHost.geofences.clear();
-        PlayServicesHost.location = PlayServicesHost.location(45.4642, 9.19);
+        DeviceHost.geofences.clear();
+        DeviceHost.location = DeviceHost.location(45.4642, 9.19);
     }
 
     @Test
     public void storesGetTheirGeofences() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Robolectric.buildService(GeoFencingService.class).create().startCommand(0, 1);
-        TestSupport.idleUntil(() -> !PlayServicesHost.geofences.isEmpty());
+        TestSupport.idleUntil(() -> !DeviceHost.geofences.isEmpty());
         List<String> ids = new ArrayList<String>();
-        for (Geofence g : PlayServicesHost.geofences)
+        for (Geofence g : DeviceHost.geofences)
             ids.add(g.getRequestId());
         assertEquals("[GeofenceDataV3701, GeofenceDataV3702, GeofenceDataV3703]", ids.toString());
         assertEquals(GeofenceTransitionsIntentService.class.getName(),
-                shadowOf(PlayServicesHost.geofenceIntent).getSavedIntent().getComponent().getClassName());
+                shadowOf(DeviceHost.geofenceIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(45.4642, App.getInstance().getUserLocation().latitude, 1e-6);
     }
 
@@ -76,7 +76,7 @@ public class ProximityTest {
         PushRefreshTest.feed(false); // at hand, so the service's job runs to its end at once
         Robolectric.buildService(GeoFencingService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(PlayServicesHost.geofences.isEmpty());
+        assertTrue(DeviceHost.geofences.isEmpty());
     }
 
     void deliver(Intent event) {
@@ -87,7 +87,7 @@ public class ProximityTest {
     @Test
     public void enteringAStorePostsItsPromotionOnce() {
         NotificationManager nm = (NotificationManager) app.getSystemService(NotificationManager.class);
-        deliver(PlayServicesHost.geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_ENTER, "GeofenceDataV3701", 45.4642, 9.19));
+        deliver(DeviceHost.geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_ENTER, "GeofenceDataV3701", 45.4642, 9.19));
         List<Notification> posted = shadowOf(nm).getAllNotifications();
         assertEquals(1, posted.size());
         Notification n = posted.get(0);
@@ -97,8 +97,8 @@ public class ProximityTest {
         assertEquals("https://promo.example/negozio-milano-accessori", prefs.getString("geofencing_promotion_url", null));
 
         nm.cancelAll();
-        deliver(PlayServicesHost.geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_ENTER, "GeofenceDataV3701", 45.4642, 9.19));
-        deliver(PlayServicesHost.geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_EXIT, "GeofenceDataV3702", 41.9028, 12.4964));
+        deliver(DeviceHost.geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_ENTER, "GeofenceDataV3701", 45.4642, 9.19));
+        deliver(DeviceHost.geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_EXIT, "GeofenceDataV3702", 41.9028, 12.4964));
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 
