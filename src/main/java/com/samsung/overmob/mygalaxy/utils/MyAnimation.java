@@ -22,10 +22,18 @@ public class MyAnimation {
 	/** L'animazione in corso di ogni view: una nuova annulla quella prima (es. apertura durante una chiusura). */
 	private static final Map<View, Animator> running = new HashMap<View, Animator>();
 
+	/** Anima l'altezza di v, annullando l'animazione che v aveva in corso. */
 	private static void start(final View v, ValueAnimator animator) {
 		Animator old = running.put(v, animator);
 		if (old != null)
 			old.cancel();
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			@Override
+			public void onAnimationUpdate(ValueAnimator animation) {
+				v.getLayoutParams().height = (Integer) animation.getAnimatedValue();
+				v.requestLayout();
+			}
+		});
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
@@ -43,13 +51,6 @@ public class MyAnimation {
 		if (v == null)
 			return;
 		ValueAnimator animator = ValueAnimator.ofInt(v.getHeight(), 0);
-		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			@Override
-			public void onAnimationUpdate(ValueAnimator animation) {
-				v.getLayoutParams().height = (Integer) animation.getAnimatedValue();
-				v.requestLayout();
-			}
-		});
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
@@ -73,13 +74,6 @@ public class MyAnimation {
 		v.getLayoutParams().height = 0;
 		v.setVisibility(View.VISIBLE);
 		ValueAnimator animator = ValueAnimator.ofInt(0, target);
-		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			@Override
-			public void onAnimationUpdate(ValueAnimator animation) {
-				v.getLayoutParams().height = (Integer) animation.getAnimatedValue();
-				v.requestLayout();
-			}
-		});
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
