@@ -70,7 +70,6 @@ public class MainActivityV3 extends SocialLoginActivity {
         // onActivityResult, which forwards it to the current fragment.
         Intent myAppSettings = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
         myAppSettings.addCategory(Intent.CATEGORY_DEFAULT);
-        myAppSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivityForResult(myAppSettings, REQUEST_APP_SETTINGS);
     }
 
@@ -108,6 +107,8 @@ public class MainActivityV3 extends SocialLoginActivity {
 	}
 	private void startFragment() {
 		boolean openWizard = true;
+		// A restored activity has its tag back and its screens already open.
+		boolean restored = currentContentFragmentTag != null;
 
 		if (getIntent().getExtras()!=null) {
 			L.d("startFragment WITH EXTRAS: "+getIntent().getExtras().getString("action_extra_value"));
@@ -134,8 +135,9 @@ public class MainActivityV3 extends SocialLoginActivity {
 			updateMainContent(currentContentFragmentTag, currentContentFragmentBundle);
 		}
 
-		// The external action runs after Home has been requested, so it opens on top of Home.
-		if (!openWizard) {
+		// The external action runs after Home has been requested, so it opens on top of Home; a
+		// restored activity does not run it again.
+		if (!openWizard && !restored) {
 			ActionManagerExternal.actionManger(
 					this, 
 					getIntent().getExtras().getString("action_extra_action"),

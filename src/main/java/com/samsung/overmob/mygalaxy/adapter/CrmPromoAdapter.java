@@ -62,7 +62,7 @@ public class CrmPromoAdapter extends PagerAdapter {
 		TextView tv = (TextView) view.findViewById(R.id.crm_content_promo_tv);
 
 		tv.setText(Html.fromHtml(p.getTitle()));
-		wv.loadData(p.getHtmlBody(), "text/html", "UTF-8");
+		wv.loadDataWithBaseURL(null, p.getHtmlBody(), "text/html", "UTF-8", null);
 		LoadAsyncImage.loadImage(p.getThumbV2(), iv);
 		// The link is carried on the button tag, so the click listener reads it from the view
 		// instead of the captured promotion.

@@ -73,8 +73,8 @@ import com.samsung.overmob.mygalaxy.view.MyWebView;
             content = structure.getContentFromId(Integer.valueOf(arg.getString(DETAIL_ID)).intValue());
         }
         if (content != null) {
-            content.setRead();
             initContent(content);
+            content.setRead();
         } else {
             ((MainActivityV3) getActivity()).removeLastFregment();
         }

@@ -568,7 +568,8 @@ public class InstantWinFragment extends AbsFragmentV3{
 		String history = App.getSharedPrefs().getString(INSTANT_WIN_HISTORY, "");
 		String[] rec = history.split("@");
 		for(String s:rec){
-			String[] elem = s.split(",");
+			// -1 keeps an empty voucher as the third field
+			String[] elem = s.split(",", -1);
 			if(elem[0].equals(""+game.getId())&&elem[1].equals("true")){
 				ret = elem[2];
 			}

@@ -17,6 +17,7 @@ import com.samsung.overmob.mygalaxy.activity.MainActivityV3;
 import com.samsung.overmob.mygalaxy.adapter.HeaderRecyclerViewAdapter;
 import com.samsung.overmob.mygalaxy.data.structure.AbsContent;
 import com.samsung.overmob.mygalaxy.data.structure.Structure;
+import com.samsung.overmob.mygalaxy.manager.PopupManager;
 import com.samsung.overmob.mygalaxy.network.FeedHelper;
 
 import java.util.ArrayList;
@@ -61,7 +62,8 @@ import java.util.ArrayList;
 			
 			@Override
 			public void onErrorSync(Exception e, int statusCode) {
-			
+				if (ListFragment.this.isAlive())
+					PopupManager.genericAlertDialog(getContext(), getString(R.string.dialog_generic_mysamsung), getString(R.string.dialog_generic_connection_error));
 			}
 		});
 	}

@@ -74,7 +74,7 @@ public class ProximityFragment extends AbsFragmentV3
 			public boolean shouldOverrideUrlLoading (WebView view, String url)
 			{
 				// Google Maps links are opened outside the WebView
-				String action = url.split("://")[1];
+				String action = url.contains("://") ? url.split("://")[1] : url;
 				if(action.contains("maps.google.com")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);

@@ -134,6 +134,7 @@ public class CatalogueTest {
         int[] answers = {R.id.prof_btn_1_pos, R.id.prof_btn_2_neg, R.id.prof_btn_3_neg, R.id.prof_btn_4_neg, R.id.prof_btn_5_neg};
         for (int id : answers)
             find(id).performClick();
+        find(R.id.prof_btn_5_neg).performClick();   // a second tap while the fifth page fades out
         TextView title = (TextView) find(R.id.prof_tv_title);
         assertEquals("Samsung Galaxy A5", title.getText().toString());
 

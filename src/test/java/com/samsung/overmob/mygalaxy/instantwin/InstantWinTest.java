@@ -138,6 +138,13 @@ public class InstantWinTest {
     }
 
     @Test
+    public void wonGameWithAnEmptyVoucherShowsItsResult() {
+        App.getSharedPrefs().edit().putString("instant_win_history", "501,true,").commit();
+        open("501");
+        assertEquals("Codice: ", text(act, R.id.instant_card_content));
+    }
+
+    @Test
     public void lossThenARepeatedPlayIsRefused() {
         login();
         open("502");

@@ -2,6 +2,7 @@ package com.samsung.overmob.mygalaxy.products;
 
 import static com.samsung.overmob.mygalaxy.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,6 +239,8 @@ public class ProductsTest {
         WebView chat = webView();
         shadowOf(chat).getWebViewClient().onReceivedError(chat, -2, "net::ERR_NAME_NOT_RESOLVED", shadowOf(chat).getLastLoadedUrl());
         assertEquals(activity.getString(R.string.webview_connection_error), ((TextView) find(R.id.proximity_tv_error)).getText().toString());
+        // a phone link on the support page stays in the web view
+        assertFalse(shadowOf(chat).getWebViewClient().shouldOverrideUrlLoading(chat, "tel:800578277"));
 
         open("DiagnosticaFragment", null);
         assertTrue(((TextView) find(R.id.diagnostica_modello)).getText().toString().contains(android.os.Build.MODEL));
@@ -289,8 +292,7 @@ public class ProductsTest {
         assertEquals(View.VISIBLE, find(R.id.search_layout).getVisibility());
 
         EditText question = (EditText) find(R.id.search_text);
-        shadowOf(activity).setCurrentFocus(question);   // the user typing in it (Robolectric keeps its own focus)
-        question.setText("lavatrice");
+        question.setText("lavatrice");   // no view holds the focus, as after a search re-run from onResume
         find(R.id.search_butt).performClick();
         idleUntil(() -> loading.getVisibility() == View.GONE);
         assertEquals("Nessun risultato, prova con un'altra ricerca", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package com.samsung.overmob.mygalaxy.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +120,7 @@ public class ProximityTest {
         a.findViewById(R.id.proximity_btn).performClick();
         WebView wv = (WebView) a.findViewById(R.id.proximity_webview);
         assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://promo.example/negozio-roma-permuta?deviceId="));
+        // a mail link on the page stays in the web view
+        assertFalse(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "mailto:negozio@example.it"));
     }
 }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
@@ -191,6 +193,20 @@ public class AccountTest {
         ((UserFragment) act.getSupportFragmentManager().findFragmentByTag("UserFragment")).uploadImage(img.getPath());
         assertEquals("Immagine del profilo aggiornata", dialog());
         assertTrue(((CrmUserDataV3) autoLogin()).getUrlProfilo().startsWith("https://crm.example/profile_img/"));
+    }
+
+    @Test
+    public void cameraPhotoOpensTheUploadDialog() {
+        login(MARIO, MARIO_PSW);
+        waitText(R.id.menu_user_tv, "Mario");
+        open("UserFragment", null);
+        shadowOf(act.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        view(R.id.profilo_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.image_take).performClick();
+        // the camera app saves the photo where it was asked to and returns no data URI
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.people_add_ok) != null);
     }
 
     @Test

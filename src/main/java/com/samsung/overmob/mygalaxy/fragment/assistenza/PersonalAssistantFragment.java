@@ -128,7 +128,7 @@ public class PersonalAssistantFragment extends AbsFragmentV3 {
 
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     // Closes the keyboard once results or the empty-result toast are shown.
-                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
                 }
 

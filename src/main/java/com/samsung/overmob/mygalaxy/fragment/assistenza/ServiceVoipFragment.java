@@ -2,6 +2,7 @@ package com.samsung.overmob.mygalaxy.fragment.assistenza;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class ServiceVoipFragment extends AbsFragmentV3 {
             mWebSettings.setDisplayZoomControls(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         mWebRTCWebView.setWebViewClient(new WebViewClient());
         CookieManager cookieManager = CookieManager.getInstance();
@@ -111,7 +112,7 @@ public class ServiceVoipFragment extends AbsFragmentV3 {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
-                String url = urlNewString.split("://")[1];
+                String url = urlNewString.contains("://") ? urlNewString.split("://")[1] : urlNewString;
 
                 // Returning false lets the WebView load every link itself instead of handing it to
                 // another app.

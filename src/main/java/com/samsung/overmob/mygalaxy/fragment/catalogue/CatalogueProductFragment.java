@@ -540,7 +540,7 @@ public class CatalogueProductFragment extends AbsFragmentV3 {
 
     /**
      * Requests promotions asynchronously. The promo area expands only when at least one promotion
-     * matches the model. Errors leave it collapsed.
+     * matches the model, and collapses otherwise. Errors leave it as it is.
      */
     public void showRelatedPromo(final Mod mod) {
         CrmFeedHelper.getInstance(getContext()).retrievePromo(false, new CrmFeedHelper.PromotionsFeedListener() {
@@ -556,6 +556,8 @@ public class CatalogueProductFragment extends AbsFragmentV3 {
                 final ArrayList<CrmPromotionV3> promotions = promo.getPromotionsForModel(mod);
                 if (promotions.size() > 0) {
                     setPromoAdapter(promotions);
+                } else {
+                    MyAnimation.collapse(view.findViewById(R.id.catalogue_promo_rl));
                 }
             }
 

@@ -107,6 +107,10 @@ public class ProfilazioneFragment extends AbsFragmentV3 {
         @Override
         public void onClick(View v) {
             boolean resp = false;
+            // Only the buttons of the current question count: a second tap while its page fades
+            // out would answer the next question.
+            if (!getResources().getResourceEntryName(v.getId()).startsWith(String.format("prof_btn_%1d_", domanda + 1)))
+                return;
 
             switch (v.getId()) {
                 case R.id.prof_btn_1_pos:

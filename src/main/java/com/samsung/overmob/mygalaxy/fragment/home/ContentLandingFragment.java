@@ -89,7 +89,8 @@ public class ContentLandingFragment extends Fragment {
 
             @Override
             public void onErrorSync(Exception e, int statusCode) {
-
+                if (isAdded() && !isRemoving())
+                    hideLoading();
             }
 
         });

@@ -285,8 +285,10 @@ public class HomeFragment extends AbsFragmentV3 {
                     LoadAsyncImage.loadCircleBitmap(getContext(), usrData.getUrlProfilo(), new LoadAsyncImage.LoadBitmapListener() {
                         @Override
                         public void onBitmapLoaded(Bitmap b) {
-                            profileDrawable = new BitmapDrawable(getResources(), b);
-                            ((MainActivityV3) getActivity()).invalidateOptionMenu();
+                            if (isAlive()) {
+                                profileDrawable = new BitmapDrawable(getResources(), b);
+                                ((MainActivityV3) getActivity()).invalidateOptionMenu();
+                            }
                         }
 
                         @Override

@@ -627,8 +627,9 @@ public class MyLoginFragment extends AbsFragmentV3 {
 
     public void peopleLogin() {
         String mail = ((TextView) view.findViewById(R.id.login_user)).getText().toString();
-        String psw = ((TextView) view.findViewById(R.id.login_password)).getText().toString();
-        // The fields are not trimmed, so whitespace-only input passes this check.
+        String psw = ((TextView) view.findViewById(R.id.login_password)).getText().toString().trim();
+        // The password is trimmed as registration stores it; the mail is not, so whitespace-only
+        // mail passes this check.
         if (mail.equals("") || psw.equals("")) {
             Toast.makeText(getContext(), R.string.dialog_login_userpass, Toast.LENGTH_SHORT).show();
             return;

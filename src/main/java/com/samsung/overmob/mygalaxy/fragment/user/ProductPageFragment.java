@@ -452,13 +452,14 @@ public class ProductPageFragment extends Fragment {
 
         try {
             FileOutputStream out = new FileOutputStream(file);
-            // JPEG at quality 90. A write failure is only logged.
+            // JPEG at quality 90. A write failure reaches the caller, which shows the error toast.
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         try{

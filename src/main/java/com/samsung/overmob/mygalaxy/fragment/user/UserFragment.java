@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -329,6 +330,9 @@ public class UserFragment extends AbsFragmentV3 {
 
 	public void grantedCameraPermission() {
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		// The photo is written to a new MediaStore entry, read back like a gallery pick.
+		imagePath = getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues()).toString();
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(imagePath));
 		startActivityForResult(intent, PICK_IMAGE_CAMERA);
 	}
 
@@ -631,7 +635,8 @@ public class UserFragment extends AbsFragmentV3 {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
 		// Gallery picks and camera captures are handled the same way. The returned data URI
-		// becomes imagePath before the confirmation dialog reads it.
+		// becomes imagePath before the confirmation dialog reads it; a capture that returns none
+		// keeps the output entry set in grantedCameraPermission.
 		if (requestCode == PICK_IMAGE && resultCode == Activity.RESULT_OK) {
 			String path = intent.getData().toString();
 			imagePath = path;
@@ -639,7 +644,7 @@ public class UserFragment extends AbsFragmentV3 {
 		}
 
 		if (requestCode == PICK_IMAGE_CAMERA && resultCode == Activity.RESULT_OK) {
-			String path = intent.getData().toString();
+			String path = intent != null && intent.getData() != null ? intent.getData().toString() : imagePath;
 			imagePath = path;
 			this.dialogUploadImage();
 		}
