@@ -22,8 +22,8 @@ public class MembersEnabledDevice{
     private final String FIELD_ENABLED_DEVICE_SA = "enabledDeviceSamsungApp";
     private final String FIELD_PUSH_NEW_APP = "pushNewAppV3";
 
-    private ArrayList<String> playDevices;
-    private ArrayList<String> saDevices;
+    private ArrayList<String> playDevices = new ArrayList<>();
+    private ArrayList<String> saDevices = new ArrayList<>();
 
     private boolean pushNewApp = false;
 
@@ -53,13 +53,13 @@ public class MembersEnabledDevice{
 
     private void init(JSONObject jsonObject){
         try {
-            // This throws when "settings" is missing; the catch below then leaves both lists null.
+            // This throws when "settings" is missing; the catch below then leaves both lists empty.
             JSONObject settings = jsonObject.getJSONObject(FIELD_SETTINGS);
             pushNewApp = settings.optBoolean(FIELD_PUSH_NEW_APP, false);
 
             playDevices = new ArrayList<>();
             // The value is a string to be parsed, not a nested array. A missing key gives "[]" and
-            // an empty list. An unparsable string leaves playDevices empty and saDevices null.
+            // an empty list. An unparsable string here leaves both lists empty.
             JSONArray playDevicesArray = new JSONArray(settings.optString(FIELD_ENABLED_DEVICE_PLAY, "[]"));
             for (int i = 0; i < playDevicesArray.length(); i++) {
                 playDevices.add(playDevicesArray.getString(i));
@@ -106,8 +106,7 @@ public class MembersEnabledDevice{
     public String getStore() {
         String deviceModel = Build.MODEL;
 
-        // There is no null check here, so both lists must already exist. That holds only when init
-        // got past both assignments.
+        // Both lists always exist: they start empty and init only replaces them.
         for (String model : saDevices) {
             if (deviceModel.equalsIgnoreCase(model)) {
                 return STORE_SA;

@@ -8,7 +8,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.samsung.overmob.mygalaxy.R;
+import com.samsung.overmob.mygalaxy.data.MembersEnabledDevice;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,5 +39,10 @@ public class SplashActivityTest {
         String other = tapFor("Pixel");
         assertTrue(other, other.contains("portal.example"));
         assertEquals("VAI SU SAMSUNG MEMBERS|https://portal.example/", other.substring(other.indexOf('|') + 1));
+    }
+
+    @Test
+    public void settingsWithoutTheListsGiveNoStore() {
+        assertEquals("", new MembersEnabledDevice(new JSONObject()).getStore());
     }
 }

@@ -16,12 +16,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.samsung.overmob.mygalaxy.App;
 import com.samsung.overmob.mygalaxy.R;
 import com.samsung.overmob.mygalaxy.TestSupport;
 import com.samsung.overmob.mygalaxy.activity.MainActivityV3;
 import com.samsung.overmob.mygalaxy.adapter.RecyclerViewAdapter;
 import com.samsung.overmob.mygalaxy.adapter.catalogue.RecyclerViewAdapter.ViewHolder;
+import com.samsung.overmob.mygalaxy.data.structure.AbsContent;
+import com.samsung.overmob.mygalaxy.data.structure.ContentPV;
 import com.samsung.overmob.mygalaxy.fragment.WizardFragment;
 import com.samsung.overmob.mygalaxy.fragment.ecosistema.EcosistemaTabFragment;
 import com.samsung.overmob.mygalaxy.fragment.home.HomeFragment;
@@ -33,6 +36,7 @@ import com.samsung.overmob.mygalaxy.network.FeedHelper;
 import com.samsung.overmob.mygalaxy.system.DeviceHost;
 import com.samsung.overmob.mygalaxy.view.arc.ArcMenu;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import it.gmariotti.cardslib.library.view.CardView;
 
@@ -121,6 +127,17 @@ public class HomeTest {
             Fragment page = ((android.support.v4.app.FragmentStatePagerAdapter) eco.getAdapter()).getItem(1);
             return page.getView() != null && ((Button) page.getView().findViewById(R.id.eco_page_btn)).getText().length() > 0;
         });
+    }
+
+    @Test
+    public void nearerPointOfSaleComesFirst() throws Exception {
+        String[] lats = {"45.017", "45.011"}; // 1.9 and 1.2 km north of the user
+        ArrayList<ContentPV> pvs = new ArrayList<>();
+        for (int i = 0; i < lats.length; i++)
+            pvs.add(new ContentPV(new JSONObject().put("id", i + 1).put("name", "Store").put("title", "Store")
+                    .put("address", "Via Roma 1").put("description", "").put("staticMap", "").put("fenceLat", lats[i]).put("fenceLng", "9")));
+        Collections.sort(pvs, AbsContent.getDistanceComparator(new LatLng(45, 9)));
+        assertEquals(2, pvs.get(0).getId());
     }
 
     @Test

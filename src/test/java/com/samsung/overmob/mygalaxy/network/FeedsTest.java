@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -26,9 +27,11 @@ import com.samsung.overmob.mygalaxy.data.catalog.CatalogModel;
 import com.samsung.overmob.mygalaxy.data.catalog.Mod;
 import com.samsung.overmob.mygalaxy.data.catalog.ModelOption;
 import com.samsung.overmob.mygalaxy.data.structure.InstantWinV3;
+import com.samsung.overmob.mygalaxy.data.structure.News;
 import com.samsung.overmob.mygalaxy.data.structure.Structure;
 import com.samsung.overmob.mygalaxy.manager.ParamManager;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -91,6 +96,16 @@ public class FeedsTest {
         assertFalse(cache.get("https://feeds.example/" + ws).isExpired());
         HttpManager.invalidateCache(ws);
         assertTrue(cache.get("https://feeds.example/" + ws).isExpired());
+    }
+
+    @Test
+    public void itemsMissingARequiredFieldAreLeftOut() throws Exception {
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/feeds/structure.json")), "UTF-8"));
+        json.getJSONArray("instantWin").getJSONObject(1).remove("needSendNotification");
+        Structure s = new Structure(json);
+        assertEquals(6, s.instantWins.size()); // 502 left out, the games after it kept
+        assertEquals(507, s.instantWins.get(5).getId());
+        assertThrows(JSONException.class, () -> new News(new JSONObject("{\"id\":1,\"title\":\"Galaxy S8\"}")));
     }
 
     @Test

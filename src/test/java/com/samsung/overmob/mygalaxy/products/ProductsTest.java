@@ -2,6 +2,7 @@ package com.samsung.overmob.mygalaxy.products;
 
 import static com.samsung.overmob.mygalaxy.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.samsung.overmob.mygalaxy.R;
 import com.samsung.overmob.mygalaxy.TestSupport;
 import com.samsung.overmob.mygalaxy.system.DeviceHost;
 import com.samsung.overmob.mygalaxy.activity.MainActivityV3;
+import com.samsung.overmob.mygalaxy.data.crm.CrmPromotionsV3;
 import com.samsung.overmob.mygalaxy.fragment.WebViewFragment;
 import com.samsung.overmob.mygalaxy.fragment.assistenza.DiagnosticaFragment;
 import com.samsung.overmob.mygalaxy.fragment.assistenza.ServiceVoipFragment;
@@ -222,6 +224,11 @@ public class ProductsTest {
         open("PromoListFragment", new Bundle());
         idleUntil(() -> ((RecyclerView) find(R.id.tips_list)).getAdapter() != null
                 && ((RecyclerView) find(R.id.tips_list)).getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void promotionsReplyWithoutItsCodeHasNoPromotions() {
+        assertNull(new CrmPromotionsV3("{\"ret_message\":\"OK\"}").getPromoFromId("1"));
     }
 
     @Test

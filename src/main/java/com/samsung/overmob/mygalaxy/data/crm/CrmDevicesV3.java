@@ -62,7 +62,7 @@ public class CrmDevicesV3 extends CrmResponseResult{
                     String urlDev = jsonDev.getString("url_dev");
 
                     // Every device must carry an assistance array. An empty array gives a device
-                    // with no assistances, and a missing one aborts the whole loop.
+                    // with no assistances, and a missing one fails the whole response.
                     JSONArray assJson = jsonDev.getJSONArray("assistance");
                     ArrayList<CrmAssistance> ass = new ArrayList<>();
                     for (int j = 0; j < assJson.length(); j++) {
@@ -78,9 +78,11 @@ public class CrmDevicesV3 extends CrmResponseResult{
             }
 
         } catch (JSONException e) {
-            // The raw response goes to Crashlytics and nothing is rethrown. Callers must check
-            // code and accept a list that may hold only the devices added before the failure.
+            // The raw response goes to Crashlytics and nothing is rethrown. A success code with an
+            // unreadable device is no list: callers get CODE_SERVER_INVALID_JSON.
             L.e("device list JsonException");
+            setCode(CODE_SERVER_INVALID_JSON);
+            setMessage(MESSAGE_CONNECTION_ERROR);
             Exception myError = new Exception("JAKALA_DEVICE_LIST onSuccess");
             Crashlytics.log(Log.ERROR, "JAKALA_DEVICE_LIST",
                     "JAKALA_DEVICE_LIST response: " + strDevices);

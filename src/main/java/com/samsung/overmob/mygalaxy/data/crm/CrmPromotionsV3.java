@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class CrmPromotionsV3 extends CrmResponseResult{
 
-    private ArrayList<CrmPromotionV3> promotions;
+    private ArrayList<CrmPromotionV3> promotions = new ArrayList<CrmPromotionV3>();
 
     public ArrayList<CrmPromotionV3> getPromotions() {
         return promotions;
@@ -35,8 +35,8 @@ public class CrmPromotionsV3 extends CrmResponseResult{
             setCode(retCode);
             setMessage(retMessage);
 
-            // The list is created only after the header has parsed, and getPromoFromId and
-            // getPromotionsForModel rely on it. A non-OK ret_code leaves it empty.
+            // The list starts empty, so getPromoFromId and getPromotionsForModel also work when
+            // the header fails to parse. A non-OK ret_code leaves it empty.
             promotions = new ArrayList<CrmPromotionV3>();
 
             if (retCode == CrmResponseResult.RESPONSE_OK) {
@@ -72,7 +72,10 @@ public class CrmPromotionsV3 extends CrmResponseResult{
             }
 
         } catch (JSONException e) {
+            // A success code with an unreadable article is no list.
             L.e("promo list JsonException");
+            setCode(CODE_SERVER_INVALID_JSON);
+            setMessage(MESSAGE_CONNECTION_ERROR);
             Exception myError = new Exception("JAKALA_PROMO_LIST onSuccess");
             Crashlytics.log(Log.ERROR, "JAKALA_PROMO_LIST",
                     "JAKALA_PROMO_LIST response: " + strPromo);

@@ -80,9 +80,8 @@ public abstract class AbsContent {
     }
 
     /**
-     * Only the date and device checks throw UnavailableContentException. A JSONException stops
-     * parsing at that key and is only logged, so later fields keep their defaults and any check
-     * after that point is skipped.
+     * The date and device checks throw UnavailableContentException, and so does a missing or
+     * mistyped key: it is logged and no half-filled content is made.
      */
     public AbsContent(JSONObject jsonObj) throws UnavailableContentException {
 
@@ -175,6 +174,7 @@ public abstract class AbsContent {
 
         } catch (JSONException e) {
             L.d("AbsContent PARSE ERROR "+e.getMessage());
+            throw new UnavailableContentException(e.getMessage());
         }
     }
 
@@ -194,14 +194,13 @@ public abstract class AbsContent {
     }
 
     /**
-     * Sorts nearest first. The cast truncates, so distances differing by less than 1 compare as
-     * equal.
+     * Sorts nearest first.
      */
     public static Comparator getDistanceComparator(final LatLng userLoc) {
         Comparator comparator = new Comparator<AbsContent>() {
             @Override
             public int compare(AbsContent lhs, AbsContent rhs) {
-                return (int) (lhs.getDistance(userLoc) - rhs.getDistance(userLoc));
+                return Double.compare(lhs.getDistance(userLoc), rhs.getDistance(userLoc));
             }
         };
 

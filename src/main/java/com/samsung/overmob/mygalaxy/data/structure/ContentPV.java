@@ -38,6 +38,7 @@ public class ContentPV extends AbsContent {
 			
 		} catch (JSONException e) {
 			L.d("ContentPV PARSE ERROR " + e.getMessage());
+			throw new UnavailableContentException(e.getMessage());
 		}
 	}
 	

@@ -92,8 +92,7 @@ public class InstantWinV3 extends AbsItem {
 		
 	public InstantWinV3(JSONObject instantWinJson) throws JSONException {
 		super(null, instantWinJson);
-		// A missing required field is only logged; later fields stay at their defaults, the role
-		// list null.
+		// A missing required field is logged and thrown, so no half-built campaign is made.
 		try {
 			this.title=instantWinJson.getString(FIELD_TITLE);
 			this.description=instantWinJson.getString(FIELD_DESCRIPTION);
@@ -137,6 +136,7 @@ public class InstantWinV3 extends AbsItem {
 			}
 		} catch (JSONException e) {
 			L.d("InstantWinV3 PARSE ERROR " + e.getMessage());
+			throw e;
 		}
 	}
 

@@ -38,8 +38,8 @@ public class News extends AbsItem {
     private Long dateEnd;
 
     /**
-     * Fields are read in order and a missing or mistyped one stops parsing there. The object is
-     * still built, with that field and every later one left null.
+     * Fields are read in order and a missing or mistyped one is logged and thrown, so no
+     * half-built item is made.
      */
     public News(JSONObject content) throws JSONException {
 
@@ -65,6 +65,7 @@ public class News extends AbsItem {
             }
         } catch (JSONException e) {
             L.d("News PARSE ERROR " + e.getMessage());
+            throw e;
         }
     }
 

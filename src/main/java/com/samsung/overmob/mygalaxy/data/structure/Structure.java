@@ -179,7 +179,8 @@ public class Structure {
     }
 
     /**
-     * One malformed entry stops the loop. Entries already added stay in the list.
+     * An entry missing a required field is skipped. An entry that is not an object stops the loop;
+     * entries already added stay in the list.
      */
     private void populateInstantWin(JSONArray instantWinArray) {
         try {
@@ -187,7 +188,11 @@ public class Structure {
             for (int i = 0; i < instantWinArray.length(); i++) {
                 JSONObject jsonInstantWin = instantWinArray.getJSONObject(i);
 
-                instantWins.add(new InstantWinV3(jsonInstantWin));
+                try {
+                    instantWins.add(new InstantWinV3(jsonInstantWin));
+                } catch (JSONException e) {
+                    L.e("STRUCTURE INSTANT WIN PARSE ERROR " + e.getMessage());
+                }
 
             }
         } catch (JSONException e) {

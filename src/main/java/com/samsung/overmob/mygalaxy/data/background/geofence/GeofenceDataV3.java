@@ -156,11 +156,11 @@ public class GeofenceDataV3 extends AbsItem {
 		GeofencePromotionV3 promotion = null;
 
 		for (GeofencePromotionV3 current : promotions) {
-			float dataStart = current.getDateStart();
-			float dataEnd = current.getDateEnd();
+			long dataStart = current.getDateStart();
+			long dataEnd = current.getDateEnd();
 			// Milliseconds divided by 1000 give seconds, e.g. 5000 ms becomes 5, matching the
 			// promotion dates.
-			float time = System.currentTimeMillis() / 1000L; // unix time is in seconds
+			long time = System.currentTimeMillis() / 1000L; // unix time is in seconds
 
 			// Both bounds are exclusive: a promotion whose dateStart equals now is not yet active.
 			if (time > dataStart && time < dataEnd) {
