@@ -60,6 +60,7 @@ public class EasySocialLogin {
     private static final int FACEBOOK_RESPONSE_CODE = 64206;
     private static final int GOOGLE_PLUS_RESPONSE_CODE = 142;
     private static final int TWITTER_RESPONSE_CODE = 140;
+    private static final int GOOGLE_AUTH_RESPONSE_CODE = 125;
     private static final String TAG = "EasySocialLogin";
     //Google PLus
     private static final int RC_SIGN_IN = 0;
@@ -166,7 +167,7 @@ public class EasySocialLogin {
 
                     @Override
                     public void onConnectionSuspended(int arg0) {
-                        if (mGoogleApiClient.isConnected()) {
+                        if (!mGoogleApiClient.isConnected()) {
                             mGoogleApiClient.connect();
                         }
                     }
@@ -240,7 +241,7 @@ public class EasySocialLogin {
                                 new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject me, GraphResponse response) {
-                                // On a Graph error the listener is not called at all.
+                                // A Graph error is reported as onError.
                                 if (response.getError() == null) {
 
                                     L.d("me: " + me);
@@ -257,6 +258,8 @@ public class EasySocialLogin {
                                         easySocialLoginListener.onFacebookSuccess(profile);
                                     }
 
+                                } else if (easySocialLoginListener != null) {
+                                    easySocialLoginListener.onError();
                                 }
                             }
                         }
@@ -344,6 +347,18 @@ public class EasySocialLogin {
                     if (!mGoogleApiClient.isConnecting()) {
                         mGoogleApiClient.connect();
                     }
+                }
+                break;
+            // The answer to the consent that the token request asked for: without it the login
+            // ends in onError; with it the token is asked for again, here while the client is
+            // connected, otherwise by onConnected once onStart has connected it again.
+            case GOOGLE_AUTH_RESPONSE_CODE:
+                if (resultCode != RESULT_OK) {
+                    if (easySocialLoginListener != null) {
+                        easySocialLoginListener.onError();
+                    }
+                } else if (mGoogleApiClient.isConnected()) {
+                    getGplusToken();
                 }
                 break;
             // Each SA screen only starts the next one, whatever resultCode it returned.
@@ -449,8 +464,10 @@ public class EasySocialLogin {
                             }
                         }
                     }else{
-                        // Graph errors are only logged; the listener is not notified.
                         L.d("facebookLogin: error");
+                        if (easySocialLoginListener != null) {
+                            easySocialLoginListener.onError();
+                        }
                     }
                 }
             }
@@ -488,7 +505,7 @@ public class EasySocialLogin {
         int gender = currentPerson.getGender();
         String age_min = "";
         try {
-            age_min = "" + range.getMax();
+            age_min = "" + range.getMin();
         } catch (Exception e) {
             L.e("GOOGLE AGE NULL");
         }
@@ -522,12 +539,12 @@ public class EasySocialLogin {
     }
 
     /**
-     * When the client is not connecting, the click is recorded so that a later onConnectionFailed
-     * starts the resolution.
+     * When the client is neither connecting nor connected, the click is recorded so that a later
+     * onConnectionFailed starts the resolution. A connected client asks for the token at once.
      */
     public void gplusLogin() {
 
-        if (!mGoogleApiClient.isConnecting()) {
+        if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
             mSignInClicked = true;
             resolveSignInError();
         } else if (mGoogleApiClient.isConnected()) {
@@ -537,7 +554,7 @@ public class EasySocialLogin {
 
     /**
      * GoogleAuthUtil.getToken blocks, so it runs in an AsyncTask. The account name comes from the
-     * connected Plus client, and on failure the token stays empty.
+     * connected Plus client. On failure the token stays empty and no success is reported.
      */
     public void getGplusToken() {
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
@@ -553,13 +570,17 @@ public class EasySocialLogin {
                                             + "",
                                     "oauth2:https://www.googleapis.com/auth/plus.me https://www" +
                                             ".googleapis.com/auth/plus.login");
-                } catch (UserRecoverableAuthException e1) {
-                    if (easySocialLoginListener != null) {
-                        easySocialLoginListener.onError();
-                    }
+                } catch (final UserRecoverableAuthException e1) {
                     e1.printStackTrace();
                     e1.getIntent();
-                    activity.startActivityForResult(e1.getIntent(), 125);
+                    // The consent screen starts on the main thread; its result asks for the token
+                    // again.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.startActivityForResult(e1.getIntent(), GOOGLE_AUTH_RESPONSE_CODE);
+                        }
+                    });
                     token = "";
                 } catch (IOException e) {
                     if (easySocialLoginListener != null) {
@@ -582,7 +603,7 @@ public class EasySocialLogin {
 
             @Override
             protected void onPostExecute(String token) {
-                if (easySocialLoginListener != null) {
+                if (easySocialLoginListener != null && !token.equals("")) {
                     try {
                         // Throws when the client has no current person, which the catch turns into
                         // onError.

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.samsung.overmob.mygalaxy.service.BackgroundFeedUpdateService;
@@ -34,11 +35,11 @@ public class BackgroundAlarmReceiver extends WakefulBroadcastReceiver {
         alarmMgr.cancel(alarmIntent);
 
         Random r = new Random();
-        // The first run falls at a random point in the first hour, in ms: nextDouble() of 0.5
+        // The first run falls at a random point in the next hour, in ms: nextDouble() of 0.5
         // gives 1,800,000. The alarm then repeats about daily.
         long firstRandSchedule = (long) (r.nextDouble() * 60 * 60 * 1000);
         alarmMgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                firstRandSchedule, AlarmManager.INTERVAL_DAY, alarmIntent);
+                SystemClock.elapsedRealtime() + firstRandSchedule, AlarmManager.INTERVAL_DAY, alarmIntent);
 
         L.d("setAlarm: primo schedule tra: " + firstRandSchedule + " ms");
     }

@@ -32,6 +32,15 @@ public class LockscreenReceiverV3 extends BroadcastReceiver {
         tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
+    /**
+     * Stops the call-state listening that the constructor started; the hosting service calls it
+     * when it unregisters this receiver.
+     */
+    public void stopListening(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+    }
+
     private void killCurrentLockScreen() {
         LockscreenActivity lockscreenActivity = LockscreenActivity.getInstance();
         if (lockscreenActivity != null) {

@@ -58,11 +58,11 @@ public class GeoFencingService extends Service implements GoogleApiClient.Connec
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 		L.d("Geofencing: onStartCommand");
-		// The client is built once and reused across starts. When it is already connected, only
-		// the location is refreshed; geofences are registered only from onConnected.
+		// The client is built once and reused across starts. When it is already connected, the
+		// geofences are registered again from the current feed, and the location is refreshed.
 		buildGoogleApiClient();
 		if (mGoogleApiClient.isConnected()) {
-			refreshAndSaveUserLoc();
+			onConnected(null);
 		} else {
 			mGoogleApiClient.connect();
 		}

@@ -52,7 +52,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
 	/**
 	 * Filled from the background feed, asked for in onCreate and waited for in onHandleIntent.
 	 */
-	private ArrayList<GeofenceDataV3> geoFences;
+	private volatile ArrayList<GeofenceDataV3> geoFences;
 
 	private final FeedHelper.BackgroundFeedListener backgroundListener = new FeedHelper.BackgroundFeedListener() {
 		@Override
@@ -189,9 +189,10 @@ public class GeofenceTransitionsIntentService extends IntentService {
 	/**
 	 * Shows a promotion at most once: ids already notified are kept as a comma-separated list in
 	 * shared preferences. Stored "12,40" with id "40" stays as is and nothing shows; with id "7"
-	 * it becomes "12,40,7". Picasso's get() blocks and refuses the main thread, so this must run
-	 * on the IntentService worker thread. An IOException from the first image load reaches the
-	 * caller.
+	 * it becomes "12,40,7" once the notification is posted, so a promotion whose images fail to
+	 * load is tried again at the next entry. Picasso's get() blocks and refuses the main thread,
+	 * so this must run on the IntentService worker thread. An IOException from the first image
+	 * load reaches the caller.
 	 */
 	protected void showNotification(GeofencePromotionV3 promotion,
 			String title, String description, String richIconSmall,
@@ -227,8 +228,6 @@ public class GeofenceTransitionsIntentService extends IntentService {
 			}
 		}
 		SharedPreferences.Editor edit = prefsPin.edit();
-		edit.putString(GEOFENCING_PROMOTION_DATA_DISPLAY_NOTIFICATION,
-				newListNotification);
 		// The URL, title and dates of the latest entered promotion are saved even when its
 		// notification is suppressed.
 		edit.putString(GEOFENCING_PROMOTION_URL, promotion.getUrl());
@@ -254,6 +253,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
 								R.drawable.ic_launcher_mygalaxy,
 								R.drawable.ic_push_icosmall,
 								promotion.getImage(), decodeResource, address);
+						edit.putString(GEOFENCING_PROMOTION_DATA_DISPLAY_NOTIFICATION, newListNotification).commit();
 					} else {
 						Bitmap loadedImage2 = Picasso.with(context)
 								.load(richIconSmall).get();
@@ -263,6 +263,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
 									R.drawable.ic_launcher_mygalaxy,
 									R.drawable.ic_push_icosmall,
 									promotion.getImage(), loadedImage2, address);
+							edit.putString(GEOFENCING_PROMOTION_DATA_DISPLAY_NOTIFICATION, newListNotification).commit();
 						} else {
 							L.e("geofence loadedImage2 null");
 						}
@@ -294,16 +295,17 @@ public class GeofenceTransitionsIntentService extends IntentService {
 		resultIntent.putExtra("action_extra_value",
 				ProximityFragment.class.getSimpleName());
 		PendingIntent intent = PendingIntent.getActivity(context, 0,
-				resultIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		// Encodes the address for the maps query: "Via Roma 1, Milano" becomes
-		// "Via+Roma+1%2C+Milano". Other characters pass unchanged.
-		String replace = address.replace(" ", "+");
+		// "Via+Roma+1%2C+Milano". Other characters with a meaning in URLs, such as & and #, are
+		// percent-encoded.
+		String replace = Uri.encode(address, " ,").replace(" ", "+");
 		String replace2 = replace.replace(",", "%2C");
 		Intent navigator = new android.content.Intent(
 				android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr="
 				+ replace2));
-		PendingIntent navi = PendingIntent.getActivity(context, 0, navigator, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent navi = PendingIntent.getActivity(context, 0, navigator, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		Uri sound = null;
 		if (shouldSound) {
@@ -355,7 +357,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
 		resultIntent.putExtra("action_extra_action", "deeplink");
 		resultIntent.putExtra("action_extra_value",
 				ProximityFragment.class.getSimpleName());
-		PendingIntent intent = PendingIntent.getActivity(context, 0, resultIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent intent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		Uri sound = null;
 		if (shouldSound) {

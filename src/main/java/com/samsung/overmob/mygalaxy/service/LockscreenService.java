@@ -33,6 +33,7 @@ public class LockscreenService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		L.d("LockscreenService Destroying service.");
+		mReceiver.stopListening(getApplicationContext());
 		// unregisterReceiver throws IllegalArgumentException if the service is destroyed before
 		// onStartCommand registered the receiver.
 		try {

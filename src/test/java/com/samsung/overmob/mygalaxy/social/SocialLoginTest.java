@@ -20,6 +20,7 @@ import com.facebook.FacebookActivity;
 import com.facebook.internal.WebDialog;
 import com.google.android.gms.plus.Plus;
 import com.samsung.overmob.easysociallogin.EasySocialLogin;
+import com.samsung.overmob.easysociallogin.ProfileData;
 import com.samsung.overmob.mygalaxy.App;
 import com.samsung.overmob.mygalaxy.R;
 import com.samsung.overmob.mygalaxy.TestSupport;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -66,6 +68,8 @@ public class SocialLoginTest {
         AccessToken.setCurrentAccessToken(null);   // the SDKs' process state from an earlier test
         Twitter.logOut();
         Plus.signIn(null, null);
+        DeviceHost.googleNetworkErrors = 0;
+        DeviceHost.googleConsentNeeded = false;
         start();
     }
 
@@ -138,6 +142,47 @@ public class SocialLoginTest {
         TestSupport.idleUntil(() -> view(R.id.login_ll_register).getVisibility() == View.VISIBLE);
         assertEquals("Luca Neri", text(R.id.login_data_name));
         assertEquals("luca.neri@example.it", text(R.id.login_data_email));
+    }
+
+    @Test
+    public void googlePlusTokenErrorIsNoLoginAndATapTriesAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        openLogin();
+        view(R.id.login_gplus).performClick();
+        DeviceHost.googleNetworkErrors = 1;   // Google isn't reached for the token
+        DeviceHost.chooseGoogleAccount(act, "mario.rossi@example.it");
+        TestSupport.idleUntil(() -> DeviceHost.googleNetworkErrors == 0);
+        // the client stays connected: a second tap asks for the token again
+        view(R.id.login_gplus).performClick();
+        TestSupport.idleUntil(() -> text(R.id.menu_user_tv).equals("Mario"));
+        assertFalse(ShadowToast.showedToast(act.getString(R.string.completa_registrazione)));
+    }
+
+    @Test
+    public void googlePlusAsksConsentForTheTokenThenLogsIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        DeviceHost.googleConsentNeeded = true;
+        openLogin();
+        view(R.id.login_gplus).performClick();
+        DeviceHost.chooseGoogleAccount(act, "mario.rossi@example.it");
+        TestSupport.idleUntil(() -> DeviceHost.giveGoogleConsent(act));
+        TestSupport.idleUntil(() -> text(R.id.menu_user_tv).equals("Mario"));
+    }
+
+    @Test
+    public void facebookTokenRefusedByGraphIsAnError() {
+        AccessToken.setCurrentAccessToken(new AccessToken("revocato", act.getString(R.string.facebook_app_id),
+                "10000000001", null, null, null, null, null, null));   // unexpired, but no longer valid
+        final boolean[] error = {false};
+        EasySocialLogin.getInstance(act).setEasySocialLoginListener(new EasySocialLogin.EasySocialLoginListener() {
+            public void onGPlusSuccess(ProfileData profile) { }
+            public void onFacebookSuccess(ProfileData profile) { }
+            public void onSamsungAccountSuccess(ProfileData profile) { }
+            public void onTwitterSuccess(ProfileData profile) { }
+            public void onError() { error[0] = true; }
+        });
+        EasySocialLogin.getInstance(act).facebookLogin(act, null);
+        TestSupport.idleUntil(() -> error[0]);
     }
 
     @Test

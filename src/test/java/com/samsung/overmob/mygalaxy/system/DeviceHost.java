@@ -29,6 +29,7 @@ import android.support.v4.app.FragmentActivity;
 import com.facebook.GraphRequest;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -88,7 +90,8 @@ import java.util.regex.Pattern;
  * Geofence events are built as Play services sends them: the extras that GeofencingEvent.fromIntent
  * (play-services-location 15.0.1) reads.</li>
  * <li>The Google account choice ({@link #chooseGoogleAccount}) over stubs/data/google/users.json,
- * and GoogleAuthUtil.getToken for the chosen account.</li>
+ * and GoogleAuthUtil.getToken for the chosen account (failing while Google is not reached, asking
+ * for consent first while it is needed: {@link #giveGoogleConsent}).</li>
  * <li>The download manager fetches each enqueued request from the stand-ins into its destination
  * and announces it (ACTION_DOWNLOAD_COMPLETE).</li>
  * <li>The PDF engine (pdfium is not in the JVM): counts the file's pages and fails on a file that is
@@ -105,6 +108,11 @@ public class DeviceHost {
     /** The Google account chosen in the account choice, and the token Play services gave for it. */
     static String googleAccount;
     static String googleToken;
+    /** How many of the next token requests fail with a network error (Google not reached). */
+    public static volatile int googleNetworkErrors;
+    /** Whether getToken asks for the user's consent first (the account hasn't yet let the app in). */
+    public static boolean googleConsentNeeded;
+    static final String GOOGLE_CONSENT = "com.google.android.gms.auth.CONSENT";
 
     /** A Samsung phone of the given model (its device name too), its Download folder the public one. */
     public static void boot(String model) {
@@ -135,7 +143,8 @@ public class DeviceHost {
                 public String getBirthday() { return u.optString("birthday"); }
                 public int getGender() { return u.optInt("gender"); }
                 public AgeRange getAgeRange() {
-                    return !u.has("ageMax") ? null : new AgeRange() {
+                    return !u.has("ageMin") && !u.has("ageMax") ? null : new AgeRange() {
+                        public int getMin() { return u.optInt("ageMin"); }
                         public int getMax() { return u.optInt("ageMax"); }
                     };
                 }
@@ -147,6 +156,23 @@ public class DeviceHost {
             return;
         }
         throw new IllegalArgumentException("no Google user " + email);
+    }
+
+    /**
+     * The user's yes on the consent screen that a token request started, once it is up (false
+     * before): the account lets the app have its token, and the result goes back to the activity
+     * with the request code the screen was started with.
+     */
+    public static boolean giveGoogleConsent(Activity activity) {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (GOOGLE_CONSENT.equals(started.intent.getAction())) {
+                googleConsentNeeded = false;
+                shadowOf(activity).callOnActivityResult(started.requestCode, Activity.RESULT_OK, null);
+                return true;
+            }
+        }
+        return false;
     }
 
     public static Location location(double lat, double lng) {
@@ -228,11 +254,20 @@ public class DeviceHost {
         }
     }
 
-    /** GoogleAuthUtil.getToken: a token for the chosen account only. */
+    /**
+     * GoogleAuthUtil.getToken: a token for the chosen account only; a network error while Google
+     * is not reached, and the consent screen (UserRecoverableAuthException) while consent is needed.
+     */
     @Implements(GoogleAuthUtil.class)
     public static class ShadowGoogleAuthUtil {
         @Implementation
-        public static String getToken(Context context, String accountName, String scope) throws GoogleAuthException {
+        public static String getToken(Context context, String accountName, String scope) throws GoogleAuthException, IOException {
+            if (googleNetworkErrors > 0) {
+                googleNetworkErrors--;
+                throw new IOException("NetworkError");
+            }
+            if (googleConsentNeeded)
+                throw new UserRecoverableAuthException("NeedPermission", new Intent(GOOGLE_CONSENT).setPackage("com.google.android.gms"));
             if (!accountName.equals(googleAccount))
                 throw new GoogleAuthException("BadUsername");
             return googleToken;

@@ -21,11 +21,14 @@ import com.samsung.overmob.mygalaxy.App;
 import com.samsung.overmob.mygalaxy.R;
 import com.samsung.overmob.mygalaxy.TestSupport;
 import com.samsung.overmob.mygalaxy.activity.MainActivityV3;
+import com.samsung.overmob.mygalaxy.data.background.geofence.GeofenceDataV3;
 import com.samsung.overmob.mygalaxy.network.FeedHelper;
 import com.samsung.overmob.mygalaxy.network.HttpManager;
 import com.samsung.overmob.mygalaxy.service.GeoFencingService;
 import com.samsung.overmob.mygalaxy.service.GeofenceTransitionsIntentService;
+import com.samsung.overmob.stubs.StubServers;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +105,23 @@ public class ProximityTest {
         deliver(DeviceHost.geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_ENTER, "GeofenceDataV3701", 45.4642, 9.19));
         deliver(DeviceHost.geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_EXIT, "GeofenceDataV3702", 41.9028, 12.4964));
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void promotionWhoseImageFailsIsShownAtTheNextEntry() throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(NotificationManager.class);
+        ArrayList<GeofenceDataV3> stores = PushRefreshTest.feed(false).geoFences;
+        GeofenceDataV3 milano = stores.get(0);
+        JSONObject noImage = new JSONObject(new String(Files.readAllBytes(new File(StubServers.DIR,
+                "data/feeds/background.json").toPath()), "UTF-8")).getJSONArray("pv").getJSONObject(0);
+        noImage.getJSONArray("promotions").getJSONObject(0).put("image", "");
+        stores.set(0, new GeofenceDataV3(noImage));   // the feed lacks the promotion's image
+        deliver(DeviceHost.geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_ENTER, "GeofenceDataV3701", 45.4642, 9.19));
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+
+        stores.set(0, milano);   // and has it again at the next entry
+        deliver(DeviceHost.geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_ENTER, "GeofenceDataV3701", 45.4642, 9.19));
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.android.volley.Cache;
 import com.onesignal.OneSignal;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
@@ -101,8 +103,11 @@ public class PushRefreshTest {
     @Test
     public void dailyAlarmRefreshesBackgroundFeed() {
         Background before = feed(false);
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));   // the phone has been on for two hours
         new BackgroundAlarmReceiver().setAlarm(app);
         ShadowAlarmManager am = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+        long first = am.peekNextScheduledAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime();
+        assertTrue(first >= 0 && first <= 3600000);   // within the next hour
         am.fireAlarm(am.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
         Intent work = shadowOf(app).getNextStartedService();

@@ -14,6 +14,8 @@ public interface Person {
     int getGender();
 
     interface AgeRange {
+        int getMin();
+
         int getMax();
     }
 }
