@@ -43,8 +43,8 @@ public class DeviceCodeManager {
     String imei = "";
     if ( PermissionManager.checkPermission(c, Manifest.permission.READ_PHONE_STATE) ) {
       TelephonyManager TelephonyMgr = (TelephonyManager) c.getSystemService(c.TELEPHONY_SERVICE);
-      String m_szImei = TelephonyMgr.getDeviceId();
       try {
+        String m_szImei = TelephonyMgr.getDeviceId();
         imei = TelephonyMgr.getDeviceId();
       } catch ( Exception e ) {
         e.printStackTrace();

@@ -26,6 +26,8 @@ public class GaTrackingManager {
 
     private final Context context;
     private final Tracker mTracker;
+    // SharedPreferences keeps its listeners only weakly: this holds the tracking preference's one
+    private SharedPreferences.OnSharedPreferenceChangeListener trackingPrefListener;
 
     //Screen
     public static final String SCREEN_LOCKSCREEN = "Schermata Lockscreen";
@@ -100,9 +102,9 @@ public class GaTrackingManager {
 
         //Sync preference saved with the actual value set by user
         SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        // This runs only on later changes. The value already stored is not applied when the object
-        // is constructed.
-        userPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        analytics.setAppOptOut(userPrefs.getBoolean(TRACKING_PREF_KEY, false));
+        // The listener applies later changes.
+        userPrefs.registerOnSharedPreferenceChangeListener(trackingPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
                 if (key.equals(TRACKING_PREF_KEY)) {

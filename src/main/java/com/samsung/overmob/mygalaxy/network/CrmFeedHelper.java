@@ -285,9 +285,9 @@ public class CrmFeedHelper {
                                                 if(listener != null) listener.onError(new CrmResponseResult
                                                         (devices.getCode(),
                                                         devices.getMessage()));
-                                                Crashlytics.log(Log.WARN, DEVICE, intUrl + " err_code:" +
-                                                        userData.getCode() + " " + userData.getMessage());
-                                                Crashlytics.logException(new Exception("Err_code: " + userData.getCode()));
+                                                Crashlytics.log(Log.WARN, DEVICE, "err_code:" +
+                                                        devices.getCode() + " " + devices.getMessage());
+                                                Crashlytics.logException(new Exception("Err_code: " + devices.getCode()));
                                                 devices = null;
                                             }
                                         }
@@ -298,7 +298,7 @@ public class CrmFeedHelper {
                                             L.e("CRM WS RETRIEVE DEVICES SERVER ERROR: " + error.getMessage());
                                             if(listener != null) listener.onError(new CrmResponseResult());
 
-                                            Crashlytics.log(Log.ERROR, DEVICE, manageError(intUrl, error));
+                                            Crashlytics.log(Log.ERROR, DEVICE, manageError(DEVICE, error));
                                             Crashlytics.logException(error);
                                         }
                                     });
@@ -512,7 +512,7 @@ public class CrmFeedHelper {
                                                         (newDevice.getCode(),
                                                                 newDevice.getMessage()));
 
-                                                Crashlytics.log(Log.WARN, ADD_DEVICE, intUrl + " err_code:" +
+                                                Crashlytics.log(Log.WARN, ADD_DEVICE, "err_code:" +
                                                         newDevice.getCode() + " " + newDevice.getMessage());
                                                 Crashlytics.logException(new Exception("Err_code: " + newDevice.getCode()));
 
@@ -531,7 +531,7 @@ public class CrmFeedHelper {
                                             L.e("CRM WS ADD DEVICES SERVER ERROR: " + error.getMessage());
                                             if(listener != null) listener.onError(new CrmResponseResult());
 
-                                            Crashlytics.log(Log.ERROR, ADD_DEVICE, manageError(intUrl, error));
+                                            Crashlytics.log(Log.ERROR, ADD_DEVICE, manageError(ADD_DEVICE, error));
                                             Crashlytics.logException(error);
                                         }
                                     });
@@ -598,7 +598,7 @@ public class CrmFeedHelper {
                                                     (promotions.getCode(),
                                                             promotions.getMessage()));
 
-                                        Crashlytics.log(Log.WARN, PROMO, intUrl + " err_code:" +
+                                        Crashlytics.log(Log.WARN, PROMO, "err_code:" +
                                                 promotions.getCode() + " " + promotions.getMessage());
                                         Crashlytics.logException(new Exception("Err_code: " + promotions.getCode()));
 
@@ -614,7 +614,7 @@ public class CrmFeedHelper {
                                     if (listener != null)
                                         listener.onError(new CrmResponseResult());
 
-                                    Crashlytics.log(Log.ERROR, PROMO, manageError(intUrl, error));
+                                    Crashlytics.log(Log.ERROR, PROMO, manageError(PROMO, error));
                                     Crashlytics.logException(error);
                                 }
                             });
@@ -943,6 +943,7 @@ public class CrmFeedHelper {
                 } catch (FileNotFoundException e) {
                     L.e("CRM UPLOAD IMAGE file not found");
                     e.printStackTrace();
+                    if(listener != null) listener.onError(new CrmResponseResult());
                 }
             }
 
@@ -995,6 +996,7 @@ public class CrmFeedHelper {
         promotions = null;
         newDevice = null;
         badge = null;
+        gNotification = null;
     }
 
     public void socialAutoLogin(final LoginFeedListener loginFeedListener, final boolean force){
@@ -1029,7 +1031,7 @@ public class CrmFeedHelper {
 
                             @Override
                             public void onError() {
-
+                                if(loginFeedListener != null) loginFeedListener.onError(new CrmResponseResult());
                             }
                         });
                 switch (social) {

@@ -334,6 +334,7 @@ public class LoadAsyncImage {
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     if (view != null) {
                         view.setImageBitmap(bitmap);
+                        view.setScaleType(scaleType);
                     }
                 }
 
@@ -343,6 +344,9 @@ public class LoadAsyncImage {
 
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
+                    if (view != null) {
+                        view.setImageDrawable(placeHolderDrawable);
+                    }
                 }
             };
             view.setTag(t);

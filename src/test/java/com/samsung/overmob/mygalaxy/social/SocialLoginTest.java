@@ -24,6 +24,7 @@ import com.samsung.overmob.mygalaxy.App;
 import com.samsung.overmob.mygalaxy.R;
 import com.samsung.overmob.mygalaxy.TestSupport;
 import com.samsung.overmob.mygalaxy.activity.MainActivityV3;
+import com.samsung.overmob.mygalaxy.data.crm.CrmResponseResult;
 import com.samsung.overmob.mygalaxy.network.CrmFeedHelper;
 import com.samsung.overmob.mygalaxy.network.HttpManager;
 import com.samsung.overmob.mygalaxy.system.DeviceHost;
@@ -119,6 +120,26 @@ public class SocialLoginTest {
         start();
         assertTrue(Twitter.completeLogin(4200000001L, "mario.rossi", "tw-token2", "tw-secret"));
         TestSupport.idleUntil(() -> text(R.id.menu_user_tv).equals("Mario"));
+    }
+
+    @Test
+    public void twitterLoginTurnedDownAtNextStartIsReported() {
+        openLogin();
+        view(R.id.login_twitter).performClick();
+        Twitter.completeLogin(4200000001L, "mario.rossi", "tw-token", "tw-secret");
+        TestSupport.idleUntil(() -> text(R.id.menu_user_tv).equals("Mario"));
+
+        // a new process without the session; the profile waits for the login, which the user turns down
+        EasySocialLogin.getInstance(act).removeData();
+        Twitter.getSessionManager().clearActiveSession();
+        start();
+        ShadowDialog.reset();
+        act.updateMainContent("UserFragment", null);
+        TestSupport.idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("UserFragment") != null);
+        assertTrue(Twitter.failLogin("denied"));
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(CrmResponseResult.MESSAGE_CONNECTION_ERROR,
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,6 +65,9 @@ public class AccountTest {
 
     @Test
     public void loginShowsNameAndProfileThenLogout() {
+        // a newer Android refuses the device id to an ordinary app even with READ_PHONE_STATE
+        shadowOf(act.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         login(MARIO, MARIO_PSW);
         waitText(R.id.menu_user_tv, "Mario");
         assertEquals(MARIO_PSW, App.getSharedPrefs().getString("passwd", ""));
@@ -222,6 +226,13 @@ public class AccountTest {
         view(R.id.profilo_aggiungi).performClick();
         TestSupport.idleUntil(() -> view(R.id.product_imei) != null && text(R.id.product_imei).length() > 0);
         view(R.id.people_product_data_picker).setTag("" + (System.currentTimeMillis() - 86400000));   // as the date picker leaves it
+        type(R.id.product_imei, "354000000000037");   // a digit mistyped
+        view(R.id.add_product).performClick();
+        assertEquals("IMEI non valido: controlla le 15 cifre", dialog());
+        // the crash log gets the code, not the request with the session in it
+        assertEquals("err_code:-6 IMEI non valido: controlla le 15 cifre", ShadowLog.getLogsForTag("CRM ADD_DEVICE").get(0).msg);
+
+        type(R.id.product_imei, "354000000000036");
         view(R.id.add_product).performClick();
         assertEquals("Prodotto registrato correttamente", dialog());
         TestSupport.idleUntil(() -> view(R.id.profilo_pin) != null && text(R.id.profilo_pin).matches("Il tuo pin .* è \\d{6}"));
