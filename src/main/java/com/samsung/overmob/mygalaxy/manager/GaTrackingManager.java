@@ -26,7 +26,7 @@ public class GaTrackingManager {
 
     private final Context context;
     private final Tracker mTracker;
-    // SharedPreferences keeps its listeners only weakly: this holds the tracking preference's one
+    // SharedPreferences holds its listeners weakly, so the tracking preference's listener is kept here.
     private SharedPreferences.OnSharedPreferenceChangeListener trackingPrefListener;
 
     //Screen

@@ -252,6 +252,12 @@ public class AccountTest {
         view(R.id.add_product).performClick();
         assertEquals("Prodotto registrato correttamente", dialog());
         TestSupport.idleUntil(() -> view(R.id.profilo_pin) != null && text(R.id.profilo_pin).matches("Il tuo pin .* è \\d{6}"));
+
+        // a newer Android refuses the device id even with READ_PHONE_STATE: the form opens empty
+        shadowOf((TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        view(R.id.profilo_aggiungi).performClick();
+        TestSupport.idleUntil(() -> view(R.id.add_product) != null && view(R.id.add_product).hasOnClickListeners());
+        assertEquals("", text(R.id.product_imei));
     }
 
     private void open(String fragment, Bundle b) {

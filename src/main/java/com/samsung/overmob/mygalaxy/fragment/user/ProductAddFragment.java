@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -28,6 +27,7 @@ import com.samsung.overmob.mygalaxy.data.crm.CrmNewDevice;
 import com.samsung.overmob.mygalaxy.data.crm.CrmResponseResult;
 import com.samsung.overmob.mygalaxy.data.crm.CrmUserDataV3;
 import com.samsung.overmob.mygalaxy.fragment.AbsFragmentV3;
+import com.samsung.overmob.mygalaxy.manager.DeviceCodeManager;
 import com.samsung.overmob.mygalaxy.manager.PermissionManager;
 import com.samsung.overmob.mygalaxy.manager.PopupManager;
 import com.samsung.overmob.mygalaxy.network.CrmFeedHelper;
@@ -71,8 +71,7 @@ public class ProductAddFragment extends AbsFragmentV3 {
 	}
 
 	public void setImei() {
-		TelephonyManager mngr = (TelephonyManager) getContext().getSystemService(getContext().TELEPHONY_SERVICE);
-		((EditText) view.findViewById(R.id.product_imei)).setText(mngr.getDeviceId());
+		((EditText) view.findViewById(R.id.product_imei)).setText(DeviceCodeManager.getImei(getContext()));
 	}
 
 	/**
@@ -156,11 +155,9 @@ public class ProductAddFragment extends AbsFragmentV3 {
 		view.findViewById(R.id.product_imei_qr).setOnClickListener(myOnClick);
 
 		if (PermissionManager.checkPermission(getContext(), Manifest.permission.READ_PHONE_STATE)) {
-			TelephonyManager mngr = (TelephonyManager) getContext().getSystemService(getContext().TELEPHONY_SERVICE);
-
 			// If this phone is already registered, its own IMEI is not filled in and the user is
 			// asked to type or scan another product instead.
-			if (userData.isThisDeviceAdded(mngr.getDeviceId()))
+			if (userData.isThisDeviceAdded(DeviceCodeManager.getImei(getContext())))
 				((TextView) view.findViewById(R.id.profilo_text)).setText("Inserisci o scansiona l’IMEI (smartphone o tablet) o il seriale del tuo prodotto");
 			else
 				initImei();
