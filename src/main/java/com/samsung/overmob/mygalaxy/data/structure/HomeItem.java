@@ -46,7 +46,6 @@ public class HomeItem {
 			// switch by type
 			switch (type) {
 			case 0:
-				list.add((AbsContent) source.get(0));
 				extractClaim(source);
 				title = list.get(0).getTitle();
 				break;
