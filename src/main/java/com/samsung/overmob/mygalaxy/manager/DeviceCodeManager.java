@@ -44,7 +44,6 @@ public class DeviceCodeManager {
     if ( PermissionManager.checkPermission(c, Manifest.permission.READ_PHONE_STATE) ) {
       TelephonyManager TelephonyMgr = (TelephonyManager) c.getSystemService(c.TELEPHONY_SERVICE);
       try {
-        String m_szImei = TelephonyMgr.getDeviceId();
         imei = TelephonyMgr.getDeviceId();
       } catch ( Exception e ) {
         e.printStackTrace();

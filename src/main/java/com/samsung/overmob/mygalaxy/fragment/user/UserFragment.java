@@ -331,8 +331,9 @@ public class UserFragment extends AbsFragmentV3 {
 	public void grantedCameraPermission() {
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		// The photo is written to a new MediaStore entry, read back like a gallery pick.
-		imagePath = getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues()).toString();
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(imagePath));
+		Uri output = getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+		imagePath = output.toString();
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 		startActivityForResult(intent, PICK_IMAGE_CAMERA);
 	}
 
