@@ -3,6 +3,7 @@ package com.samsung.overmob.mygalaxy.data.background.geofence;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.google.android.gms.location.GeofenceStatusCodes;
 import com.samsung.overmob.mygalaxy.R;
 
 /**
@@ -26,15 +27,15 @@ public class GeofenceErrorMessages {
 		// ones, gets the generic unknown-error string.
 		switch (errorCode) {
 
-		case 1000: // geofence not available
+		case GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE:
 
 			return mResources.getString(R.string.geofence_not_available);
 
-		case 1001: // too many geofences
+		case GeofenceStatusCodes.GEOFENCE_TOO_MANY_GEOFENCES:
 
 			return mResources.getString(R.string.geofence_too_many_geofences);
 
-		case 1002: // too many pending intents
+		case GeofenceStatusCodes.GEOFENCE_TOO_MANY_PENDING_INTENTS:
 
 			return mResources.getString(R.string.geofence_too_many_pending_intents);
 
