@@ -114,9 +114,7 @@ public class CrmPromotionsV3 extends CrmResponseResult{
     }
 
     public HomeItem getHomeItem() {
-        // 100: home item type for the promotions list
-        HomeItem homeItem = new HomeItem(100, getPromotions());
-        return homeItem;
+        return new HomeItem(HomeItem.TYPE_PROMO_PEOPLE, getPromotions());
     }
 
 }
