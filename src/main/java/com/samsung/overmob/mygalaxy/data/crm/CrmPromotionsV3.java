@@ -28,9 +28,9 @@ public class CrmPromotionsV3 extends CrmResponseResult{
 
         try {
 
-            JSONObject jsonDevice = new JSONObject(strPromo);
-            int retCode = jsonDevice.getInt("ret_code");
-            String retMessage = jsonDevice.getString("ret_message");
+            JSONObject jsonPromo = new JSONObject(strPromo);
+            int retCode = jsonPromo.getInt("ret_code");
+            String retMessage = jsonPromo.getString("ret_message");
 
             setCode(retCode);
             setMessage(retMessage);
@@ -40,7 +40,7 @@ public class CrmPromotionsV3 extends CrmResponseResult{
             promotions = new ArrayList<CrmPromotionV3>();
 
             if (retCode == CrmResponseResult.RESPONSE_OK) {
-                JSONObject jsonValue = jsonDevice.getJSONObject("ret_value");
+                JSONObject jsonValue = jsonPromo.getJSONObject("ret_value");
                 JSONObject jsonContent = jsonValue.getJSONObject("content");
                 JSONObject jsonSection = jsonContent.getJSONObject("section");
                 JSONArray jsonArticles = jsonSection.getJSONArray("articles");
