@@ -38,11 +38,11 @@ public class GNotification {
             gNotificationItems = new ArrayList<>();
             JSONArray jsonArray = jsonObject.getJSONArray(WIDGETDATA);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonBadgeItem = jsonArray.getJSONObject(i);
+                JSONObject jsonNotificationItem = jsonArray.getJSONObject(i);
                 // An item that fails to parse is logged and skipped, so the remaining items are
                 // kept.
                 try {
-                    gNotificationItems.add(new GNotificationItem(jsonBadgeItem));
+                    gNotificationItems.add(new GNotificationItem(jsonNotificationItem));
                 } catch (JSONException e) {
                     L.e("ERRORE PARSE GNOTIFICATION ITEM");
                     e.printStackTrace();
