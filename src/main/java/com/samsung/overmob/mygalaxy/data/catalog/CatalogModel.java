@@ -92,23 +92,19 @@ public class CatalogModel {
     }
 
     public Segment getSegmentById(int segId){
-        Segment ret = segments.get(segId);
-        return ret;
+        return segments.get(segId);
     }
 
     public Category getCategoryById(int catId){
-        Category ret = categories.get(catId);
-        return ret;
+        return categories.get(catId);
     }
 
     public SubCategory getSubCategoryById(int subCatId){
-        SubCategory ret = subCategories.get(subCatId);
-        return ret;
+        return subCategories.get(subCatId);
     }
 
     public Article getArticleById(int artId){
-        Article ret = articles.get(artId);
-        return ret;
+        return articles.get(artId);
     }
 
     /**
