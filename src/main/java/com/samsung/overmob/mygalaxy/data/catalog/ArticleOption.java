@@ -21,13 +21,13 @@ public class ArticleOption {
 	 */
 	public final String type;
 
-	public ArticleOption(String type, JSONArray colors) throws JSONException {
+	public ArticleOption(String type, JSONArray optionValues) throws JSONException {
 		this.type = type;
 		// Any unreadable entry throws out of the constructor, and Article then skips the whole
 		// option.
-		for (int i = 0; i < colors.length(); i++) {
+		for (int i = 0; i < optionValues.length(); i++) {
 
-			values.add(colors.getString(i));
+			values.add(optionValues.getString(i));
 
 		}
 
