@@ -25,8 +25,8 @@ public class Category extends AbsItem {
     public String name;
     public final ArrayList<SubCategory> subCategories = new ArrayList<SubCategory>();
 
-    public Category(final Segment s, final JSONObject jsonData) throws JSONException {
-        super(s, jsonData);
+    public Category(final Segment parent, final JSONObject jsonData) throws JSONException {
+        super(parent, jsonData);
 
         // Ident is read first, so if it is missing, name is left null too; both failures are only
         // logged.
