@@ -35,17 +35,17 @@ public class HomeBanner extends AbsItem {
 	 * A missing field is only logged: parsing stops there and the remaining fields keep their
 	 * defaults.
 	 */
-	public HomeBanner(JSONObject instantWinJson) throws JSONException {
-		super(null, instantWinJson);
+	public HomeBanner(JSONObject bannerJson) throws JSONException {
+		super(null, bannerJson);
 		try {
-			title=instantWinJson.getString(FIELD_TITLE);
-			teaser=instantWinJson.getString(FIELD_TEASER);
-			image=instantWinJson.getString(FIELD_IMAGE);
-			section=instantWinJson.getString(FIELD_SECTION);
-			action=instantWinJson.getString(FIELD_ACTION);
-			contentAction=instantWinJson.getString(FIELD_CONTENT_ACTION);
+			title=bannerJson.getString(FIELD_TITLE);
+			teaser=bannerJson.getString(FIELD_TEASER);
+			image=bannerJson.getString(FIELD_IMAGE);
+			section=bannerJson.getString(FIELD_SECTION);
+			action=bannerJson.getString(FIELD_ACTION);
+			contentAction=bannerJson.getString(FIELD_CONTENT_ACTION);
 			
-			JSONArray array=instantWinJson.getJSONArray(FIELD_DEVICES);
+			JSONArray array=bannerJson.getJSONArray(FIELD_DEVICES);
 			devices.clear();
 			for (int i = 0; i < array.length(); i++) {
 				// A bad entry is logged and skipped; the other devices are still read.
