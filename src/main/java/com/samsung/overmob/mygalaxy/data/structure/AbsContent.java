@@ -183,28 +183,24 @@ public abstract class AbsContent {
      * comes first.
      */
     public static Comparator getPriorityComparator() {
-        Comparator comparator = new Comparator<AbsContent>() {
+        return new Comparator<AbsContent>() {
             @Override
             public int compare(AbsContent lhs, AbsContent rhs) {
                 return rhs.priority - lhs.priority;
             }
         };
-
-        return comparator;
     }
 
     /**
      * Sorts nearest first.
      */
     public static Comparator getDistanceComparator(final LatLng userLoc) {
-        Comparator comparator = new Comparator<AbsContent>() {
+        return new Comparator<AbsContent>() {
             @Override
             public int compare(AbsContent lhs, AbsContent rhs) {
                 return Double.compare(lhs.getDistance(userLoc), rhs.getDistance(userLoc));
             }
         };
-
-        return comparator;
     }
 
     /**
@@ -212,25 +208,21 @@ public abstract class AbsContent {
      * newest first.
      */
     public static Comparator getDateComparator() {
-        Comparator comparator = new Comparator<AbsContent>() {
+        return new Comparator<AbsContent>() {
             @Override
             public int compare(AbsContent lhs, AbsContent rhs) {
                 return (int) (lhs.dateFrom - rhs.dateFrom);
             }
         };
-
-        return comparator;
     }
 
     public static Comparator getDateComparatorInverse() {
-        Comparator comparator = new Comparator<AbsContent>() {
+        return new Comparator<AbsContent>() {
             @Override
             public int compare(AbsContent lhs, AbsContent rhs) {
                 return (int) (rhs.dateFrom - lhs.dateFrom);
             }
         };
-
-        return comparator;
     }
 
     /**
