@@ -126,7 +126,7 @@ public class Structure {
                 // Estraggo la lista di stringhe con i tags
                 Iterator<String> keys = jsonTag.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     tagColor.add(new TagColor(key, jsonTag.getString(key)));
                 }
             } catch (JSONException e) {
