@@ -385,7 +385,6 @@ public class Structure {
 
             case 2:
                 list = new ArrayList();
-                String model = Build.MODEL;
                 for (ContentTips t : tips) {
                     if (t.checkDevice(devCode)) {
                         list.add(t);
@@ -418,8 +417,7 @@ public class Structure {
      * Looks up any content type by id alone, through the map filled during parsing.
      */
     public AbsContent getContentFromId(int id) {
-        AbsContent content = idsContents.get(id);
-        return content;
+        return idsContents.get(id);
     }
 
     /**
