@@ -158,11 +158,11 @@ public class Structure {
             pv.clear();
             for (int i = 0; i < pvArray.length(); i++) {
 
-                JSONObject jsonInstantWin = pvArray.getJSONObject(i);
+                JSONObject jsonPv = pvArray.getJSONObject(i);
 
                 try {
 
-                    ContentPV pvItem = new ContentPV(jsonInstantWin);
+                    ContentPV pvItem = new ContentPV(jsonPv);
                     if (pvItem != null) {
                         pv.add(pvItem);
                     }
