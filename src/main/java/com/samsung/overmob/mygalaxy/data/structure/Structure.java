@@ -487,7 +487,7 @@ public class Structure {
 
         for (InstantWinV3 iw : instantWins) {
 
-            if (iw.showAfterRedemption() == 1) {
+            if (iw.showAfterRedemption() == InstantWinV3.SHOW_AFTER_REDEMPTION) {
                 instantWinV3List.add(iw);
             } else {
                 if (!iw.isRedempted()) {
