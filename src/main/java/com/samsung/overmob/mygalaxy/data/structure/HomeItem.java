@@ -302,12 +302,12 @@ public class HomeItem {
 		String action =null;;
 		switch (type) {
 		case 0:
-			action=	((AbsContent) getList().get(pos)).getAction();
+			action=	getList().get(pos).getAction();
 			
 			break;
 			
 		case 1:
-			action=((AbsContent) getList().get(pos)).getAction();
+			action=getList().get(pos).getAction();
 			break;
 			
 		case 2:
@@ -333,7 +333,7 @@ public class HomeItem {
 			break;
 			
 		case 6:
-			action=((AbsContent) getList().get(pos)).getAction();
+			action=getList().get(pos).getAction();
 			break;
 	   case	TYPE_IW:
 			action="deeplink";
@@ -354,18 +354,18 @@ public class HomeItem {
 		String str="";
 		switch (type) {
 		case 0:
-			action=	((AbsContent) getList().get(pos)).getContentAction();
+			action=	getList().get(pos).getContentAction();
 			
 			break;
 			
 		case 1:
-			action=	((AbsContent) getList().get(pos)).getContentAction();
+			action=	getList().get(pos).getContentAction();
 			break;
 			
 		case 2:
 			// E.g. id 42 on model "SM-G960F" gives
 			// "DetailFragment?id_detail=42&device_code=SM-G960F".
-			str="?id_detail="+((AbsContent) getList().get(pos)).getId()+"&device_code="+Build.MODEL;
+			str="?id_detail="+getList().get(pos).getId()+"&device_code="+Build.MODEL;
 			action=DetailFragment.class.getSimpleName()+str;		
 			break;
 			
@@ -389,7 +389,7 @@ public class HomeItem {
 			action=PromoListFragment.class.getSimpleName()+str;
 			break;
 		case 6:
-			action=((AbsContent) getList().get(pos)).getContentAction();
+			action=getList().get(pos).getContentAction();
 			break;
 	   case	TYPE_IW:
 			
