@@ -286,8 +286,7 @@ public class HomeItem {
 	}
 
 	int randomWithRange(int max) {
-	    int range = max;
-	    return (int)(Math.random() * range) ;
+	    return (int)(Math.random() * max) ;
 	}
 
 	public int getType() {
