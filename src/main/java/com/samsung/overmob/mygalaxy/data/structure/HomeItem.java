@@ -229,10 +229,10 @@ public class HomeItem {
 	 * match promo.pv - pv.pv
 	 * 
 	 * @param promoPvs
-	 * @param source2
+	 * @param pvs
 	 */
 	private void extractPromoPV(ArrayList<ContentPromoPV> promoPvs,
-			ArrayList<ContentPV> source2) {
+			ArrayList<ContentPV> pvs) {
 
 		// Only the first promotion with points of sale builds the card, because of the break
 		// below.
@@ -242,7 +242,7 @@ public class HomeItem {
 				int count = 0;
 				List<ContentPV> tmplist = new ArrayList<ContentPV>();
 				for (Integer pvid : promo.getPvs()) {
-					for (ContentPV pv : source2) {
+					for (ContentPV pv : pvs) {
 						if (pv.getId()==pvid) {
 							tmplist.add(pv);
 							count++;
