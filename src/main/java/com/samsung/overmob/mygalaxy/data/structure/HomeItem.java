@@ -167,13 +167,13 @@ public class HomeItem {
 	}
 
 	private void extractPromoPeople(ArrayList<CrmPromotionV3> source) {
-		int n_ready=0;
+		int unreadCount=0;
 		for (CrmPromotionV3 n : source) {
 			if (!n.isRead())
-				n_ready++;
+				unreadCount++;
 		}
-		if (n_ready > 0) {
-			title = n_ready > 1 ? "Ci sono <b>" +n_ready
+		if (unreadCount > 0) {
+			title = unreadCount > 1 ? "Ci sono <b>" +unreadCount
 					+ " nuove</b> promozioni che potrebbero interessarti" : "C'è <b>una nuova</b> promozione che potrebbe interessarti";
 		} else {
 			title =null;
