@@ -18,7 +18,6 @@ public class BootReceiverV3 extends BroadcastReceiver {
         // Alarms do not survive a reboot, so boot restores the services from stored prefs and
         // schedules the daily alarm again.
         if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
-            App.getInstance();
             SharedPreferences prefsPin = App.getSharedPrefs();
 
             // The lockscreen service starts only if "locker" was stored as true.

@@ -65,7 +65,6 @@ public class MyDownloadReceiver extends BroadcastReceiver {
                 .setContentTitle(title)
                 .setContentText(content);
 
-        App.getInstance();
         String path = App.getSharedPrefs().getString(MANUALE_DOWNLOAD_FILE_URI, "");
         File manuale = new File(path);
         if (manuale.exists()) {

@@ -202,7 +202,6 @@ public class GeofenceTransitionsIntentService extends IntentService {
 		boolean showNotification = true;
 		String promoId = promotion.getId() + "";
 
-		App.getInstance();
 		SharedPreferences prefsPin = App.getSharedPrefs();
 		String listNotification = prefsPin.getString(
 				GEOFENCING_PROMOTION_DATA_DISPLAY_NOTIFICATION, "");
