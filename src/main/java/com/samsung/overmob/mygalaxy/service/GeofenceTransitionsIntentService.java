@@ -244,24 +244,24 @@ public class GeofenceTransitionsIntentService extends IntentService {
 				if (loadedImage != null) {
 					// Without a store image, the launcher icon is used as the expanded large icon.
 					if (richIconSmall.equals("")) {
-						Bitmap decodeResource = BitmapFactory.decodeResource(
+						Bitmap launcherIcon = BitmapFactory.decodeResource(
 								context.getResources(),
 								R.drawable.ic_launcher_mygalaxy);
 						onLoadingImageSuccess(context, shouldSound, title,
 								description,
 								R.drawable.ic_launcher_mygalaxy,
 								R.drawable.ic_push_icosmall,
-								promotion.getImage(), decodeResource, address);
+								promotion.getImage(), launcherIcon, address);
 						edit.putString(GEOFENCING_PROMOTION_DATA_DISPLAY_NOTIFICATION, newListNotification).commit();
 					} else {
-						Bitmap loadedImage2 = Picasso.with(context)
+						Bitmap loadedIcon = Picasso.with(context)
 								.load(richIconSmall).get();
-						if (loadedImage2 != null) {
+						if (loadedIcon != null) {
 							onLoadingImageSuccess(context, shouldSound, title,
 									description,
 									R.drawable.ic_launcher_mygalaxy,
 									R.drawable.ic_push_icosmall,
-									promotion.getImage(), loadedImage2, address);
+									promotion.getImage(), loadedIcon, address);
 							edit.putString(GEOFENCING_PROMOTION_DATA_DISPLAY_NOTIFICATION, newListNotification).commit();
 						} else {
 							L.e("geofence loadedImage2 null");
@@ -299,11 +299,10 @@ public class GeofenceTransitionsIntentService extends IntentService {
 		// Encodes the address for the maps query: "Via Roma 1, Milano" becomes
 		// "Via+Roma+1%2C+Milano". Other characters with a meaning in URLs, such as & and #, are
 		// percent-encoded.
-		String replace = Uri.encode(address, " ,").replace(" ", "+");
-		String replace2 = replace.replace(",", "%2C");
+		String encodedAddress = Uri.encode(address, " ,").replace(" ", "+").replace(",", "%2C");
 		Intent navigator = new android.content.Intent(
 				android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr="
-				+ replace2));
+				+ encodedAddress));
 		PendingIntent navi = PendingIntent.getActivity(context, 0, navigator, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		Uri sound = null;
@@ -312,8 +311,8 @@ public class GeofenceTransitionsIntentService extends IntentService {
 		}
 		NotificationCompat.Builder n = new NotificationCompat.Builder(context);
 		n.setSmallIcon(iconSmall);
-		Bitmap decodeResource4 = BitmapFactory.decodeResource(context.getResources(), icon);
-		n.setLargeIcon(decodeResource4);
+		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), icon);
+		n.setLargeIcon(largeIcon);
 		n.setTicker(title);
 		n.setContentTitle(title);
 		n.setContentText(description);
@@ -363,10 +362,10 @@ public class GeofenceTransitionsIntentService extends IntentService {
 			sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		}
 
-		Bitmap decodeResource4 = BitmapFactory.decodeResource(context.getResources(), icon);
+		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), icon);
 		Notification n = new NotificationCompat.Builder(context)
 				.setContentTitle(title).setContentText(description)
-				.setSmallIcon(iconSmall).setLargeIcon(decodeResource4)
+				.setSmallIcon(iconSmall).setLargeIcon(largeIcon)
 				.setContentIntent(intent).setAutoCancel(false)
 				.setSound(sound).build();
 
