@@ -309,22 +309,22 @@ public class GeofenceTransitionsIntentService extends IntentService {
 		if (shouldSound) {
 			sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		}
-		NotificationCompat.Builder n = new NotificationCompat.Builder(context);
-		n.setSmallIcon(iconSmall);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setSmallIcon(iconSmall);
 		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), icon);
-		n.setLargeIcon(largeIcon);
-		n.setTicker(title);
-		n.setContentTitle(title);
-		n.setContentText(description);
-		n.setContentIntent(intent);
-		n.setAutoCancel(true);
-		n.setSound(sound);
-		n.addAction(R.drawable.ic_directions, "Naviga", navi);
+		builder.setLargeIcon(largeIcon);
+		builder.setTicker(title);
+		builder.setContentTitle(title);
+		builder.setContentText(description);
+		builder.setContentIntent(intent);
+		builder.setAutoCancel(true);
+		builder.setSound(sound);
+		builder.addAction(R.drawable.ic_directions, "Naviga", navi);
 		// The second action reuses the content intent, so both open the same deep link.
-		n.addAction(R.drawable.ic_more, "Scopri di più", intent);
+		builder.addAction(R.drawable.ic_more, "Scopri di più", intent);
 		// manda notifica rich
 		NotificationCompat.BigPictureStyle notificationStyle = new NotificationCompat.BigPictureStyle(
-				n);
+				builder);
 		notificationStyle.bigLargeIcon(richIconSmall);
 		// A failed big picture does not stop the notification; it is posted without the picture.
 		try {
@@ -363,13 +363,13 @@ public class GeofenceTransitionsIntentService extends IntentService {
 		}
 
 		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), icon);
-		Notification n = new NotificationCompat.Builder(context)
+		Notification notification = new NotificationCompat.Builder(context)
 				.setContentTitle(title).setContentText(description)
 				.setSmallIcon(iconSmall).setLargeIcon(largeIcon)
 				.setContentIntent(intent).setAutoCancel(false)
 				.setSound(sound).build();
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(GEOFENCING_NOTIFICATION_ID, n);
+		notificationManager.notify(GEOFENCING_NOTIFICATION_ID, notification);
 	}
 }
