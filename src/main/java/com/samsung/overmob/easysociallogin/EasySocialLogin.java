@@ -157,7 +157,7 @@ public class EasySocialLogin {
         mGoogleApiClient = new GoogleApiClient.Builder(context)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
-                    public void onConnected(Bundle arg0) {
+                    public void onConnected(Bundle connectionHint) {
                         // A completed connection ends a click-driven sign-in, and the token is
                         // then fetched off the main thread.
                         mSignInClicked = false;
@@ -166,7 +166,7 @@ public class EasySocialLogin {
                     }
 
                     @Override
-                    public void onConnectionSuspended(int arg0) {
+                    public void onConnectionSuspended(int cause) {
                         if (!mGoogleApiClient.isConnected()) {
                             mGoogleApiClient.connect();
                         }

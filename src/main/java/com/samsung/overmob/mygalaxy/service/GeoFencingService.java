@@ -44,7 +44,7 @@ public class GeoFencingService extends Service implements GoogleApiClient.Connec
 
 	@Nullable
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -190,7 +190,7 @@ public class GeoFencingService extends Service implements GoogleApiClient.Connec
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 		L.e("Geofencing: onConnectionSuspended");
 	}
 
