@@ -22,8 +22,8 @@ public class BackgroundAlarmReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent gcmIntent = new Intent(context, BackgroundFeedUpdateService.class);
-        startWakefulService(context, gcmIntent);
+        Intent serviceIntent = new Intent(context, BackgroundFeedUpdateService.class);
+        startWakefulService(context, serviceIntent);
     }
 
     public void setAlarm(Context context) {
@@ -34,10 +34,10 @@ public class BackgroundAlarmReceiver extends WakefulBroadcastReceiver {
 
         alarmMgr.cancel(alarmIntent);
 
-        Random r = new Random();
+        Random random = new Random();
         // The first run falls at a random point in the next hour, in ms: nextDouble() of 0.5
         // gives 1,800,000. The alarm then repeats about daily.
-        long firstRandSchedule = (long) (r.nextDouble() * 60 * 60 * 1000);
+        long firstRandSchedule = (long) (random.nextDouble() * 60 * 60 * 1000);
         alarmMgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + firstRandSchedule, AlarmManager.INTERVAL_DAY, alarmIntent);
 
