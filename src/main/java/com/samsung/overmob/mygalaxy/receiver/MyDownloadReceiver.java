@@ -36,21 +36,21 @@ public class MyDownloadReceiver extends BroadcastReceiver {
             DownloadManager.Query query = new DownloadManager.Query();
             // Looks up only the stored download id, not the id carried by the broadcast.
             query.setFilterById(enqueue);
-            Cursor c = dm.query(query);
+            Cursor cursor = dm.query(query);
             // With no matching row there is no notification. The cursor is closed either way.
-            if (c != null && c.moveToFirst()) {
-                int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+            if (cursor != null && cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 // Only a successful or failed status gives a notification. Pending, running and
                 // paused downloads stay silent.
-                if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
+                if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(columnIndex)) {
                     showNotification(context, context.getResources().getString(R.string.catalogue_download_completato), context.getResources().getString(R.string.catalogue_download_completato_content));
                 }
-                if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
+                if (DownloadManager.STATUS_FAILED == cursor.getInt(columnIndex)) {
                     showNotification(context, context.getResources().getString(R.string.catalogue_download_fallito), context.getResources().getString(R.string.catalogue_download_completato_content));
                 }
             }
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
