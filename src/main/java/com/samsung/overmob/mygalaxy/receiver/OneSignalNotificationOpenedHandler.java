@@ -31,21 +31,21 @@ public class OneSignalNotificationOpenedHandler implements OneSignal.Notificatio
                 String action = additionalData.getString("action");
                 String contentAction = additionalData.getString("contentAction");
 
-                final Bundle b = new Bundle();
-                b.putString("action_extra_action", action);
-                b.putString("action_extra_value", contentAction);
+                final Bundle extras = new Bundle();
+                extras.putString("action_extra_action", action);
+                extras.putString("action_extra_value", contentAction);
 
                 // new Handler() needs a Looper on the calling thread. Without one it throws, and
                 // the catch starts the splash at once with no extras.
-                Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent i = new Intent(context, SplashActivity.class);
-                        i.putExtras(b);
+                        Intent intent = new Intent(context, SplashActivity.class);
+                        intent.putExtras(extras);
                         // NEW_TASK is required because context is not necessarily an Activity.
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(i);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        context.startActivity(intent);
                     }
                 }, 100);
 
@@ -55,9 +55,9 @@ public class OneSignalNotificationOpenedHandler implements OneSignal.Notificatio
         } catch (Throwable t) {
             t.printStackTrace();
 
-            Intent i = new Intent(context, SplashActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(i);
+            Intent intent = new Intent(context, SplashActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(intent);
         }
     }
 }
