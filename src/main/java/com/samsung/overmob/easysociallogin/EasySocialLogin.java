@@ -669,34 +669,34 @@ public class EasySocialLogin {
         String[] token_requests = {"user_id", "birthday", "email_id", "mcc",
                 "server_url", "cc", "api_server_url", "auth_server_url",
                 "device_physical_address_text"};
-        Intent i = new Intent("com.msc.action.samsungaccount.REQUEST_ACCESSTOKEN");
-        i.putExtra("client_id", sa_client_id);
-        i.putExtra("client_secret", sa_client_secret);
-        i.putExtra("additional", token_requests);
-        i.putExtra("expired_access_token", prefs.getString(SA_OLD_TOKEN, ""));
-        i.putExtra("progress_theme", "light");
-        activity.startActivityForResult(i, ACTIVITY_RESULT_SA_TOKEN);
+        Intent intent = new Intent("com.msc.action.samsungaccount.REQUEST_ACCESSTOKEN");
+        intent.putExtra("client_id", sa_client_id);
+        intent.putExtra("client_secret", sa_client_secret);
+        intent.putExtra("additional", token_requests);
+        intent.putExtra("expired_access_token", prefs.getString(SA_OLD_TOKEN, ""));
+        intent.putExtra("progress_theme", "light");
+        activity.startActivityForResult(intent, ACTIVITY_RESULT_SA_TOKEN);
     }
 
     private void loginSA() {
-        Intent i = new Intent("com.osp.app.signin.action.ADD_SAMSUNG_ACCOUNT");
-        i.putExtra("client_id", sa_client_id);
-        i.putExtra("client_secret", sa_client_secret);
-        i.putExtra("mypackage", activity.getPackageName());
-        i.putExtra("OSP_VER", "OSP_02");
-        i.putExtra("MODE", "ADD_ACCOUNT");
+        Intent intent = new Intent("com.osp.app.signin.action.ADD_SAMSUNG_ACCOUNT");
+        intent.putExtra("client_id", sa_client_id);
+        intent.putExtra("client_secret", sa_client_secret);
+        intent.putExtra("mypackage", activity.getPackageName());
+        intent.putExtra("OSP_VER", "OSP_02");
+        intent.putExtra("MODE", "ADD_ACCOUNT");
 
-        activity.startActivityForResult(i, ACTIVITY_RESULT_SA_LOGIN);
+        activity.startActivityForResult(intent, ACTIVITY_RESULT_SA_LOGIN);
     }
 
     private void acceptSADisclaimer() {
-        Intent i = new Intent(
+        Intent intent = new Intent(
                 "com.msc.action.samsungaccount.REQUEST_NEW_THIRD_PARTY_INTEGRATION_WITH_SAMSUNG_ACCOUNT");
 
-        i.putExtra("client_id", sa_client_id);
-        i.putExtra("client_secret", sa_client_secret);
-        i.putExtra("progress_theme", "light");
-        activity.startActivityForResult(i, ACTIVITY_RESULT_SA_DISCLAIMER);
+        intent.putExtra("client_id", sa_client_id);
+        intent.putExtra("client_secret", sa_client_secret);
+        intent.putExtra("progress_theme", "light");
+        activity.startActivityForResult(intent, ACTIVITY_RESULT_SA_DISCLAIMER);
     }
 
     /**
