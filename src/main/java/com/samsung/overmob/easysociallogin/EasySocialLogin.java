@@ -84,10 +84,7 @@ public class EasySocialLogin {
      * one.
      */
     public static EasySocialLogin _instance;
-    /**
-     * Same value as Activity.RESULT_OK.
-     */
-    public static final int RESULT_OK = -1;
+    public static final int RESULT_OK = Activity.RESULT_OK;
     private EasySocialLoginListener easySocialLoginListener;
     private GoogleApiClient mGoogleApiClient;
     private boolean mIntentInProgress;
