@@ -84,10 +84,7 @@ public class EasySocialLogin {
      * one.
      */
     public static EasySocialLogin _instance;
-    /**
-     * Same value as Activity.RESULT_OK.
-     */
-    public static final int RESULT_OK = -1;
+    public static final int RESULT_OK = Activity.RESULT_OK;
     private EasySocialLoginListener easySocialLoginListener;
     private GoogleApiClient mGoogleApiClient;
     private boolean mIntentInProgress;
@@ -157,7 +154,7 @@ public class EasySocialLogin {
         mGoogleApiClient = new GoogleApiClient.Builder(context)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
-                    public void onConnected(Bundle arg0) {
+                    public void onConnected(Bundle connectionHint) {
                         // A completed connection ends a click-driven sign-in, and the token is
                         // then fetched off the main thread.
                         mSignInClicked = false;
@@ -166,7 +163,7 @@ public class EasySocialLogin {
                     }
 
                     @Override
-                    public void onConnectionSuspended(int arg0) {
+                    public void onConnectionSuspended(int cause) {
                         if (!mGoogleApiClient.isConnected()) {
                             mGoogleApiClient.connect();
                         }
@@ -669,34 +666,34 @@ public class EasySocialLogin {
         String[] token_requests = {"user_id", "birthday", "email_id", "mcc",
                 "server_url", "cc", "api_server_url", "auth_server_url",
                 "device_physical_address_text"};
-        Intent i = new Intent("com.msc.action.samsungaccount.REQUEST_ACCESSTOKEN");
-        i.putExtra("client_id", sa_client_id);
-        i.putExtra("client_secret", sa_client_secret);
-        i.putExtra("additional", token_requests);
-        i.putExtra("expired_access_token", prefs.getString(SA_OLD_TOKEN, ""));
-        i.putExtra("progress_theme", "light");
-        activity.startActivityForResult(i, ACTIVITY_RESULT_SA_TOKEN);
+        Intent intent = new Intent("com.msc.action.samsungaccount.REQUEST_ACCESSTOKEN");
+        intent.putExtra("client_id", sa_client_id);
+        intent.putExtra("client_secret", sa_client_secret);
+        intent.putExtra("additional", token_requests);
+        intent.putExtra("expired_access_token", prefs.getString(SA_OLD_TOKEN, ""));
+        intent.putExtra("progress_theme", "light");
+        activity.startActivityForResult(intent, ACTIVITY_RESULT_SA_TOKEN);
     }
 
     private void loginSA() {
-        Intent i = new Intent("com.osp.app.signin.action.ADD_SAMSUNG_ACCOUNT");
-        i.putExtra("client_id", sa_client_id);
-        i.putExtra("client_secret", sa_client_secret);
-        i.putExtra("mypackage", activity.getPackageName());
-        i.putExtra("OSP_VER", "OSP_02");
-        i.putExtra("MODE", "ADD_ACCOUNT");
+        Intent intent = new Intent("com.osp.app.signin.action.ADD_SAMSUNG_ACCOUNT");
+        intent.putExtra("client_id", sa_client_id);
+        intent.putExtra("client_secret", sa_client_secret);
+        intent.putExtra("mypackage", activity.getPackageName());
+        intent.putExtra("OSP_VER", "OSP_02");
+        intent.putExtra("MODE", "ADD_ACCOUNT");
 
-        activity.startActivityForResult(i, ACTIVITY_RESULT_SA_LOGIN);
+        activity.startActivityForResult(intent, ACTIVITY_RESULT_SA_LOGIN);
     }
 
     private void acceptSADisclaimer() {
-        Intent i = new Intent(
+        Intent intent = new Intent(
                 "com.msc.action.samsungaccount.REQUEST_NEW_THIRD_PARTY_INTEGRATION_WITH_SAMSUNG_ACCOUNT");
 
-        i.putExtra("client_id", sa_client_id);
-        i.putExtra("client_secret", sa_client_secret);
-        i.putExtra("progress_theme", "light");
-        activity.startActivityForResult(i, ACTIVITY_RESULT_SA_DISCLAIMER);
+        intent.putExtra("client_id", sa_client_id);
+        intent.putExtra("client_secret", sa_client_secret);
+        intent.putExtra("progress_theme", "light");
+        activity.startActivityForResult(intent, ACTIVITY_RESULT_SA_DISCLAIMER);
     }
 
     /**

@@ -202,7 +202,6 @@ public class GeofenceTransitionsIntentService extends IntentService {
 		boolean showNotification = true;
 		String promoId = promotion.getId() + "";
 
-		App.getInstance();
 		SharedPreferences prefsPin = App.getSharedPrefs();
 		String listNotification = prefsPin.getString(
 				GEOFENCING_PROMOTION_DATA_DISPLAY_NOTIFICATION, "");
@@ -245,24 +244,24 @@ public class GeofenceTransitionsIntentService extends IntentService {
 				if (loadedImage != null) {
 					// Without a store image, the launcher icon is used as the expanded large icon.
 					if (richIconSmall.equals("")) {
-						Bitmap decodeResource = BitmapFactory.decodeResource(
+						Bitmap launcherIcon = BitmapFactory.decodeResource(
 								context.getResources(),
 								R.drawable.ic_launcher_mygalaxy);
 						onLoadingImageSuccess(context, shouldSound, title,
 								description,
 								R.drawable.ic_launcher_mygalaxy,
 								R.drawable.ic_push_icosmall,
-								promotion.getImage(), decodeResource, address);
+								promotion.getImage(), launcherIcon, address);
 						edit.putString(GEOFENCING_PROMOTION_DATA_DISPLAY_NOTIFICATION, newListNotification).commit();
 					} else {
-						Bitmap loadedImage2 = Picasso.with(context)
+						Bitmap loadedIcon = Picasso.with(context)
 								.load(richIconSmall).get();
-						if (loadedImage2 != null) {
+						if (loadedIcon != null) {
 							onLoadingImageSuccess(context, shouldSound, title,
 									description,
 									R.drawable.ic_launcher_mygalaxy,
 									R.drawable.ic_push_icosmall,
-									promotion.getImage(), loadedImage2, address);
+									promotion.getImage(), loadedIcon, address);
 							edit.putString(GEOFENCING_PROMOTION_DATA_DISPLAY_NOTIFICATION, newListNotification).commit();
 						} else {
 							L.e("geofence loadedImage2 null");
@@ -300,33 +299,32 @@ public class GeofenceTransitionsIntentService extends IntentService {
 		// Encodes the address for the maps query: "Via Roma 1, Milano" becomes
 		// "Via+Roma+1%2C+Milano". Other characters with a meaning in URLs, such as & and #, are
 		// percent-encoded.
-		String replace = Uri.encode(address, " ,").replace(" ", "+");
-		String replace2 = replace.replace(",", "%2C");
+		String encodedAddress = Uri.encode(address, " ,").replace(" ", "+").replace(",", "%2C");
 		Intent navigator = new android.content.Intent(
 				android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr="
-				+ replace2));
+				+ encodedAddress));
 		PendingIntent navi = PendingIntent.getActivity(context, 0, navigator, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		Uri sound = null;
 		if (shouldSound) {
 			sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		}
-		NotificationCompat.Builder n = new NotificationCompat.Builder(context);
-		n.setSmallIcon(iconSmall);
-		Bitmap decodeResource4 = BitmapFactory.decodeResource(context.getResources(), icon);
-		n.setLargeIcon(decodeResource4);
-		n.setTicker(title);
-		n.setContentTitle(title);
-		n.setContentText(description);
-		n.setContentIntent(intent);
-		n.setAutoCancel(true);
-		n.setSound(sound);
-		n.addAction(R.drawable.ic_directions, "Naviga", navi);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setSmallIcon(iconSmall);
+		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), icon);
+		builder.setLargeIcon(largeIcon);
+		builder.setTicker(title);
+		builder.setContentTitle(title);
+		builder.setContentText(description);
+		builder.setContentIntent(intent);
+		builder.setAutoCancel(true);
+		builder.setSound(sound);
+		builder.addAction(R.drawable.ic_directions, "Naviga", navi);
 		// The second action reuses the content intent, so both open the same deep link.
-		n.addAction(R.drawable.ic_more, "Scopri di più", intent);
+		builder.addAction(R.drawable.ic_more, "Scopri di più", intent);
 		// manda notifica rich
 		NotificationCompat.BigPictureStyle notificationStyle = new NotificationCompat.BigPictureStyle(
-				n);
+				builder);
 		notificationStyle.bigLargeIcon(richIconSmall);
 		// A failed big picture does not stop the notification; it is posted without the picture.
 		try {
@@ -364,14 +362,14 @@ public class GeofenceTransitionsIntentService extends IntentService {
 			sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		}
 
-		Bitmap decodeResource4 = BitmapFactory.decodeResource(context.getResources(), icon);
-		Notification n = new NotificationCompat.Builder(context)
+		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), icon);
+		Notification notification = new NotificationCompat.Builder(context)
 				.setContentTitle(title).setContentText(description)
-				.setSmallIcon(iconSmall).setLargeIcon(decodeResource4)
+				.setSmallIcon(iconSmall).setLargeIcon(largeIcon)
 				.setContentIntent(intent).setAutoCancel(false)
 				.setSound(sound).build();
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(GEOFENCING_NOTIFICATION_ID, n);
+		notificationManager.notify(GEOFENCING_NOTIFICATION_ID, notification);
 	}
 }
