@@ -56,7 +56,7 @@ public class ServiceVoipFragment extends AbsFragmentV3 {
             if (!PermissionManager.isNeverShowAgainFlagged(Manifest.permission.RECORD_AUDIO)) {
                 PermissionManager.showDialogWithoutHelper(getActivity(),
                         Manifest.permission.RECORD_AUDIO,
-                        97);
+                        PermissionManager.RECORD_AUDIO);
 
             } else {
                 ((MainActivityV3) getActivity()).removeLastFregment();
@@ -208,7 +208,7 @@ public class ServiceVoipFragment extends AbsFragmentV3 {
         switch (requestCode) {
             // Must match the request code passed to showDialogWithoutHelper in onViewCreated. A
             // refusal closes the screen.
-            case 97:
+            case PermissionManager.RECORD_AUDIO:
                 if (PermissionManager.isGranted(getActivity(), permissions, grantResults)) {
                     initUI();
                 } else {

@@ -1026,7 +1026,7 @@ public class CatalogueProductFragment extends AbsFragmentV3 {
                     if (PermissionManager.checkPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         downloadManuale(mod);
                     } else
-                        PermissionManager.showDialogWithoutHelper(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 93);
+                        PermissionManager.showDialogWithoutHelper(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionManager.RES_WRITE_EXTERNAL_STORAGE);
                     break;
 
             }
@@ -1217,7 +1217,7 @@ public class CatalogueProductFragment extends AbsFragmentV3 {
     public void myOnRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             // Matches the request code used for the manual download permission.
-            case 93:
+            case PermissionManager.RES_WRITE_EXTERNAL_STORAGE:
                 PermissionManager.isGranted(getActivity(), permissions, grantResults);
                 break;
         }

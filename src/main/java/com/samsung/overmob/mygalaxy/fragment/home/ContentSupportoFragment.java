@@ -353,7 +353,7 @@ public class ContentSupportoFragment extends Fragment {
 					} else {
 						// 93 is the request code the permission result comes back with.
 						PermissionManager.showDialogWithoutHelper(getActivity(),
-								Manifest.permission.WRITE_EXTERNAL_STORAGE, 93);
+								Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionManager.RES_WRITE_EXTERNAL_STORAGE);
 					}
 				} else {
 					PopupManager.connectionError(getContext());

@@ -309,7 +309,7 @@ public class HomeFragment extends AbsFragmentV3 {
     public void myOnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Only request code 93 is handled; other codes are ignored.
-            case 93:
+            case PermissionManager.RES_WRITE_EXTERNAL_STORAGE:
                 PermissionManager.isGranted(getActivity(), permissions, grantResults);
                 break;
         }

@@ -258,7 +258,7 @@ public class MyLoginFragment extends AbsFragmentV3 {
                             EasySocialLogin.getInstance(getActivity()).gplusLogin();
                         } else {
                             accountPermissionRequest = ACC_GP;
-                            PermissionManager.showDialogWithoutHelper(getActivity(), Manifest.permission.GET_ACCOUNTS, 91);
+                            PermissionManager.showDialogWithoutHelper(getActivity(), Manifest.permission.GET_ACCOUNTS, PermissionManager.RES_GET_ACCOUNTS);
                         }
                     }
                 }
@@ -269,7 +269,7 @@ public class MyLoginFragment extends AbsFragmentV3 {
                             EasySocialLogin.getInstance(getActivity()).samsungAccountLogin();
                         } else {
                             accountPermissionRequest = ACC_SA;
-                            PermissionManager.showDialogWithoutHelper(getActivity(), Manifest.permission.GET_ACCOUNTS, 91);
+                            PermissionManager.showDialogWithoutHelper(getActivity(), Manifest.permission.GET_ACCOUNTS, PermissionManager.RES_GET_ACCOUNTS);
                         }
                     }
                 }
@@ -499,7 +499,7 @@ public class MyLoginFragment extends AbsFragmentV3 {
     @Override
     public void myOnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 91: {
+            case PermissionManager.RES_GET_ACCOUNTS: {
                 // On denial nothing happens and the user stays on the base panel. Both tags are
                 // checked, but only one can match.
                 if (PermissionManager.isGranted(getActivity(), permissions, grantResults)) {

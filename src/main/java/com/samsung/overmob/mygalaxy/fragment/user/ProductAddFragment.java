@@ -67,7 +67,7 @@ public class ProductAddFragment extends AbsFragmentV3 {
 		if (PermissionManager.checkPermission(getContext(), Manifest.permission.READ_PHONE_STATE))
 			setImei();
 		else
-			PermissionManager.showDialogWithoutHelper(getActivity(), Manifest.permission.READ_PHONE_STATE, 92);
+			PermissionManager.showDialogWithoutHelper(getActivity(), Manifest.permission.READ_PHONE_STATE, PermissionManager.RES_READ_PHONE);
 	}
 
 	public void setImei() {
@@ -349,7 +349,7 @@ public class ProductAddFragment extends AbsFragmentV3 {
 	@Override
 	public void myOnRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			case 92: {
+			case PermissionManager.RES_READ_PHONE: {
 				// Permission denied leaves the IMEI field empty for manual or QR entry.
 				if (PermissionManager.isGranted(getActivity(), permissions, grantResults))
 					setImei();

@@ -266,7 +266,7 @@ public class ProductPageFragment extends Fragment {
                     if (PermissionManager.checkPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         permissionWriteExternalStorageGranted();
                     } else {
-                        PermissionManager.showDialogWithoutHelper(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 93);
+                        PermissionManager.showDialogWithoutHelper(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionManager.RES_WRITE_EXTERNAL_STORAGE);
                     }
                 } else
                     PopupManager.connectionError(getContext());
@@ -398,7 +398,7 @@ public class ProductPageFragment extends Fragment {
                 // Without permission, the permission is requested and the user has to tap download
                 // again after granting it.
                 if(!PermissionManager.checkPermission(v.getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                    PermissionManager.showDialogWithoutHelper(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 93);
+                    PermissionManager.showDialogWithoutHelper(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionManager.RES_WRITE_EXTERNAL_STORAGE);
                     return;
                 }
 

@@ -265,7 +265,7 @@ public class UserFragment extends AbsFragmentV3 {
 					} else {
 						// Request code 96 must match the case in myOnRequestPermissionsResult,
 						// which reopens the image chooser once storage access is granted.
-						PermissionManager.showDialogWithoutHelper(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, 96);
+						PermissionManager.showDialogWithoutHelper(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, PermissionManager.RES_READ_EXTERNAL_STORAGE);
 					}
 					break;
 				case R.id.profilo_aggiungi:
@@ -324,7 +324,7 @@ public class UserFragment extends AbsFragmentV3 {
 		} else {
 			// Request code 94 must match the camera case in myOnRequestPermissionsResult, which
 			// starts the capture once permission is granted.
-			PermissionManager.showDialogWithoutHelper(getActivity(), Manifest.permission.CAMERA, 94);
+			PermissionManager.showDialogWithoutHelper(getActivity(), Manifest.permission.CAMERA, PermissionManager.RES_CAMERA);
 		}
 	}
 
@@ -656,14 +656,14 @@ public class UserFragment extends AbsFragmentV3 {
 		// The codes 94 and 96 come from the permission dialogs shown in getImageFromCamera and
 		// MyOnClick. If permission is denied, nothing happens.
 		switch (requestCode) {
-			case 94: {
+			case PermissionManager.RES_CAMERA: {
 				if (PermissionManager.isGranted(getActivity(), permissions, grantResults)) {
 					grantedCameraPermission();
 				}
 				return;
 			}
 
-			case 96: {
+			case PermissionManager.RES_READ_EXTERNAL_STORAGE: {
 				if (PermissionManager.isGranted(getActivity(), permissions, grantResults)) {
 					changeImage();
 				}
