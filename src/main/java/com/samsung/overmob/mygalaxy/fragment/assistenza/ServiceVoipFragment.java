@@ -74,7 +74,7 @@ public class ServiceVoipFragment extends AbsFragmentV3 {
         mWebSettings.setLoadWithOverviewMode(true);
         mWebSettings.setBuiltInZoomControls(false);
         mWebSettings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             mWebSettings.setDisplayZoomControls(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -303,7 +303,7 @@ public class ContentSupportoFragment extends Fragment {
 					if (HttpManager.isConnected(v.getContext())) {
 						// setTransitionName needs API 21 or later. Older devices open the product
 						// screen without naming the shared image.
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							v.findViewById(R.id.cat_item_iv).setTransitionName("userProd");
 						}
 						Bundle b = new Bundle();

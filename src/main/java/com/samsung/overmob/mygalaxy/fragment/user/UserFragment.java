@@ -231,7 +231,7 @@ public class UserFragment extends AbsFragmentV3 {
 
 						// Transition names only exist from API 21. The name lets the tapped card
 						// act as the shared element for the product screen.
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							v.setTransitionName("userProd");
 						}
 
