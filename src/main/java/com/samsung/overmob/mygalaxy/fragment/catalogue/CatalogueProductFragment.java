@@ -45,7 +45,6 @@ import com.samsung.overmob.mygalaxy.data.catalog.Article;
 import com.samsung.overmob.mygalaxy.data.catalog.ArticleOption;
 import com.samsung.overmob.mygalaxy.data.catalog.CatalogModel;
 import com.samsung.overmob.mygalaxy.data.catalog.Mod;
-import com.samsung.overmob.mygalaxy.data.catalog.ModelDocuments;
 import com.samsung.overmob.mygalaxy.data.catalog.ModelFeature;
 import com.samsung.overmob.mygalaxy.data.catalog.ModelOption;
 import com.samsung.overmob.mygalaxy.data.catalog.ModelSpecs;
@@ -346,7 +345,7 @@ public class CatalogueProductFragment extends AbsFragmentV3 {
             DownloadManager downloadManager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
             // Always downloads the first document of the parent article. The doc card is shown
             // only when this list is non-empty.
-            Uri Download_Uri = Uri.parse(((ModelDocuments) ((Article) mod.getParent()).getDocuments().get(0)).url);
+            Uri Download_Uri = Uri.parse(((Article) mod.getParent()).getDocuments().get(0).url);
             DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
             //Restrict the types of networks over which this download may proceed.
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -802,8 +801,8 @@ public class CatalogueProductFragment extends AbsFragmentV3 {
                 ArrayList<ModelFeature> modelFeatures = mod.getFeatures();
 
                 for (ModelFeature feature : modelFeatures) {
-                    LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
-                    View v = inflater.inflate(R.layout.catalogue_feature_item, (ViewGroup) ((Dialog) featureDialog).findViewById(R.id.catalogue_feature_ll), false);
+                    LayoutInflater inflater = getLayoutInflater();
+                    View v = inflater.inflate(R.layout.catalogue_feature_item, (ViewGroup) featureDialog.findViewById(R.id.catalogue_feature_ll), false);
                     // A titeColor other than "white" or "black" leaves textColor at 0. That is
                     // fully transparent, so the title and content text would not be visible.
                     int textColor = 0;
@@ -820,9 +819,9 @@ public class CatalogueProductFragment extends AbsFragmentV3 {
                     ((TextView) v.findViewById(R.id.catalogue_feature_title)).setText(stripHtmlTag(feature.title));
                     ((TextView) v.findViewById(R.id.catalogue_feature_content)).setText(stripHtmlTag(feature.content));
                     LoadAsyncImage.loadImage(feature.image, (ImageView) v.findViewById(R.id.catalogue_feature_image), R.drawable.stub_trasp);
-                    ((ViewGroup) ((Dialog) featureDialog).findViewById(R.id.catalogue_feature_ll)).addView(v);
+                    ((ViewGroup) featureDialog.findViewById(R.id.catalogue_feature_ll)).addView(v);
                 }
-                ((Dialog) featureDialog).findViewById(R.id.catalogue_dialog_close).setOnClickListener(new View.OnClickListener() {
+                featureDialog.findViewById(R.id.catalogue_dialog_close).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         featureDialog.dismiss();
@@ -871,8 +870,8 @@ public class CatalogueProductFragment extends AbsFragmentV3 {
                     TextView tvSecond = new TextView(getContext());
                     tvFirst.setText(Html.fromHtml(strFirsr));
                     tvSecond.setText(Html.fromHtml(strSecond));
-                    ((ViewGroup) ((Dialog) specsDialog).findViewById(R.id.catalogue_specs_ll)).addView(tvFirst);
-                    ((ViewGroup) ((Dialog) specsDialog).findViewById(R.id.catalogue_specs_ll)).addView(tvSecond);
+                    ((ViewGroup) specsDialog.findViewById(R.id.catalogue_specs_ll)).addView(tvFirst);
+                    ((ViewGroup) specsDialog.findViewById(R.id.catalogue_specs_ll)).addView(tvSecond);
                 }
 
                 ArrayList<ModelSpecs> specs = mod.getSpecs();
@@ -886,7 +885,7 @@ public class CatalogueProductFragment extends AbsFragmentV3 {
                     // the name.
                     if (firstSpec.value.equals("null")) {
                         tvFirst.setText(Html.fromHtml(strFirsr));
-                        ((ViewGroup) ((Dialog) specsDialog).findViewById(R.id.catalogue_specs_ll)).addView(tvFirst);
+                        ((ViewGroup) specsDialog.findViewById(R.id.catalogue_specs_ll)).addView(tvFirst);
                         for (ModelSpecs secondSpec : firstSpec.modelValues) {
                             TextView tvSecond = new TextView(getContext());
                             String strSecond = "<br><big><b>" + secondSpec.name + ":</b></big>";
@@ -895,28 +894,28 @@ public class CatalogueProductFragment extends AbsFragmentV3 {
                             // nesting.
                             if (secondSpec.value.equals("null")) {
                                 tvSecond.setText(Html.fromHtml(strSecond));
-                                ((ViewGroup) ((Dialog) specsDialog).findViewById(R.id.catalogue_specs_ll)).addView(tvSecond);
+                                ((ViewGroup) specsDialog.findViewById(R.id.catalogue_specs_ll)).addView(tvSecond);
                                 for (ModelSpecs thirdSpec : secondSpec.modelValues) {
                                     TextView tvThird = new TextView(getContext());
                                     String strThird = "<font color=\"#3a454b\">" + thirdSpec.name + ": </font><i>" + thirdSpec.value + "</i>";
                                     tvThird.setText(Html.fromHtml(strThird));
-                                    ((ViewGroup) ((Dialog) specsDialog).findViewById(R.id.catalogue_specs_ll)).addView(tvThird);
+                                    ((ViewGroup) specsDialog.findViewById(R.id.catalogue_specs_ll)).addView(tvThird);
                                 }
                             } else {
                                 tvSecond.setText(Html.fromHtml("<font color=\"#3a454b\">" + secondSpec.name + ": </font><i>" + secondSpec.value + "</i>"));
-                                ((ViewGroup) ((Dialog) specsDialog).findViewById(R.id.catalogue_specs_ll)).addView(tvSecond);
+                                ((ViewGroup) specsDialog.findViewById(R.id.catalogue_specs_ll)).addView(tvSecond);
                             }
 
                         }
 
                     } else {
                         tvFirst.setText(Html.fromHtml("<font color=\"#3a454b\">" + firstSpec.name + ": </font><i>" + firstSpec.value + "</i>"));
-                        ((ViewGroup) ((Dialog) specsDialog).findViewById(R.id.catalogue_specs_ll)).addView(tvFirst);
+                        ((ViewGroup) specsDialog.findViewById(R.id.catalogue_specs_ll)).addView(tvFirst);
                     }
 
                 }
 
-                ((Dialog) specsDialog).findViewById(R.id.catalogue_dialog_close).setOnClickListener(new View.OnClickListener() {
+                specsDialog.findViewById(R.id.catalogue_dialog_close).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         specsDialog.dismiss();

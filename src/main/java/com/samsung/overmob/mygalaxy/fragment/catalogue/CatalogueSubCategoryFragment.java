@@ -240,7 +240,7 @@ public class CatalogueSubCategoryFragment extends AbsFragmentV3 {
 
     @Override
     public void setToolbar(View view){
-        LayoutInflater inflater =(LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         AppBarLayout appBarLayout =(AppBarLayout) inflater.inflate(R.layout.toolbar_subcategory_v3, (ViewGroup) view,false);
         ((ViewGroup)view).addView(appBarLayout);
         ((MainActivityV3)getActivity()).setSupportActionBar((Toolbar) appBarLayout.findViewById(R.id.toolbar));

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.samsung.overmob.mygalaxy.R;
 import com.samsung.overmob.mygalaxy.adapter.RecyclerViewAdapter;
@@ -76,8 +75,8 @@ public class NewsListFragment extends Fragment {
         rv.setLayoutManager(manager);
         View headerView = getActivity().getLayoutInflater()
                 .inflate(R.layout.item_header, rv, false);
-        ((TextView) headerView.findViewById(R.id.title)).setVisibility(View.GONE);
-        ((TextView) headerView.findViewById(R.id.subtitle)).setVisibility(View.GONE);
+        headerView.findViewById(R.id.title).setVisibility(View.GONE);
+        headerView.findViewById(R.id.subtitle).setVisibility(View.GONE);
         RecyclerViewAdapter adapter =  new RecyclerViewAdapter(getActivity(),structure);
         adapter.replaceItem(list);
         rv.setAdapter(adapter);

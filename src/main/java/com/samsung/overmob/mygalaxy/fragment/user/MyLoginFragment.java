@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -190,13 +189,13 @@ public class MyLoginFragment extends AbsFragmentV3 {
                 // Male and female are kept mutually exclusive through the selected flag, which
                 // checkRegistration reads back.
                 case R.id.profile_male: {
-                    ((ImageView) view.findViewById(R.id.profile_male)).setSelected(true);
-                    ((ImageView) view.findViewById(R.id.profile_female)).setSelected(false);
+                    view.findViewById(R.id.profile_male).setSelected(true);
+                    view.findViewById(R.id.profile_female).setSelected(false);
                 }
                 break;
                 case R.id.profile_female: {
-                    ((ImageView) view.findViewById(R.id.profile_male)).setSelected(false);
-                    ((ImageView) view.findViewById(R.id.profile_female)).setSelected(true);
+                    view.findViewById(R.id.profile_male).setSelected(false);
+                    view.findViewById(R.id.profile_female).setSelected(true);
                 }
                 break;
 
@@ -363,9 +362,9 @@ public class MyLoginFragment extends AbsFragmentV3 {
             ((TextView) view.findViewById(R.id.login_data_surname)).setText(EasySocialLogin.getInstance(getContext()).getProfile().getSurname());
             ((TextView) view.findViewById(R.id.login_data_email)).setText(mail);
             if (mail != null && !mail.equals("") && !mail.equals("null")) {
-                ((EditText) view.findViewById(R.id.login_data_email)).setEnabled(false);
+                view.findViewById(R.id.login_data_email).setEnabled(false);
             } else {
-                ((EditText) view.findViewById(R.id.login_data_email)).setEnabled(true);
+                view.findViewById(R.id.login_data_email).setEnabled(true);
             }
             view.findViewById(R.id.login_data_pass).setVisibility(View.GONE);
             view.findViewById(R.id.login_data_pass_txt).setVisibility(View.GONE);
@@ -373,7 +372,7 @@ public class MyLoginFragment extends AbsFragmentV3 {
             ((TextView) view.findViewById(R.id.login_data_name)).setText("");
             ((TextView) view.findViewById(R.id.login_data_surname)).setText("");
             ((TextView) view.findViewById(R.id.login_data_email)).setText("");
-            ((EditText) view.findViewById(R.id.login_data_email)).setEnabled(true);
+            view.findViewById(R.id.login_data_email).setEnabled(true);
             view.findViewById(R.id.login_data_pass).setVisibility(View.VISIBLE);
             view.findViewById(R.id.login_data_pass_txt).setVisibility(View.VISIBLE);
         }
@@ -548,11 +547,11 @@ public class MyLoginFragment extends AbsFragmentV3 {
 
         String sesso = "";
 
-        if (((ImageView) view.findViewById(R.id.profile_male)).isSelected()) {
+        if (view.findViewById(R.id.profile_male).isSelected()) {
             sesso = "m";
         }
         // If both were ever selected, "f" would win. The click handlers keep them exclusive.
-        if (((ImageView) view.findViewById(R.id.profile_female)).isSelected()) {
+        if (view.findViewById(R.id.profile_female).isSelected()) {
             sesso = "f";
         }
 

@@ -31,7 +31,6 @@ import com.samsung.overmob.mygalaxy.activity.MainActivityV3;
 import com.samsung.overmob.mygalaxy.conf.Conf;
 import com.samsung.overmob.mygalaxy.data.catalog.Article;
 import com.samsung.overmob.mygalaxy.data.catalog.CatalogModel;
-import com.samsung.overmob.mygalaxy.data.catalog.ModelDocuments;
 import com.samsung.overmob.mygalaxy.data.crm.CrmAssistance;
 import com.samsung.overmob.mygalaxy.data.crm.CrmDeviceV3;
 import com.samsung.overmob.mygalaxy.data.crm.CrmUserDataV3;
@@ -317,7 +316,7 @@ public class ProductPageFragment extends Fragment {
                                 // The first document is taken as the manual. An empty document
                                 // list throws IndexOutOfBoundsException, which is caught below and
                                 // shown as a toast.
-                                Uri Download_Uri = Uri.parse(((ModelDocuments) a.getDocuments().get(0)).url);
+                                Uri Download_Uri = Uri.parse(a.getDocuments().get(0).url);
                                 DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
                                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                                 request.setAllowedOverRoaming(true);

@@ -97,7 +97,7 @@ public class PromoListFragment extends AbsFragmentV3 {
 		((TextView) header.findViewById(R.id.title))
 				.setText("PROMOZIONI PER TE");
 
-		((TextView) header.findViewById(R.id.subtitle))
+		header.findViewById(R.id.subtitle)
 				.setVisibility(View.GONE);
 
 		PromoRecyclerViewAdapter adapter = new PromoRecyclerViewAdapter(

@@ -14,7 +14,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -173,9 +172,9 @@ public class UserDataFragment extends AbsFragmentV3 {
 
 		// Only "m" or "f" select an icon. Any other value leaves both unselected.
 		if (userData.getSesso().equals("m"))
-			((ImageView) view.findViewById(R.id.profile_male)).setSelected(true);
+			view.findViewById(R.id.profile_male).setSelected(true);
 		if (userData.getSesso().equals("f"))
-			((ImageView) view.findViewById(R.id.profile_female))
+			view.findViewById(R.id.profile_female)
 					.setSelected(true);
 		((CheckBox) view.findViewById(R.id.profile_promo)).setChecked(userData
 				.getRiceviPromo());
@@ -297,9 +296,9 @@ public class UserDataFragment extends AbsFragmentV3 {
 			riceviPromo = "s";
 		// An empty string is sent when neither icon is selected. Female wins if both are.
 		String sesso = "";
-		if (((ImageView) view.findViewById(R.id.profile_male)).isSelected())
+		if (view.findViewById(R.id.profile_male).isSelected())
 			sesso = "m";
-		if (((ImageView) view.findViewById(R.id.profile_female)).isSelected())
+		if (view.findViewById(R.id.profile_female).isSelected())
 			sesso = "f";
 		// Checked after trimming, so fields holding only spaces count as empty.
 		if(!nome.equals("")&&!cognome.equals("")&&!mail.equals("")){
@@ -472,15 +471,15 @@ public class UserDataFragment extends AbsFragmentV3 {
 				break;
 			// The sex icons act as a pair: selecting one always clears the other.
 			case R.id.profile_male:
-				((ImageView) view.findViewById(R.id.profile_male))
+				view.findViewById(R.id.profile_male)
 						.setSelected(true);
-				((ImageView) view.findViewById(R.id.profile_female))
+				view.findViewById(R.id.profile_female)
 						.setSelected(false);
 				break;
 			case R.id.profile_female:
-				((ImageView) view.findViewById(R.id.profile_male))
+				view.findViewById(R.id.profile_male)
 						.setSelected(false);
-				((ImageView) view.findViewById(R.id.profile_female))
+				view.findViewById(R.id.profile_female)
 						.setSelected(true);
 				break;
 			case R.id.profilo_psw:
