@@ -832,8 +832,7 @@ public class CatalogueProductFragment extends AbsFragmentV3 {
             // Html.fromHtml parses the markup, and toString keeps only the plain text, without the
             // styling spans.
             public String stripHtmlTag(String source) {
-                String ret = Html.fromHtml(source).toString();
-                return ret;
+                return Html.fromHtml(source).toString();
             }
 
 

@@ -458,8 +458,7 @@ public class ContentSupportoFragment extends Fragment {
 	public String getManualName(String name) {
 		String pdf = ".pdf";
 		String manuale = "manuale_";
-		String fileName = manuale + name + pdf;
-		return fileName;
+		return manuale + name + pdf;
 	}
 
 	public void openPdf(Uri uri) {

@@ -639,14 +639,12 @@ public class UserFragment extends AbsFragmentV3 {
 		// becomes imagePath before the confirmation dialog reads it; a capture that returns none
 		// keeps the output entry set in grantedCameraPermission.
 		if (requestCode == PICK_IMAGE && resultCode == Activity.RESULT_OK) {
-			String path = intent.getData().toString();
-			imagePath = path;
+			imagePath = intent.getData().toString();
 			this.dialogUploadImage();
 		}
 
 		if (requestCode == PICK_IMAGE_CAMERA && resultCode == Activity.RESULT_OK) {
-			String path = intent != null && intent.getData() != null ? intent.getData().toString() : imagePath;
-			imagePath = path;
+			imagePath = intent != null && intent.getData() != null ? intent.getData().toString() : imagePath;
 			this.dialogUploadImage();
 		}
 	}
