@@ -23,6 +23,12 @@ import com.samsung.overmob.mygalaxy.data.crm.CrmPromotionsV3;
 import com.samsung.overmob.mygalaxy.data.crm.CrmResponseResult;
 import com.samsung.overmob.mygalaxy.data.crm.CrmUserDataV3;
 import com.samsung.overmob.mygalaxy.data.structure.ContentBanner;
+import com.samsung.overmob.mygalaxy.data.structure.ContentClaim;
+import com.samsung.overmob.mygalaxy.data.structure.ContentEvento;
+import com.samsung.overmob.mygalaxy.data.structure.ContentNews;
+import com.samsung.overmob.mygalaxy.data.structure.ContentPromoPV;
+import com.samsung.overmob.mygalaxy.data.structure.ContentPromozionale;
+import com.samsung.overmob.mygalaxy.data.structure.ContentTips;
 import com.samsung.overmob.mygalaxy.data.structure.HomeItem;
 import com.samsung.overmob.mygalaxy.data.structure.Structure;
 import com.samsung.overmob.mygalaxy.manager.ActionManagerExternal;
@@ -126,10 +132,10 @@ public class ContentLandingFragment extends Fragment {
         cardProfilo = new CardManager((CardView) view.findViewById(R.id.home_card_dis_pro), getContext(), new HomeItem(userData, getContext()));
         // Structure home items map by index: 0 claim, 1 promo, 2 tips, 3 news, 4 eventi, 5
         // proximity.
-        cardTips = new CardManager((CardView) view.findViewById(R.id.home_card_dis_tips), getContext(), structure.getHomeItem(2));
-        cardPromo = new CardManager((CardView) view.findViewById(R.id.home_card_dis_promo), getContext(), structure.getHomeItem(1));
-        cardClaim = new CardManager((CardView) view.findViewById(R.id.home_card_dis_claim), getContext(), structure.getHomeItem(0));
-        cardNews = new CardManager((CardView) view.findViewById(R.id.home_card_oggi_news), getContext(), structure.getHomeItem(3));
+        cardTips = new CardManager((CardView) view.findViewById(R.id.home_card_dis_tips), getContext(), structure.getHomeItem(ContentTips.TYPE));
+        cardPromo = new CardManager((CardView) view.findViewById(R.id.home_card_dis_promo), getContext(), structure.getHomeItem(ContentPromozionale.TYPE));
+        cardClaim = new CardManager((CardView) view.findViewById(R.id.home_card_dis_claim), getContext(), structure.getHomeItem(ContentClaim.TYPE));
+        cardNews = new CardManager((CardView) view.findViewById(R.id.home_card_oggi_news), getContext(), structure.getHomeItem(ContentNews.TYPE));
         cardIw = new CardManager((CardView) view.findViewById(R.id.home_card_oggi_iw), getContext(), new HomeItem(structure.getTodayInstantWin()));
 
         // The instant-win card is shown only when there is at least one instant win for today.
@@ -138,8 +144,8 @@ public class ContentLandingFragment extends Fragment {
         else
             view.findViewById(R.id.home_card_oggi_iw).setVisibility(View.GONE);
 
-        cardEventi = new CardManager((CardView) view.findViewById(R.id.home_card_oggi_eventi), getContext(), structure.getHomeItem(4));
-        cardProximity = new CardManager((CardView) view.findViewById(R.id.home_card_oggi_proximity), getContext(), structure.getHomeItem(5));
+        cardEventi = new CardManager((CardView) view.findViewById(R.id.home_card_oggi_eventi), getContext(), structure.getHomeItem(ContentEvento.TYPE));
+        cardProximity = new CardManager((CardView) view.findViewById(R.id.home_card_oggi_proximity), getContext(), structure.getHomeItem(ContentPromoPV.TYPE));
         // One shared listener gives accordion behaviour: expanding any card collapses all the
         // others. cardProfilo gets no listener, so expanding it collapses nothing, but it is still
         // collapsed when another card expands.

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.samsung.overmob.mygalaxy.R;
 import com.samsung.overmob.mygalaxy.adapter.RecyclerViewAdapter;
 import com.samsung.overmob.mygalaxy.data.structure.AbsContent;
+import com.samsung.overmob.mygalaxy.data.structure.ContentNews;
 import com.samsung.overmob.mygalaxy.data.structure.Structure;
 import com.samsung.overmob.mygalaxy.network.FeedHelper;
 
@@ -66,7 +67,7 @@ public class NewsListFragment extends Fragment {
         ArrayList<AbsContent> list= new ArrayList<>();
         if(tag.equals(structure.getNewsFirstTagString())){
             // the first tab shows the list of type 3 instead of a tag filter
-            list = structure.getListFromType(3,null);
+            list = structure.getListFromType(ContentNews.TYPE,null);
         }else{
             list = structure.getNewsByTag(tag);
         }
