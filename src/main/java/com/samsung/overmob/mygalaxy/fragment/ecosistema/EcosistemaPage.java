@@ -133,9 +133,9 @@ public class EcosistemaPage extends Fragment {
 					// The page can finish loading after the fragment is detached. The loading view
 					// is looked up in the WebView's parent and may be absent from the layout.
 					if(isAdded()){
-						View tmp = ((ViewGroup) view.getParent()).findViewById(R.id.webview_loading);
-						if(tmp != null){
-							tmp.setVisibility(View.GONE);
+						View loadingView = ((ViewGroup) view.getParent()).findViewById(R.id.webview_loading);
+						if(loadingView != null){
+							loadingView.setVisibility(View.GONE);
 						}
 					}
 				}

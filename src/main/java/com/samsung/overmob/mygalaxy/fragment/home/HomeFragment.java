@@ -90,7 +90,7 @@ public class HomeFragment extends AbsFragmentV3 {
             }
 
             @Override
-            public void onErrorSync(Exception mE, int errotType) {
+            public void onErrorSync(Exception e, int errCode) {
 
             }
         });

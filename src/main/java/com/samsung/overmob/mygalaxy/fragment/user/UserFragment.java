@@ -145,8 +145,8 @@ public class UserFragment extends AbsFragmentV3 {
 			// The length check above makes substring(0, 1) valid. Only the first letter is
 			// upper-cased, and the rest is kept as is.
 			String name = userData.getNome();
-			String s1 = name.substring(0, 1).toUpperCase();
-			name = s1 + name.substring(1);
+			String first = name.substring(0, 1).toUpperCase();
+			name = first + name.substring(1);
 
 			((TextView) view.findViewById(R.id.profilo_name)).setText(Html.fromHtml("Ciao <b>" + name + "</b>"));
 		}
@@ -461,8 +461,8 @@ public class UserFragment extends AbsFragmentV3 {
 			L.d("bitmap null");
 		}
 
-		Button button2 = (Button) dialog.findViewById(R.id.people_add_undo);
-		button2.setOnClickListener(new View.OnClickListener() {
+		Button undoButton = (Button) dialog.findViewById(R.id.people_add_undo);
+		undoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				hideLoading();
@@ -470,8 +470,8 @@ public class UserFragment extends AbsFragmentV3 {
 			}
 		});
 
-		Button button3 = (Button) dialog.findViewById(R.id.people_add_ok);
-		button3.setOnClickListener(new View.OnClickListener() {
+		Button okButton = (Button) dialog.findViewById(R.id.people_add_ok);
+		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
