@@ -407,7 +407,7 @@ public class ContentSupportoFragment extends Fragment {
 							openPdf(Uri.fromFile(manuale));
 
 						} else {
-							DownloadManager downloadManager = (DownloadManager) getContext().getSystemService(getContext().DOWNLOAD_SERVICE);
+							DownloadManager downloadManager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
 							try {
 								// Only the first document's URL is used. An empty document list
 								// throws IndexOutOfBoundsException, which is caught below and
@@ -462,7 +462,7 @@ public class ContentSupportoFragment extends Fragment {
 	}
 
 	public void openPdf(Uri uri) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);// "android.intent.action.VIEW"
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, "application/pdf");
 		// The viewer is not kept in the back stack once the user leaves it.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

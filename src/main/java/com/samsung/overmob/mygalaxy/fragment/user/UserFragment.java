@@ -329,7 +329,7 @@ public class UserFragment extends AbsFragmentV3 {
 	}
 
 	public void grantedCameraPermission() {
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The photo is written to a new MediaStore entry, read back like a gallery pick.
 		Uri output = getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
 		imagePath = output.toString();
