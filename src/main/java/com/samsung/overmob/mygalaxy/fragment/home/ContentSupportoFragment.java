@@ -303,7 +303,7 @@ public class ContentSupportoFragment extends Fragment {
 					if (HttpManager.isConnected(v.getContext())) {
 						// setTransitionName needs API 21 or later. Older devices open the product
 						// screen without naming the shared image.
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							v.findViewById(R.id.cat_item_iv).setTransitionName("userProd");
 						}
 						Bundle b = new Bundle();
@@ -353,7 +353,7 @@ public class ContentSupportoFragment extends Fragment {
 					} else {
 						// 93 is the request code the permission result comes back with.
 						PermissionManager.showDialogWithoutHelper(getActivity(),
-								Manifest.permission.WRITE_EXTERNAL_STORAGE, 93);
+								Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionManager.RES_WRITE_EXTERNAL_STORAGE);
 					}
 				} else {
 					PopupManager.connectionError(getContext());
@@ -407,7 +407,7 @@ public class ContentSupportoFragment extends Fragment {
 							openPdf(Uri.fromFile(manuale));
 
 						} else {
-							DownloadManager downloadManager = (DownloadManager) getContext().getSystemService(getContext().DOWNLOAD_SERVICE);
+							DownloadManager downloadManager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
 							try {
 								// Only the first document's URL is used. An empty document list
 								// throws IndexOutOfBoundsException, which is caught below and
@@ -458,12 +458,11 @@ public class ContentSupportoFragment extends Fragment {
 	public String getManualName(String name) {
 		String pdf = ".pdf";
 		String manuale = "manuale_";
-		String fileName = manuale + name + pdf;
-		return fileName;
+		return manuale + name + pdf;
 	}
 
 	public void openPdf(Uri uri) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);// "android.intent.action.VIEW"
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, "application/pdf");
 		// The viewer is not kept in the back stack once the user leaves it.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

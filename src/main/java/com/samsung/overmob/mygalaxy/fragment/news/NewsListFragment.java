@@ -7,11 +7,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.samsung.overmob.mygalaxy.R;
 import com.samsung.overmob.mygalaxy.adapter.RecyclerViewAdapter;
 import com.samsung.overmob.mygalaxy.data.structure.AbsContent;
+import com.samsung.overmob.mygalaxy.data.structure.ContentNews;
 import com.samsung.overmob.mygalaxy.data.structure.Structure;
 import com.samsung.overmob.mygalaxy.network.FeedHelper;
 
@@ -67,7 +67,7 @@ public class NewsListFragment extends Fragment {
         ArrayList<AbsContent> list= new ArrayList<>();
         if(tag.equals(structure.getNewsFirstTagString())){
             // the first tab shows the list of type 3 instead of a tag filter
-            list = structure.getListFromType(3,null);
+            list = structure.getListFromType(ContentNews.TYPE,null);
         }else{
             list = structure.getNewsByTag(tag);
         }
@@ -76,8 +76,8 @@ public class NewsListFragment extends Fragment {
         rv.setLayoutManager(manager);
         View headerView = getActivity().getLayoutInflater()
                 .inflate(R.layout.item_header, rv, false);
-        ((TextView) headerView.findViewById(R.id.title)).setVisibility(View.GONE);
-        ((TextView) headerView.findViewById(R.id.subtitle)).setVisibility(View.GONE);
+        headerView.findViewById(R.id.title).setVisibility(View.GONE);
+        headerView.findViewById(R.id.subtitle).setVisibility(View.GONE);
         RecyclerViewAdapter adapter =  new RecyclerViewAdapter(getActivity(),structure);
         adapter.replaceItem(list);
         rv.setAdapter(adapter);

@@ -145,8 +145,8 @@ public class UserFragment extends AbsFragmentV3 {
 			// The length check above makes substring(0, 1) valid. Only the first letter is
 			// upper-cased, and the rest is kept as is.
 			String name = userData.getNome();
-			String s1 = name.substring(0, 1).toUpperCase();
-			name = s1 + name.substring(1);
+			String first = name.substring(0, 1).toUpperCase();
+			name = first + name.substring(1);
 
 			((TextView) view.findViewById(R.id.profilo_name)).setText(Html.fromHtml("Ciao <b>" + name + "</b>"));
 		}
@@ -231,7 +231,7 @@ public class UserFragment extends AbsFragmentV3 {
 
 						// Transition names only exist from API 21. The name lets the tapped card
 						// act as the shared element for the product screen.
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							v.setTransitionName("userProd");
 						}
 
@@ -265,7 +265,7 @@ public class UserFragment extends AbsFragmentV3 {
 					} else {
 						// Request code 96 must match the case in myOnRequestPermissionsResult,
 						// which reopens the image chooser once storage access is granted.
-						PermissionManager.showDialogWithoutHelper(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, 96);
+						PermissionManager.showDialogWithoutHelper(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, PermissionManager.RES_READ_EXTERNAL_STORAGE);
 					}
 					break;
 				case R.id.profilo_aggiungi:
@@ -324,12 +324,12 @@ public class UserFragment extends AbsFragmentV3 {
 		} else {
 			// Request code 94 must match the camera case in myOnRequestPermissionsResult, which
 			// starts the capture once permission is granted.
-			PermissionManager.showDialogWithoutHelper(getActivity(), Manifest.permission.CAMERA, 94);
+			PermissionManager.showDialogWithoutHelper(getActivity(), Manifest.permission.CAMERA, PermissionManager.RES_CAMERA);
 		}
 	}
 
 	public void grantedCameraPermission() {
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The photo is written to a new MediaStore entry, read back like a gallery pick.
 		Uri output = getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
 		imagePath = output.toString();
@@ -461,8 +461,8 @@ public class UserFragment extends AbsFragmentV3 {
 			L.d("bitmap null");
 		}
 
-		Button button2 = (Button) dialog.findViewById(R.id.people_add_undo);
-		button2.setOnClickListener(new View.OnClickListener() {
+		Button undoButton = (Button) dialog.findViewById(R.id.people_add_undo);
+		undoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				hideLoading();
@@ -470,8 +470,8 @@ public class UserFragment extends AbsFragmentV3 {
 			}
 		});
 
-		Button button3 = (Button) dialog.findViewById(R.id.people_add_ok);
-		button3.setOnClickListener(new View.OnClickListener() {
+		Button okButton = (Button) dialog.findViewById(R.id.people_add_ok);
+		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -639,14 +639,12 @@ public class UserFragment extends AbsFragmentV3 {
 		// becomes imagePath before the confirmation dialog reads it; a capture that returns none
 		// keeps the output entry set in grantedCameraPermission.
 		if (requestCode == PICK_IMAGE && resultCode == Activity.RESULT_OK) {
-			String path = intent.getData().toString();
-			imagePath = path;
+			imagePath = intent.getData().toString();
 			this.dialogUploadImage();
 		}
 
 		if (requestCode == PICK_IMAGE_CAMERA && resultCode == Activity.RESULT_OK) {
-			String path = intent != null && intent.getData() != null ? intent.getData().toString() : imagePath;
-			imagePath = path;
+			imagePath = intent != null && intent.getData() != null ? intent.getData().toString() : imagePath;
 			this.dialogUploadImage();
 		}
 	}
@@ -656,14 +654,14 @@ public class UserFragment extends AbsFragmentV3 {
 		// The codes 94 and 96 come from the permission dialogs shown in getImageFromCamera and
 		// MyOnClick. If permission is denied, nothing happens.
 		switch (requestCode) {
-			case 94: {
+			case PermissionManager.RES_CAMERA: {
 				if (PermissionManager.isGranted(getActivity(), permissions, grantResults)) {
 					grantedCameraPermission();
 				}
 				return;
 			}
 
-			case 96: {
+			case PermissionManager.RES_READ_EXTERNAL_STORAGE: {
 				if (PermissionManager.isGranted(getActivity(), permissions, grantResults)) {
 					changeImage();
 				}
