@@ -166,21 +166,21 @@ public class LockscreenActivity extends FragmentActivity {
         Point size = new Point();
         display.getSize(size);
 
-        // Holds the display height (size.y), not its width. With a height of 1920 the icon bounces
+        // With a height of 1920 the icon bounces
         // 160, 120, 96 and 80 px.
-        int width = size.y;
+        int height = size.y;
         promoIconAnimator = new AnimatorSet();
         View v = findViewById(R.id.locker_icon_promo);
 
         promoIconAnimator.playSequentially(
-                ObjectAnimator.ofFloat(v, "translationY", 0, -width / 12),
-                ObjectAnimator.ofFloat(v, "translationY", -width / 12, 0),
-                ObjectAnimator.ofFloat(v, "translationY", 0, -width / 16),
-                ObjectAnimator.ofFloat(v, "translationY", -width / 16, 0),
-                ObjectAnimator.ofFloat(v, "translationY", 0, -width / 20),
-                ObjectAnimator.ofFloat(v, "translationY", -width / 20, 0),
-                ObjectAnimator.ofFloat(v, "translationY", 0, -width / 24),
-                ObjectAnimator.ofFloat(v, "translationY", -width / 24, 0)
+                ObjectAnimator.ofFloat(v, "translationY", 0, -height / 12),
+                ObjectAnimator.ofFloat(v, "translationY", -height / 12, 0),
+                ObjectAnimator.ofFloat(v, "translationY", 0, -height / 16),
+                ObjectAnimator.ofFloat(v, "translationY", -height / 16, 0),
+                ObjectAnimator.ofFloat(v, "translationY", 0, -height / 20),
+                ObjectAnimator.ofFloat(v, "translationY", -height / 20, 0),
+                ObjectAnimator.ofFloat(v, "translationY", 0, -height / 24),
+                ObjectAnimator.ofFloat(v, "translationY", -height / 24, 0)
         );
 
         // The duration applies to each of the eight steps, so the whole bounce takes 8 x 700 =
