@@ -472,7 +472,7 @@ public class LockscreenActivity extends FragmentActivity {
 
                     // Normalises the drag by screen width, so a drag across the full width gives
                     // dis 1.
-                    dis = (float) dis / width;
+                    dis = dis / width;
 
                     float scale = 1 + (dis * 4);
                     // Growth is capped once scale passes about 3.33, where scale equals 3 + scale
@@ -541,11 +541,11 @@ public class LockscreenActivity extends FragmentActivity {
                     // either orientation. On 1080x1920 that means a drag longer than 648 px.
                     if (width > height) {
 
-                        dis = (float) dis / height;
+                        dis = dis / height;
 
                     } else {
 
-                        dis = (float) dis / width;
+                        dis = dis / width;
                     }
 
                     // on action up of the setting/camera view, waits for an
