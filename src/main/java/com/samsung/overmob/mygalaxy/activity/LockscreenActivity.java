@@ -573,9 +573,9 @@ public class LockscreenActivity extends FragmentActivity {
                                         // Keeps the activity alive so onRequestPermissionsResult
                                         // can still launch the camera.
                                         finish = false;
-                                        // 94: request code handled in onRequestPermissionsResult
+                                        // request code handled in onRequestPermissionsResult
                                         PermissionManager.showDialogWithoutHelper(LockscreenActivity.this, Manifest.permission.CAMERA,
-                                                94);
+                                                PermissionManager.RES_CAMERA);
                                     }
 
                                 }
@@ -810,8 +810,8 @@ public class LockscreenActivity extends FragmentActivity {
                                            String permissions[], int[] grantResults) {
         L.d("onRequestPermissionsResult");
         switch (requestCode) {
-            case 94:
-                // 94 matches the request code used for the camera permission dialog in the touch
+            case PermissionManager.RES_CAMERA:
+                // Matches the request code used for the camera permission dialog in the touch
                 // listener.
                 if (PermissionManager.isGranted(this, permissions,
                         grantResults)) {

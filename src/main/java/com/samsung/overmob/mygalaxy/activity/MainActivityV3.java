@@ -160,7 +160,7 @@ public class MainActivityV3 extends SocialLoginActivity {
                 // at most once per install, whatever the answer.
                 prefsPin.edit().putBoolean(PROXIMITY_ALREADY_REQUIRED, true).commit();
                 // This request code must match the case in onRequestPermissionsResult.
-                PermissionManager.showDialogWithoutHelper(this, android.Manifest.permission.ACCESS_FINE_LOCATION,95);
+                PermissionManager.showDialogWithoutHelper(this, android.Manifest.permission.ACCESS_FINE_LOCATION,PermissionManager.RES_ACCESS_FINE_LOCATION);
             }
             // The service starts whether or not the permission is granted.
             getApplicationContext().startService(intentGeofencing);
@@ -587,7 +587,7 @@ public class MainActivityV3 extends SocialLoginActivity {
         if (f!=null) f.myOnRequestPermissionsResult(requestCode, permissions, grantResults);
         L.d("onRequestPermissionsResult");
         switch (requestCode) {
-            case 95:
+            case PermissionManager.RES_ACCESS_FINE_LOCATION:
                 if (!PermissionManager.isGranted(this, permissions, grantResults)) {
                     App.getInstance();
                     SharedPreferences prefsPin=App.getSharedPrefs();

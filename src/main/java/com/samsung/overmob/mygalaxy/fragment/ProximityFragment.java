@@ -43,7 +43,7 @@ public class ProximityFragment extends AbsFragmentV3
 		if(PermissionManager.checkPermission(getContext(), "android.permission.READ_PHONE_STATE")) {
 			initWV();
 		} else
-			PermissionManager.showDialogWithoutHelper(getActivity(), "android.permission.READ_PHONE_STATE", 92);
+			PermissionManager.showDialogWithoutHelper(getActivity(), "android.permission.READ_PHONE_STATE", PermissionManager.RES_READ_PHONE);
 		view.findViewById(R.id.proximity_btn).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -142,7 +142,7 @@ public class ProximityFragment extends AbsFragmentV3
 	public void myOnRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults)
 	{
 		switch (requestCode) {
-			case 92: {
+			case PermissionManager.RES_READ_PHONE: {
 				// If request is cancelled, the result arrays are empty.
 				if(PermissionManager.isGranted(getActivity(), permissions, grantResults)) {
 					initWV();
