@@ -345,12 +345,12 @@ public class MainActivityV3 extends SocialLoginActivity {
 	@SuppressLint("NewApi")
 	public void transiction(Fragment fragmentOne, Fragment fragmentTwo, View v,String animName) {
 		Transition changeTransform = TransitionInflater.from(this).	inflateTransition(R.transition.change_image_transform);			
-		Transition explodeTransform = TransitionInflater.from(this).	inflateTransition(android.R.transition.fade);			
+		Transition fadeTransform = TransitionInflater.from(this).	inflateTransition(android.R.transition.fade);			
 
 		fragmentOne.setSharedElementReturnTransition(changeTransform);
-		fragmentOne.setExitTransition(explodeTransform);
+		fragmentOne.setExitTransition(fadeTransform);
 		fragmentTwo.setSharedElementEnterTransition(changeTransform);
-		fragmentTwo.setEnterTransition(explodeTransform);
+		fragmentTwo.setEnterTransition(fadeTransform);
 
 		// The shared view is mapped to animName, which must match the transition name of the view
 		// in fragmentTwo.
