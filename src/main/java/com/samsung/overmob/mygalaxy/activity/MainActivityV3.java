@@ -521,7 +521,7 @@ public class MainActivityV3 extends SocialLoginActivity {
 				if (findViewById(R.id.menu_user_iv)!=null) {
 					((ImageView)findViewById(R.id.menu_user_iv)).setImageResource(R.drawable.ic_menu_user);
 					((TextView)findViewById(R.id.menu_user_tv)).setText("Benvenuto");
-					((TextView)findViewById(R.id.menu_user_ciao)).setVisibility(View.GONE);
+					findViewById(R.id.menu_user_ciao).setVisibility(View.GONE);
 
 					AbsFragmentV3 f = (AbsFragmentV3) fm.findFragmentByTag(currentContentFragmentTag);
 					if (f!=null) f.crmLogout();
@@ -551,7 +551,7 @@ public class MainActivityV3 extends SocialLoginActivity {
                                 String firstChar = name.substring(0, 1).toUpperCase();
                                 String nameCapitalized = firstChar + name.substring(1);
 								((TextView)findViewById(R.id.menu_user_tv)).setText(nameCapitalized);
-								((TextView)findViewById(R.id.menu_user_ciao)).setVisibility(View.VISIBLE);
+								findViewById(R.id.menu_user_ciao).setVisibility(View.VISIBLE);
 
 							}
 							AbsFragmentV3 f = (AbsFragmentV3) fm.findFragmentByTag(currentContentFragmentTag);

@@ -298,8 +298,8 @@ public class InstantWinFragment extends AbsFragmentV3{
 			((TextView) v.findViewById(R.id.instant_card_content)).setText(Html.fromHtml(winV3.getDescription()));
 			((Button) v.findViewById(R.id.instant_card_button)).setText(Html.fromHtml(winV3.getButtonText()));
 			if(winV3.getValidity()!= InstantWinV3.Validity.ACTIVE)
-				((Button) v.findViewById(R.id.instant_card_button)).setVisibility(View.GONE);
-			((Button) v.findViewById(R.id.instant_card_button)).setOnClickListener(new View.OnClickListener() {
+				v.findViewById(R.id.instant_card_button).setVisibility(View.GONE);
+			v.findViewById(R.id.instant_card_button).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Taps within MIN_TIME_CLICK (1500 ms) of the last accepted tap are ignored. A
@@ -611,7 +611,7 @@ public class InstantWinFragment extends AbsFragmentV3{
 						ClipData clip = ClipData.newPlainText(getVoucherFromId(winV3),getVoucherFromId(winV3)); 
 						clipboard.setPrimaryClip(clip); 
 						((Button) v.findViewById(R.id.instant_card_button)).setText(labelButton);
-						((Button) v.findViewById(R.id.instant_card_button)).setOnClickListener(new View.OnClickListener() {
+						v.findViewById(R.id.instant_card_button).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								Toast.makeText(getContext(), getString(R.string.voucher_copied), Toast.LENGTH_SHORT).show();
@@ -815,12 +815,12 @@ public class InstantWinFragment extends AbsFragmentV3{
 		// earlier play is shown with its date and time instead of a new scratch.
 		if(instantWinV3.getType() == 1) {
 			scratchView.setVisibility(View.GONE);
-			((View) dialog.findViewById(R.id.instant_dialog_close)).setVisibility(View.VISIBLE);
-			((View) dialog.findViewById(R.id.instant_dialog_infotext)).setVisibility(View.GONE);
+			dialog.findViewById(R.id.instant_dialog_close).setVisibility(View.VISIBLE);
+			dialog.findViewById(R.id.instant_dialog_infotext).setVisibility(View.GONE);
 		}else if(!nowPlay){
 			scratchView.setVisibility(View.GONE);
-			((View) dialog.findViewById(R.id.instant_dialog_close)).setVisibility(View.VISIBLE);
-			((View) dialog.findViewById(R.id.instant_dialog_infotext)).setVisibility(View.GONE);
+			dialog.findViewById(R.id.instant_dialog_close).setVisibility(View.VISIBLE);
+			dialog.findViewById(R.id.instant_dialog_infotext).setVisibility(View.GONE);
 			// The server date is in seconds and Date wants milliseconds, for example 1000 becomes
 			// 1000000.
 			lastGameTimestamp *= 1000L;
@@ -850,8 +850,8 @@ public class InstantWinFragment extends AbsFragmentV3{
 				// close button is shown.
 				if (percentage > SCRATCH_FADE_TRESHOLD) {
 					scratchView.setScratchAll(true);
-					((View) dialog.findViewById(R.id.instant_dialog_close)).setVisibility(View.VISIBLE);
-					((View) dialog.findViewById(R.id.instant_dialog_infotext)).setVisibility(View.GONE);
+					dialog.findViewById(R.id.instant_dialog_close).setVisibility(View.VISIBLE);
+					dialog.findViewById(R.id.instant_dialog_infotext).setVisibility(View.GONE);
 
 				}
 			}
