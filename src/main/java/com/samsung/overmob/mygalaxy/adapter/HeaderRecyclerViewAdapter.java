@@ -85,8 +85,8 @@ public class HeaderRecyclerViewAdapter extends RecyclerView.Adapter<HeaderRecycl
 		}
 
 		// Shift past the header. For example, adapter position 3 binds items.get(2).
-		final int adapterPosition = position - 1;
-		final AbsContent item = items.get(adapterPosition);
+		final int index = position - 1;
+		final AbsContent item = items.get(index);
 		// A null entry is skipped without binding.
 		if (item == null)
 			return;
@@ -102,7 +102,7 @@ public class HeaderRecyclerViewAdapter extends RecyclerView.Adapter<HeaderRecycl
 
 		// The tag holds the already shifted items index. Click listeners parse it back and pass it
 		// to getValueAt.
-		holder.mView.setTag(adapterPosition);
+		holder.mView.setTag(index);
 
 		switch (item.getType()) {
 			// Type 8 opens the item's action URL in WebViewFragment. Every other type opens
