@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.samsung.overmob.mygalaxy.R;
 import com.samsung.overmob.mygalaxy.activity.MainActivityV3;
 import com.samsung.overmob.mygalaxy.data.structure.AbsContent;
+import com.samsung.overmob.mygalaxy.data.structure.ContentEvento;
 import com.samsung.overmob.mygalaxy.data.structure.Structure;
 import com.samsung.overmob.mygalaxy.fragment.DetailFragment;
 import com.samsung.overmob.mygalaxy.network.LoadAsyncImage;
@@ -54,7 +55,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         holder.mTitle.setText(item.getTitle());
         // Only type 4 items show a date. Other types hide the field so that a recycled view does
         // not keep an old date.
-        if(item.getType()==4){
+        if(item.getType()==ContentEvento.TYPE){
             holder.mData.setVisibility(View.VISIBLE);
             holder.mData.setText(item.getFormattedDate());
         }else{
@@ -93,7 +94,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         });
         // The overlay is shown only for ended items of type 4. It is hidden otherwise, so recycled
         // views are reset.
-        if(item.isEnded() && item.getType() == 4){
+        if(item.isEnded() && item.getType() == ContentEvento.TYPE){
             holder.mOverlay.setVisibility(View.VISIBLE);
         }else{
             holder.mOverlay.setVisibility(View.GONE);

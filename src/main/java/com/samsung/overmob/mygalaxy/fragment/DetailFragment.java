@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.samsung.overmob.mygalaxy.R;
 import com.samsung.overmob.mygalaxy.activity.MainActivityV3;
 import com.samsung.overmob.mygalaxy.data.structure.AbsContent;
+import com.samsung.overmob.mygalaxy.data.structure.ContentEvento;
+import com.samsung.overmob.mygalaxy.data.structure.ContentNews;
 import com.samsung.overmob.mygalaxy.data.structure.Structure;
 import com.samsung.overmob.mygalaxy.fragment.home.HomeFragment;
 import com.samsung.overmob.mygalaxy.fragment.news.NewsTabFragment;
@@ -120,7 +122,7 @@ import com.samsung.overmob.mygalaxy.view.MyWebView;
             wv.setVisibility(View.GONE);
         }
 
-        if (content.getType() == 3) {
+        if (content.getType() == ContentNews.TYPE) {
             Button btnGoTo = (Button) view.findViewById(R.id.detail_btn_visualizza);
             btnGoTo.setText("VISUALIZZA TUTTE");
         }
@@ -128,7 +130,7 @@ import com.samsung.overmob.mygalaxy.view.MyWebView;
         view.findViewById(R.id.detail_btn_visualizza).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (content.getType() == 4) {
+                if (content.getType() == ContentEvento.TYPE) {
                     Bundle b = new Bundle();
                     b.putString("pager_position", "" + 2);
                     MainActivityV3 activity = (MainActivityV3) getActivity();
@@ -142,7 +144,7 @@ import com.samsung.overmob.mygalaxy.view.MyWebView;
                     ((MainActivityV3) getActivity()).removeLastFregment();
                     if (!((MainActivityV3) getActivity()).backStackContainsFragment(NewsTabFragment.class.getSimpleName()) &&
                             !((MainActivityV3) getActivity()).backStackContainsFragment(ListFragment.class.getSimpleName()))
-                        if (content.getType() == 3) {
+                        if (content.getType() == ContentNews.TYPE) {
                             ((MainActivityV3) getActivity()).updateMainContent(NewsTabFragment.class.getSimpleName(), b);
                         } else {
                             ((MainActivityV3) getActivity()).updateMainContent(ListFragment.class.getSimpleName(), b);
@@ -151,7 +153,7 @@ import com.samsung.overmob.mygalaxy.view.MyWebView;
             }
         });
 
-        if (content.getType() == 4) {
+        if (content.getType() == ContentEvento.TYPE) {
             view.findViewById(R.id.detail_tv_title).setBackgroundColor(structure.getTagColor80FromName(content.getFirstTag()));
             view.findViewById(R.id.detail_tv_subtitle).setBackgroundColor(structure.getTagColorFromName(content.getFirstTag()));
         }

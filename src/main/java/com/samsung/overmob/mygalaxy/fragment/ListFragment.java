@@ -16,6 +16,9 @@ import com.samsung.overmob.mygalaxy.R;
 import com.samsung.overmob.mygalaxy.activity.MainActivityV3;
 import com.samsung.overmob.mygalaxy.adapter.HeaderRecyclerViewAdapter;
 import com.samsung.overmob.mygalaxy.data.structure.AbsContent;
+import com.samsung.overmob.mygalaxy.data.structure.ContentEvento;
+import com.samsung.overmob.mygalaxy.data.structure.ContentNews;
+import com.samsung.overmob.mygalaxy.data.structure.ContentTips;
 import com.samsung.overmob.mygalaxy.data.structure.Structure;
 import com.samsung.overmob.mygalaxy.manager.PopupManager;
 import com.samsung.overmob.mygalaxy.network.FeedHelper;
@@ -85,15 +88,15 @@ import java.util.ArrayList;
 			View header = getActivity().getLayoutInflater().inflate(R.layout.item_header,rv,false);
 			// Header text depends on the list type: 2 tips, 3 news, 4 events
 			switch (listId){
-				case 2:
+				case ContentTips.TYPE:
 					((TextView)header.findViewById(R.id.title)).setText("RISPOSTE ALLE TUE DOMANDE");
 					((TextView)header.findViewById(R.id.subtitle)).setText("Scopri come utilizzare al meglio i tuoi dispositivi");
 					break;
-				case 3:
+				case ContentNews.TYPE:
 					((TextView)header.findViewById(R.id.title)).setText("LE ULTIME DI SAMSUNG");
 					header.findViewById(R.id.subtitle).setVisibility(View.GONE);
 					break;
-				case 4:
+				case ContentEvento.TYPE:
 					((TextView)header.findViewById(R.id.title)).setText("TUTTI GLI EVENTI");
 					header.findViewById(R.id.subtitle).setVisibility(View.GONE);
 					break;
