@@ -240,7 +240,7 @@ public class InstantWinFragment extends AbsFragmentV3{
 		TextView tvRegolamento = (TextView) view.findViewById(R.id.instant_regolamento);
 		// The rules link exists only for type 0 with a non-empty rules value. It is hidden in
 		// every other case, so a page that had one does not pass it on.
-		if(winV3.getType()==0){
+		if(winV3.getType()==InstantWinV3.TYPE_INSTANT){
 			if(winV3.getRegolamento()!=null&&!winV3.getRegolamento().equals("")&&!winV3.getRegolamento().equals("null")){
 				tvRegolamento.setVisibility(View.VISIBLE);
 				// The rules value is kept in the tag and read back at click time.
@@ -288,7 +288,7 @@ public class InstantWinFragment extends AbsFragmentV3{
 		((TextView)view.findViewById(R.id.instant_teaser)).setText(Html.fromHtml(winV3.getBannerTeaser()));
 		// Only types 0 and 1 are looked up in the play history. Every other type always gets the
 		// playable card, even if its id is stored.
-		if( (winV3.getType() != 0 && winV3.getType() != 1) || !hasUserAlreadyPlay(winV3) ) {
+		if( (winV3.getType() != InstantWinV3.TYPE_INSTANT && winV3.getType() != InstantWinV3.TYPE_APPS) || !hasUserAlreadyPlay(winV3) ) {
 			LinearLayout container = ((LinearLayout) view.findViewById(R.id.instant_content));
 			container.removeAllViews();
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -309,29 +309,29 @@ public class InstantWinFragment extends AbsFragmentV3{
 						// The button is already hidden for non-active games. This check also stops
 						// a click that lands after the validity changed.
 						if(winV3.getValidity()== InstantWinV3.Validity.ACTIVE) {
-							if(winV3.getType() == 2||winV3.getType() == 3||winV3.getType() == 4) {
+							if(winV3.getType() == InstantWinV3.TYPE_PEOPLE||winV3.getType() == InstantWinV3.TYPE_WEB||winV3.getType() == InstantWinV3.TYPE_APPS_UNIQUE_VOUCHER) {
 								switch (winV3.getType()) {
-								case 2:
+								case InstantWinV3.TYPE_PEOPLE:
 									openCrmPromoFromId(winV3);
 									break;
-								case 3:
+								case InstantWinV3.TYPE_WEB:
 									ActionManagerInternal.openUrl(getContext(), winV3.getDeeplink(), true);
 									GaTrackingManager.trackEvent("Evento Engagement", "TYPE_WEB", winV3.getTitle(), 0);
 									
 									break;
-								case 4:
+								case InstantWinV3.TYPE_APPS_UNIQUE_VOUCHER:
 									dialogApp(winV3);
 									break;
 								}
-							}else if(winV3.getType() == 1||winV3.getType() == 0){
+							}else if(winV3.getType() == InstantWinV3.TYPE_APPS||winV3.getType() == InstantWinV3.TYPE_INSTANT){
 								// Event value 1 marks a user who was already logged in, 0 one who
 								// was not.
 								if(isUserLogged()){
 									autoLogin(winV3);
-									GaTrackingManager.trackEvent("Evento Engagement", (winV3.getType() == 1)? "TYPE_APPS" : "TYPE_INSTANT", winV3.getTitle(), 1);
+									GaTrackingManager.trackEvent("Evento Engagement", (winV3.getType() == InstantWinV3.TYPE_APPS)? "TYPE_APPS" : "TYPE_INSTANT", winV3.getTitle(), 1);
 								}else{
 									userNotLogged(winV3);
-									GaTrackingManager.trackEvent("Evento Engagement", (winV3.getType() == 1)? "TYPE_APPS" : "TYPE_INSTANT", winV3.getTitle(), 0);
+									GaTrackingManager.trackEvent("Evento Engagement", (winV3.getType() == InstantWinV3.TYPE_APPS)? "TYPE_APPS" : "TYPE_INSTANT", winV3.getTitle(), 0);
 								}
 							}else{
 								L.e("WIN TYPE non valido "+winV3.getType());								
@@ -813,7 +813,7 @@ public class InstantWinFragment extends AbsFragmentV3{
 			scratchView.setScratchBitmap(scratchBitmap);
 		// Type 1 skips scratching and shows the close button at once. When nowPlay is false, the
 		// earlier play is shown with its date and time instead of a new scratch.
-		if(instantWinV3.getType() == 1) {
+		if(instantWinV3.getType() == InstantWinV3.TYPE_APPS) {
 			scratchView.setVisibility(View.GONE);
 			dialog.findViewById(R.id.instant_dialog_close).setVisibility(View.VISIBLE);
 			dialog.findViewById(R.id.instant_dialog_infotext).setVisibility(View.GONE);
