@@ -46,6 +46,7 @@ import com.samsung.overmob.mygalaxy.manager.GaTrackingManager;
 import com.samsung.overmob.mygalaxy.manager.PopupManager;
 import com.samsung.overmob.mygalaxy.network.CrmFeedHelper;
 import com.samsung.overmob.mygalaxy.network.FeedHelper;
+import com.samsung.overmob.mygalaxy.network.HttpManager;
 import com.samsung.overmob.mygalaxy.network.LoadAsyncImage;
 import com.samsung.overmob.mygalaxy.utils.L;
 import com.samsung.overmob.mygalaxy.view.InstantWinPagerContainer;
@@ -467,11 +468,11 @@ public class InstantWinFragment extends AbsFragmentV3{
 					// 516 and 515 get their own messages. 403 and 461 drop the instant-win session
 					// and go back through registration. Any other code shows the generic
 					// connection error.
-					if(errorCode==516)
+					if(errorCode==HttpManager.ERR_CODE_DEVICE_ALREADY_PLAY)
 						PopupManager.genericAlertDialog(getContext(), getString(R.string.dialog_generic_mysamsung), getString(R.string.instant_device_already_play));
-					else if(errorCode==515)
+					else if(errorCode==HttpManager.ERR_CODE_INVALID_DATE)
 						PopupManager.genericAlertDialog(getContext(), getString(R.string.dialog_generic_mysamsung), getString(R.string.instant_dialog_play_invalid_date));
-					else if(errorCode==403||errorCode==461){
+					else if(errorCode==HttpManager.ERR_CODE_FORBIDDEN||errorCode==HttpManager.ERR_CODE_INVALID_PARAM){
 						FeedHelper.getInstance(getContext()).logOutInstantWin();
 						userNotLogged(winV3);
 					}
