@@ -439,9 +439,7 @@ public class InstantWinFragment extends AbsFragmentV3{
 	}
 
 	public boolean isUserLogged(){
-		boolean ret = false;
-		ret = FeedHelper.getInstance(getContext()).isUserLogged();
-		return ret;
+		return FeedHelper.getInstance(getContext()).isUserLogged();
 	}
 
 	public void playInstant(final InstantWinV3 winV3, final CrmUserDataV3 user){
@@ -669,12 +667,11 @@ public class InstantWinFragment extends AbsFragmentV3{
 			ViewHelper.setPivotX(appLogo, appName.getMeasuredWidth() * 0.5f);
 			ViewHelper.setPivotY(appLogo, appName.getMeasuredHeight() * 0.5f);
 
-			final int pos = position;
 			ll.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Bundle b = new Bundle();
-					b.putInt(BUNDLE_CURRENT_PAGER_ITEM, pos);
+					b.putInt(BUNDLE_CURRENT_PAGER_ITEM, position);
 				}
 			});
 			// Each page is registered with the container by position, as well as being added to
