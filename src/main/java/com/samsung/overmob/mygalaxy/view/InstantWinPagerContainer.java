@@ -72,7 +72,6 @@ public class InstantWinPagerContainer extends FrameLayout implements OnPageChang
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		MotionEvent event;
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mInitialTouch.x = (int) ev.getX();
@@ -81,9 +80,8 @@ public class InstantWinPagerContainer extends FrameLayout implements OnPageChang
 		}
 
 		// forward touches on the container to the pager as if they started at its center
-		event = ev;
-		event.offsetLocation(mCenter.x - mInitialTouch.x, mCenter.y - mInitialTouch.y);
-		return mPager.dispatchTouchEvent(event);
+		ev.offsetLocation(mCenter.x - mInitialTouch.x, mCenter.y - mInitialTouch.y);
+		return mPager.dispatchTouchEvent(ev);
 	}
 
 	@Override
@@ -127,14 +125,14 @@ public class InstantWinPagerContainer extends FrameLayout implements OnPageChang
 			ViewHelper.setPivotY(currentView, currentView.getMeasuredHeight() * 0.5f);
 			ViewHelper.setScaleX(currentView, mScale1);
 			ViewHelper.setScaleY(currentView, mScale1);
-			ViewHelper.setAlpha(currentView, (float) (1 - (positionOffset / 2)));
+			ViewHelper.setAlpha(currentView, 1 - (positionOffset / 2));
 			if (currentSubView.getVisibility() == View.VISIBLE) {
 				ViewHelper.setPivotX(currentSubView, currentSubView.getMeasuredWidth() * 0.5f);
 				ViewHelper.setPivotY(currentSubView, currentSubView.getMeasuredHeight() * 0.5f);
 				ViewHelper.setScaleX(currentSubView, mScale11);
 				ViewHelper.setScaleY(currentSubView, mScale11);
 				ViewHelper.setTranslationY(currentSubView, (currentView.getMeasuredHeight() * mScale1) / 8);
-				ViewHelper.setAlpha(currentSubView, (float) (1 - ((positionOffset / 100) * 90)));
+				ViewHelper.setAlpha(currentSubView, 1 - ((positionOffset / 100) * 90));
 			}
 		}
 
@@ -151,7 +149,7 @@ public class InstantWinPagerContainer extends FrameLayout implements OnPageChang
 				ViewHelper.setScaleX(nextSubView, mScale01);
 				ViewHelper.setScaleY(nextSubView, mScale01);
 				ViewHelper.setTranslationY(nextSubView, (nextView.getMeasuredHeight() * mScale0) / 8);
-				ViewHelper.setAlpha(nextSubView, (float) (0.1f + ((positionOffset / 100) * 90)));
+				ViewHelper.setAlpha(nextSubView, 0.1f + ((positionOffset / 100) * 90));
 			}
 		}
 
