@@ -44,7 +44,7 @@ public class MyWebView extends WebView {
         jsInterface = new JavaScriptInterface(context);
         addJavascriptInterface(jsInterface, "jsInterface");
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MyWebView);
-        int style = ta.getInt(0, 0);
+        int style = ta.getInt(R.styleable.MyWebView_template, 0);
         switch (style) {
             case 0:
                 L.d("jsInterface: 0");
