@@ -152,8 +152,7 @@ public class MyWebView extends WebView {
                         try {
                             // dd/MM/yyyy -> yyyyMMdd
                             String[] dt = date.split("/");
-                            String newDate = dt[2] + dt[1] + dt[0];
-                            myDate = newDate;
+                            myDate = dt[2] + dt[1] + dt[0];
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
