@@ -166,21 +166,21 @@ public class LockscreenActivity extends FragmentActivity {
         Point size = new Point();
         display.getSize(size);
 
-        // Holds the display height (size.y), not its width. With a height of 1920 the icon bounces
+        // With a height of 1920 the icon bounces
         // 160, 120, 96 and 80 px.
-        int width = size.y;
+        int height = size.y;
         promoIconAnimator = new AnimatorSet();
         View v = findViewById(R.id.locker_icon_promo);
 
         promoIconAnimator.playSequentially(
-                ObjectAnimator.ofFloat(v, "translationY", 0, -width / 12),
-                ObjectAnimator.ofFloat(v, "translationY", -width / 12, 0),
-                ObjectAnimator.ofFloat(v, "translationY", 0, -width / 16),
-                ObjectAnimator.ofFloat(v, "translationY", -width / 16, 0),
-                ObjectAnimator.ofFloat(v, "translationY", 0, -width / 20),
-                ObjectAnimator.ofFloat(v, "translationY", -width / 20, 0),
-                ObjectAnimator.ofFloat(v, "translationY", 0, -width / 24),
-                ObjectAnimator.ofFloat(v, "translationY", -width / 24, 0)
+                ObjectAnimator.ofFloat(v, "translationY", 0, -height / 12),
+                ObjectAnimator.ofFloat(v, "translationY", -height / 12, 0),
+                ObjectAnimator.ofFloat(v, "translationY", 0, -height / 16),
+                ObjectAnimator.ofFloat(v, "translationY", -height / 16, 0),
+                ObjectAnimator.ofFloat(v, "translationY", 0, -height / 20),
+                ObjectAnimator.ofFloat(v, "translationY", -height / 20, 0),
+                ObjectAnimator.ofFloat(v, "translationY", 0, -height / 24),
+                ObjectAnimator.ofFloat(v, "translationY", -height / 24, 0)
         );
 
         // The duration applies to each of the eight steps, so the whole bounce takes 8 x 700 =
@@ -472,7 +472,7 @@ public class LockscreenActivity extends FragmentActivity {
 
                     // Normalises the drag by screen width, so a drag across the full width gives
                     // dis 1.
-                    dis = (float) dis / width;
+                    dis = dis / width;
 
                     float scale = 1 + (dis * 4);
                     // Growth is capped once scale passes about 3.33, where scale equals 3 + scale
@@ -541,11 +541,11 @@ public class LockscreenActivity extends FragmentActivity {
                     // either orientation. On 1080x1920 that means a drag longer than 648 px.
                     if (width > height) {
 
-                        dis = (float) dis / height;
+                        dis = dis / height;
 
                     } else {
 
-                        dis = (float) dis / width;
+                        dis = dis / width;
                     }
 
                     // on action up of the setting/camera view, waits for an
@@ -573,9 +573,9 @@ public class LockscreenActivity extends FragmentActivity {
                                         // Keeps the activity alive so onRequestPermissionsResult
                                         // can still launch the camera.
                                         finish = false;
-                                        // 94: request code handled in onRequestPermissionsResult
+                                        // request code handled in onRequestPermissionsResult
                                         PermissionManager.showDialogWithoutHelper(LockscreenActivity.this, Manifest.permission.CAMERA,
-                                                94);
+                                                PermissionManager.RES_CAMERA);
                                     }
 
                                 }
@@ -810,8 +810,8 @@ public class LockscreenActivity extends FragmentActivity {
                                            String permissions[], int[] grantResults) {
         L.d("onRequestPermissionsResult");
         switch (requestCode) {
-            case 94:
-                // 94 matches the request code used for the camera permission dialog in the touch
+            case PermissionManager.RES_CAMERA:
+                // Matches the request code used for the camera permission dialog in the touch
                 // listener.
                 if (PermissionManager.isGranted(this, permissions,
                         grantResults)) {

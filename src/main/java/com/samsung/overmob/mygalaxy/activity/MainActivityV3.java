@@ -160,7 +160,7 @@ public class MainActivityV3 extends SocialLoginActivity {
                 // at most once per install, whatever the answer.
                 prefsPin.edit().putBoolean(PROXIMITY_ALREADY_REQUIRED, true).commit();
                 // This request code must match the case in onRequestPermissionsResult.
-                PermissionManager.showDialogWithoutHelper(this, android.Manifest.permission.ACCESS_FINE_LOCATION,95);
+                PermissionManager.showDialogWithoutHelper(this, android.Manifest.permission.ACCESS_FINE_LOCATION,PermissionManager.RES_ACCESS_FINE_LOCATION);
             }
             // The service starts whether or not the permission is granted.
             getApplicationContext().startService(intentGeofencing);
@@ -345,12 +345,12 @@ public class MainActivityV3 extends SocialLoginActivity {
 	@SuppressLint("NewApi")
 	public void transiction(Fragment fragmentOne, Fragment fragmentTwo, View v,String animName) {
 		Transition changeTransform = TransitionInflater.from(this).	inflateTransition(R.transition.change_image_transform);			
-		Transition explodeTransform = TransitionInflater.from(this).	inflateTransition(android.R.transition.fade);			
+		Transition fadeTransform = TransitionInflater.from(this).	inflateTransition(android.R.transition.fade);			
 
 		fragmentOne.setSharedElementReturnTransition(changeTransform);
-		fragmentOne.setExitTransition(explodeTransform);
+		fragmentOne.setExitTransition(fadeTransform);
 		fragmentTwo.setSharedElementEnterTransition(changeTransform);
-		fragmentTwo.setEnterTransition(explodeTransform);
+		fragmentTwo.setEnterTransition(fadeTransform);
 
 		// The shared view is mapped to animName, which must match the transition name of the view
 		// in fragmentTwo.
@@ -521,7 +521,7 @@ public class MainActivityV3 extends SocialLoginActivity {
 				if (findViewById(R.id.menu_user_iv)!=null) {
 					((ImageView)findViewById(R.id.menu_user_iv)).setImageResource(R.drawable.ic_menu_user);
 					((TextView)findViewById(R.id.menu_user_tv)).setText("Benvenuto");
-					((TextView)findViewById(R.id.menu_user_ciao)).setVisibility(View.GONE);
+					findViewById(R.id.menu_user_ciao).setVisibility(View.GONE);
 
 					AbsFragmentV3 f = (AbsFragmentV3) fm.findFragmentByTag(currentContentFragmentTag);
 					if (f!=null) f.crmLogout();
@@ -551,7 +551,7 @@ public class MainActivityV3 extends SocialLoginActivity {
                                 String firstChar = name.substring(0, 1).toUpperCase();
                                 String nameCapitalized = firstChar + name.substring(1);
 								((TextView)findViewById(R.id.menu_user_tv)).setText(nameCapitalized);
-								((TextView)findViewById(R.id.menu_user_ciao)).setVisibility(View.VISIBLE);
+								findViewById(R.id.menu_user_ciao).setVisibility(View.VISIBLE);
 
 							}
 							AbsFragmentV3 f = (AbsFragmentV3) fm.findFragmentByTag(currentContentFragmentTag);
@@ -587,7 +587,7 @@ public class MainActivityV3 extends SocialLoginActivity {
         if (f!=null) f.myOnRequestPermissionsResult(requestCode, permissions, grantResults);
         L.d("onRequestPermissionsResult");
         switch (requestCode) {
-            case 95:
+            case PermissionManager.RES_ACCESS_FINE_LOCATION:
                 if (!PermissionManager.isGranted(this, permissions, grantResults)) {
                     App.getInstance();
                     SharedPreferences prefsPin=App.getSharedPrefs();

@@ -46,6 +46,7 @@ import com.samsung.overmob.mygalaxy.manager.GaTrackingManager;
 import com.samsung.overmob.mygalaxy.manager.PopupManager;
 import com.samsung.overmob.mygalaxy.network.CrmFeedHelper;
 import com.samsung.overmob.mygalaxy.network.FeedHelper;
+import com.samsung.overmob.mygalaxy.network.HttpManager;
 import com.samsung.overmob.mygalaxy.network.LoadAsyncImage;
 import com.samsung.overmob.mygalaxy.utils.L;
 import com.samsung.overmob.mygalaxy.view.InstantWinPagerContainer;
@@ -240,7 +241,7 @@ public class InstantWinFragment extends AbsFragmentV3{
 		TextView tvRegolamento = (TextView) view.findViewById(R.id.instant_regolamento);
 		// The rules link exists only for type 0 with a non-empty rules value. It is hidden in
 		// every other case, so a page that had one does not pass it on.
-		if(winV3.getType()==0){
+		if(winV3.getType()==InstantWinV3.TYPE_INSTANT){
 			if(winV3.getRegolamento()!=null&&!winV3.getRegolamento().equals("")&&!winV3.getRegolamento().equals("null")){
 				tvRegolamento.setVisibility(View.VISIBLE);
 				// The rules value is kept in the tag and read back at click time.
@@ -288,7 +289,7 @@ public class InstantWinFragment extends AbsFragmentV3{
 		((TextView)view.findViewById(R.id.instant_teaser)).setText(Html.fromHtml(winV3.getBannerTeaser()));
 		// Only types 0 and 1 are looked up in the play history. Every other type always gets the
 		// playable card, even if its id is stored.
-		if( (winV3.getType() != 0 && winV3.getType() != 1) || !hasUserAlreadyPlay(winV3) ) {
+		if( (winV3.getType() != InstantWinV3.TYPE_INSTANT && winV3.getType() != InstantWinV3.TYPE_APPS) || !hasUserAlreadyPlay(winV3) ) {
 			LinearLayout container = ((LinearLayout) view.findViewById(R.id.instant_content));
 			container.removeAllViews();
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -298,8 +299,8 @@ public class InstantWinFragment extends AbsFragmentV3{
 			((TextView) v.findViewById(R.id.instant_card_content)).setText(Html.fromHtml(winV3.getDescription()));
 			((Button) v.findViewById(R.id.instant_card_button)).setText(Html.fromHtml(winV3.getButtonText()));
 			if(winV3.getValidity()!= InstantWinV3.Validity.ACTIVE)
-				((Button) v.findViewById(R.id.instant_card_button)).setVisibility(View.GONE);
-			((Button) v.findViewById(R.id.instant_card_button)).setOnClickListener(new View.OnClickListener() {
+				v.findViewById(R.id.instant_card_button).setVisibility(View.GONE);
+			v.findViewById(R.id.instant_card_button).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Taps within MIN_TIME_CLICK (1500 ms) of the last accepted tap are ignored. A
@@ -309,29 +310,29 @@ public class InstantWinFragment extends AbsFragmentV3{
 						// The button is already hidden for non-active games. This check also stops
 						// a click that lands after the validity changed.
 						if(winV3.getValidity()== InstantWinV3.Validity.ACTIVE) {
-							if(winV3.getType() == 2||winV3.getType() == 3||winV3.getType() == 4) {
+							if(winV3.getType() == InstantWinV3.TYPE_PEOPLE||winV3.getType() == InstantWinV3.TYPE_WEB||winV3.getType() == InstantWinV3.TYPE_APPS_UNIQUE_VOUCHER) {
 								switch (winV3.getType()) {
-								case 2:
+								case InstantWinV3.TYPE_PEOPLE:
 									openCrmPromoFromId(winV3);
 									break;
-								case 3:
+								case InstantWinV3.TYPE_WEB:
 									ActionManagerInternal.openUrl(getContext(), winV3.getDeeplink(), true);
 									GaTrackingManager.trackEvent("Evento Engagement", "TYPE_WEB", winV3.getTitle(), 0);
 									
 									break;
-								case 4:
+								case InstantWinV3.TYPE_APPS_UNIQUE_VOUCHER:
 									dialogApp(winV3);
 									break;
 								}
-							}else if(winV3.getType() == 1||winV3.getType() == 0){
+							}else if(winV3.getType() == InstantWinV3.TYPE_APPS||winV3.getType() == InstantWinV3.TYPE_INSTANT){
 								// Event value 1 marks a user who was already logged in, 0 one who
 								// was not.
 								if(isUserLogged()){
 									autoLogin(winV3);
-									GaTrackingManager.trackEvent("Evento Engagement", (winV3.getType() == 1)? "TYPE_APPS" : "TYPE_INSTANT", winV3.getTitle(), 1);
+									GaTrackingManager.trackEvent("Evento Engagement", (winV3.getType() == InstantWinV3.TYPE_APPS)? "TYPE_APPS" : "TYPE_INSTANT", winV3.getTitle(), 1);
 								}else{
 									userNotLogged(winV3);
-									GaTrackingManager.trackEvent("Evento Engagement", (winV3.getType() == 1)? "TYPE_APPS" : "TYPE_INSTANT", winV3.getTitle(), 0);
+									GaTrackingManager.trackEvent("Evento Engagement", (winV3.getType() == InstantWinV3.TYPE_APPS)? "TYPE_APPS" : "TYPE_INSTANT", winV3.getTitle(), 0);
 								}
 							}else{
 								L.e("WIN TYPE non valido "+winV3.getType());								
@@ -438,9 +439,7 @@ public class InstantWinFragment extends AbsFragmentV3{
 	}
 
 	public boolean isUserLogged(){
-		boolean ret = false;
-		ret = FeedHelper.getInstance(getContext()).isUserLogged();
-		return ret;
+		return FeedHelper.getInstance(getContext()).isUserLogged();
 	}
 
 	public void playInstant(final InstantWinV3 winV3, final CrmUserDataV3 user){
@@ -467,11 +466,11 @@ public class InstantWinFragment extends AbsFragmentV3{
 					// 516 and 515 get their own messages. 403 and 461 drop the instant-win session
 					// and go back through registration. Any other code shows the generic
 					// connection error.
-					if(errorCode==516)
+					if(errorCode==HttpManager.ERR_CODE_DEVICE_ALREADY_PLAY)
 						PopupManager.genericAlertDialog(getContext(), getString(R.string.dialog_generic_mysamsung), getString(R.string.instant_device_already_play));
-					else if(errorCode==515)
+					else if(errorCode==HttpManager.ERR_CODE_INVALID_DATE)
 						PopupManager.genericAlertDialog(getContext(), getString(R.string.dialog_generic_mysamsung), getString(R.string.instant_dialog_play_invalid_date));
-					else if(errorCode==403||errorCode==461){
+					else if(errorCode==HttpManager.ERR_CODE_FORBIDDEN||errorCode==HttpManager.ERR_CODE_INVALID_PARAM){
 						FeedHelper.getInstance(getContext()).logOutInstantWin();
 						userNotLogged(winV3);
 					}
@@ -611,7 +610,7 @@ public class InstantWinFragment extends AbsFragmentV3{
 						ClipData clip = ClipData.newPlainText(getVoucherFromId(winV3),getVoucherFromId(winV3)); 
 						clipboard.setPrimaryClip(clip); 
 						((Button) v.findViewById(R.id.instant_card_button)).setText(labelButton);
-						((Button) v.findViewById(R.id.instant_card_button)).setOnClickListener(new View.OnClickListener() {
+						v.findViewById(R.id.instant_card_button).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								Toast.makeText(getContext(), getString(R.string.voucher_copied), Toast.LENGTH_SHORT).show();
@@ -668,12 +667,11 @@ public class InstantWinFragment extends AbsFragmentV3{
 			ViewHelper.setPivotX(appLogo, appName.getMeasuredWidth() * 0.5f);
 			ViewHelper.setPivotY(appLogo, appName.getMeasuredHeight() * 0.5f);
 
-			final int pos = position;
 			ll.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Bundle b = new Bundle();
-					b.putInt(BUNDLE_CURRENT_PAGER_ITEM, pos);
+					b.putInt(BUNDLE_CURRENT_PAGER_ITEM, position);
 				}
 			});
 			// Each page is registered with the container by position, as well as being added to
@@ -813,14 +811,14 @@ public class InstantWinFragment extends AbsFragmentV3{
 			scratchView.setScratchBitmap(scratchBitmap);
 		// Type 1 skips scratching and shows the close button at once. When nowPlay is false, the
 		// earlier play is shown with its date and time instead of a new scratch.
-		if(instantWinV3.getType() == 1) {
+		if(instantWinV3.getType() == InstantWinV3.TYPE_APPS) {
 			scratchView.setVisibility(View.GONE);
-			((View) dialog.findViewById(R.id.instant_dialog_close)).setVisibility(View.VISIBLE);
-			((View) dialog.findViewById(R.id.instant_dialog_infotext)).setVisibility(View.GONE);
+			dialog.findViewById(R.id.instant_dialog_close).setVisibility(View.VISIBLE);
+			dialog.findViewById(R.id.instant_dialog_infotext).setVisibility(View.GONE);
 		}else if(!nowPlay){
 			scratchView.setVisibility(View.GONE);
-			((View) dialog.findViewById(R.id.instant_dialog_close)).setVisibility(View.VISIBLE);
-			((View) dialog.findViewById(R.id.instant_dialog_infotext)).setVisibility(View.GONE);
+			dialog.findViewById(R.id.instant_dialog_close).setVisibility(View.VISIBLE);
+			dialog.findViewById(R.id.instant_dialog_infotext).setVisibility(View.GONE);
 			// The server date is in seconds and Date wants milliseconds, for example 1000 becomes
 			// 1000000.
 			lastGameTimestamp *= 1000L;
@@ -850,8 +848,8 @@ public class InstantWinFragment extends AbsFragmentV3{
 				// close button is shown.
 				if (percentage > SCRATCH_FADE_TRESHOLD) {
 					scratchView.setScratchAll(true);
-					((View) dialog.findViewById(R.id.instant_dialog_close)).setVisibility(View.VISIBLE);
-					((View) dialog.findViewById(R.id.instant_dialog_infotext)).setVisibility(View.GONE);
+					dialog.findViewById(R.id.instant_dialog_close).setVisibility(View.VISIBLE);
+					dialog.findViewById(R.id.instant_dialog_infotext).setVisibility(View.GONE);
 
 				}
 			}
