@@ -96,7 +96,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -110,7 +110,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -125,7 +125,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -140,7 +140,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -154,7 +154,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -169,7 +169,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -184,7 +184,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -198,7 +198,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -212,7 +212,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -226,7 +226,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -240,7 +240,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -261,7 +261,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -277,7 +277,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -293,7 +293,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -309,7 +309,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -326,7 +326,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -342,7 +342,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -358,7 +358,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -373,7 +373,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -388,7 +388,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -403,7 +403,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -419,7 +419,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -434,7 +434,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
@@ -463,7 +463,7 @@ public class FragmentFactoryV3
 			if (f != null)
 			{
 				fromMemory = true;
-				fragment = (AbsFragmentV3) f;
+				fragment = f;
 			}
 			else
 			{
