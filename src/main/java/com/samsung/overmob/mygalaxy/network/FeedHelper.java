@@ -161,7 +161,7 @@ public class FeedHelper {
 								// err_code 0 is success, and only then is the payload under
 								// "response" parsed. Any other code is a server-side error
 								// carrying err_message.
-								if (err == 0) {
+								if (err == HttpManager.ERR_CODE_NO_ERROR) {
 
 									L.v("CALL CATALOG onResponse: " + response);
 
@@ -259,7 +259,7 @@ public class FeedHelper {
 
 								int err = response.getInt(FIELD_ERR_CODE);
 
-								if (err == 0) {
+								if (err == HttpManager.ERR_CODE_NO_ERROR) {
 
 									L.v("CALL STRUCTURE onResponse: " + response);
 
@@ -311,7 +311,7 @@ public class FeedHelper {
 								// transport failure. Otherwise the listener gets the server
 								// err_code.
 								if (listener != null)
-									listener.onErrorSync(e, -601);
+									listener.onErrorSync(e, Structure.STRUCTURE_PARSE_ERROR);
 								Crashlytics.log(android.util.Log.ERROR,
 										SN_STRUCTURE, manageError(ParamManager
 												.getStructureParam(),
@@ -326,7 +326,7 @@ public class FeedHelper {
 							L.e("CALL STRUCTURE onErrorResponse: "
 									+ error.getMessage());
 							if (listener != null)
-								listener.onErrorSync(error, -602);
+								listener.onErrorSync(error, Structure.STRUCTURE_CONNECTION_ERROR);
 
 							Crashlytics.log(android.util.Log.ERROR,
 									SN_STRUCTURE, manageError(ParamManager
@@ -399,7 +399,7 @@ public class FeedHelper {
 
 								int err = response.getInt(FIELD_ERR_CODE);
 
-								if (err == 0) {
+								if (err == HttpManager.ERR_CODE_NO_ERROR) {
 
 									L.v("CALL BACKGROUND onResponse: " + response);
 
@@ -489,7 +489,7 @@ public class FeedHelper {
 
 					int err = response.getInt(FIELD_ERR_CODE);
 
-					if (err == 0) {
+					if (err == HttpManager.ERR_CODE_NO_ERROR) {
 
 						L.v("CALL BACKGROUND SYNC onResponse: " + response);
 
@@ -558,7 +558,7 @@ public class FeedHelper {
 
 								int err = response.getInt(FIELD_ERR_CODE);
 
-								if (err == 0) {
+								if (err == HttpManager.ERR_CODE_NO_ERROR) {
 
 									L.v("CALL ARTICLE onResponse: " + response);
 
@@ -567,7 +567,7 @@ public class FeedHelper {
 
 									if (listener != null)
 										listener.onDataReady(article.models);
-								} else if (err == 511) {
+								} else if (err == CatalogModel.ERR_CODE_ARTICLE_NOT_PRESENT) {
 
 									L.e("CALL ARTICLE NOT PRESENT: "
 											+ article.getId());
@@ -695,7 +695,7 @@ public class FeedHelper {
 
 						int errCode = response.getInt(FIELD_ERR_CODE);
 
-						if (errCode == 0) {
+						if (errCode == HttpManager.ERR_CODE_NO_ERROR) {
 
 							L.v("CALL IWLOGIN onResponse");
 
@@ -818,7 +818,7 @@ public class FeedHelper {
 
 					int errCode = response.getInt(FIELD_ERR_CODE);
 
-					if (errCode == 0) {
+					if (errCode == HttpManager.ERR_CODE_NO_ERROR) {
 
 						L.v("CALL PLAY onResponse: " + response);
 
@@ -871,7 +871,7 @@ public class FeedHelper {
 					// 900 marks an unparsable body and 901 a transport failure. Otherwise the
 					// listener gets the server err_code.
 					if (listener != null)
-						listener.onErrorSync(900, e);
+						listener.onErrorSync(HttpManager.ERR_CODE_MALFORMED_JSON, e);
 					Crashlytics
 							.log(android.util.Log.ERROR,
 									SN_PLAY,
@@ -892,7 +892,7 @@ public class FeedHelper {
 
 				L.e("CALL PLAY onErrorResponse: " + error.getMessage());
 				if (listener != null)
-					listener.onErrorSync(901, error);
+					listener.onErrorSync(HttpManager.ERR_CODE_VOLLEYERROR, error);
 				Crashlytics.log(android.util.Log.ERROR,
 						SN_PLAY,
 						manageError(ParamManager.getInstantWinPlayParam(
@@ -1074,7 +1074,7 @@ public class FeedHelper {
 						L.e("CALL STRUCTURE onErrorResponse: "
 								+ error.getMessage());
 						if (listener != null)
-							listener.onErrorSync(error, -602);
+							listener.onErrorSync(error, Structure.STRUCTURE_CONNECTION_ERROR);
 					}
 				});
 
