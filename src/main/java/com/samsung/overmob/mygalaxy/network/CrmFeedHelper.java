@@ -213,7 +213,7 @@ public class CrmFeedHelper {
                 @Override
                 public void onResponse(String response) {
                     userData = new CrmUserDataV3(response);
-                    if (userData.getCode() == 0) {
+                    if (userData.getCode() == CrmResponseResult.RESPONSE_OK) {
                         String tempUser = App.getSharedPrefs().getString(PEOPLE_USER, ANONIMOUS_USER);
                         saveCredential(user_mail, passwd, social_provider);
                         lastLoginTime = System.currentTimeMillis();
@@ -279,7 +279,7 @@ public class CrmFeedHelper {
                                         @Override
                                         public void onResponse(String response) {
                                             devices = new CrmDevicesV3(response);
-                                            if(devices.getCode() == 0){
+                                            if(devices.getCode() == CrmResponseResult.RESPONSE_OK){
                                                 if(listener != null) listener.onDataReady(devices, userData);
                                             }else{
                                                 if(listener != null) listener.onError(new CrmResponseResult
@@ -363,7 +363,7 @@ public class CrmFeedHelper {
                             @Override
                             public void onResponse(String response) {
                                 CrmResponseResult responseResult = new CrmResponseResult(response);
-                                if(responseResult.getCode() == 0){
+                                if(responseResult.getCode() == CrmResponseResult.RESPONSE_OK){
                                     saveCredential(mail, psw, "");
                                     autoLogin(true, listener);
                                 }else{
@@ -410,7 +410,7 @@ public class CrmFeedHelper {
                     @Override
                     public void onResponse(String response) {
                         CrmResponseResult responseResult = new CrmResponseResult(response);
-                        if(responseResult.getCode() == 0){
+                        if(responseResult.getCode() == CrmResponseResult.RESPONSE_OK){
                             saveCredential(mail, password, social_provider);
                             listener.onDataReady(responseResult);
                         }else{
@@ -456,7 +456,7 @@ public class CrmFeedHelper {
                     @Override
                     public void onResponse(String response) {
                         CrmResponseResult responseResult = new CrmResponseResult(response);
-                        if(responseResult.getCode() == 0){
+                        if(responseResult.getCode() == CrmResponseResult.RESPONSE_OK){
                             logout();
                             listener.onDataReady(responseResult);
                         }else{
@@ -469,7 +469,7 @@ public class CrmFeedHelper {
                             Crashlytics.logException(new Exception("Err_code: " + responseResult.getCode()));
                         }
                         GaTrackingManager.trackEvent("FEEDS", "CRM createUser",
-                                "SUCCESS", (responseResult.getCode()==0)?1L:0L);
+                                "SUCCESS", (responseResult.getCode()==CrmResponseResult.RESPONSE_OK)?1L:0L);
                     }
                 },
                 new Response.ErrorListener() {
@@ -505,7 +505,7 @@ public class CrmFeedHelper {
                                         @Override
                                         public void onResponse(String response) {
                                             newDevice = new CrmNewDevice(response);
-                                            if(newDevice.getCode() == 0){
+                                            if(newDevice.getCode() == CrmResponseResult.RESPONSE_OK){
                                                 listener.onDataReady(newDevice);
                                             }else{
                                                 if(listener != null) listener.onError(new CrmResponseResult
@@ -590,7 +590,7 @@ public class CrmFeedHelper {
                                 @Override
                                 public void onResponse(String response) {
                                     promotions = new CrmPromotionsV3(response);
-                                    if (promotions.getCode() == 0) {
+                                    if (promotions.getCode() == CrmResponseResult.RESPONSE_OK) {
                                         listener.onDataReady(promotions);
                                     } else {
                                         if (listener != null)
@@ -742,7 +742,7 @@ public class CrmFeedHelper {
                                         @Override
                                         public void onResponse(String response) {
                                             CrmResponseResult crmResponseResult =  new CrmResponseResult(response);
-                                            if (crmResponseResult.getCode() == 0) {
+                                            if (crmResponseResult.getCode() == CrmResponseResult.RESPONSE_OK) {
                                                 saveCredential(App.getSharedPrefs().getString(PEOPLE_USER, ANONIMOUS_USER), password, "");
                                                 listener.onDataReady(crmResponseResult);
                                             } else {
@@ -794,7 +794,7 @@ public class CrmFeedHelper {
                             public void onResponse(String response) {
                                 final CrmResponseResult crmResponseResult =  new CrmResponseResult(response);
                                 if (crmResponseResult != null) {
-                                    if(crmResponseResult.getCode() == 0){
+                                    if(crmResponseResult.getCode() == CrmResponseResult.RESPONSE_OK){
                                         login(mail, password, "", "", "", true, new LoginFeedListener() {
                                             @Override
                                             public void onStartSync() {
@@ -910,7 +910,7 @@ public class CrmFeedHelper {
                             String response = new String(responseBody);
                             L.d("response: " + response);
                             CrmResponseResult responseResult = new CrmResponseResult(response);
-                            if(responseResult.getCode() == 0){
+                            if(responseResult.getCode() == CrmResponseResult.RESPONSE_OK){
                                 if(listener != null) listener.onSuccess(responseResult);
                             }else{
                                 if(listener != null) listener.onError(responseResult);
