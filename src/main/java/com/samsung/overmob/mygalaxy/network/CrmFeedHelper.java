@@ -1097,9 +1097,9 @@ public class CrmFeedHelper {
 
     private void removeSocialData() {
         SharedPreferences prefsPin = App.getInstance().getSharedPrefs();
-        SharedPreferences.Editor editor2 = prefsPin.edit();
-        editor2.putString(SOCIAL_LOGIN, "").commit();
-        editor2.commit();
+        SharedPreferences.Editor editor = prefsPin.edit();
+        editor.putString(SOCIAL_LOGIN, "").commit();
+        editor.commit();
     }
 
     private void invalidatePreferences() {
