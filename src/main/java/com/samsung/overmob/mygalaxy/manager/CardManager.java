@@ -42,9 +42,9 @@ public class CardManager {
 		CustomCard card = null;
 		// Types 99, 100 and 98 are shown even when their item list is empty
 		if (homeItem!= null && (!homeItem.getList().isEmpty() || 
-				homeItem.getType()== 99 ||
-				homeItem.getType()== 100 || 
-				homeItem.getType() == 98) 
+				homeItem.getType()== HomeItem.TYPE_PROFILO ||
+				homeItem.getType()== HomeItem.TYPE_PROMO_PEOPLE || 
+				homeItem.getType() == HomeItem.TYPE_IW) 
 				&& homeItem.getTitle()!= null){
 			cardView.setVisibility(View.VISIBLE);
 			card = new CustomCard(context,homeItem);
