@@ -23,14 +23,14 @@ public class OrientationManager
 		int rotation = 0;
 		// Display.getRotation exists only from API 8. Older devices fall back to the configuration
 		// orientation, which cannot tell reverse orientations apart.
-		if (buildVersionSDK >= 8)
+		if (buildVersionSDK >= Build.VERSION_CODES.FROYO)
 		{
 			rotation = display.getRotation();
 		}
 
 		// now we need to deal with each orientation depending on if it is a
 		// tablet or not.
-		if (buildVersionSDK < 8)
+		if (buildVersionSDK < Build.VERSION_CODES.FROYO)
 		{
 			// Any orientation other than portrait or landscape leaves the requested orientation
 			// unchanged.
@@ -45,7 +45,7 @@ public class OrientationManager
 			}
 
 		}
-		else if (buildVersionSDK > 7 && !isTablet(act))
+		else if (buildVersionSDK > Build.VERSION_CODES.ECLAIR_MR1 && !isTablet(act))
 		{
 			// Phones are treated as naturally portrait. Upside down (ROTATION_180) is locked as
 			// plain portrait, not reverse portrait.

@@ -99,7 +99,7 @@ public class LoadAsyncImage {
                         Drawable d = new BitmapDrawable(view.getContext().getResources(), bitmap);
                         // setBackground exists from API 16. Older devices need the deprecated
                         // setBackgroundDrawable.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             view.setBackground(d);
                         } else {
                             view.setBackgroundDrawable(d);
