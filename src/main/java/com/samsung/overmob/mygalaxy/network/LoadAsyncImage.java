@@ -51,14 +51,13 @@ public class LoadAsyncImage {
                 @Override
                 public void onSuccess() {
                     // Samples x at 20% and 80% of the width, and y at 20%, 50% and 80% of the
-                    // height. For a 100x50 bitmap that gives x 20 and 80, and y 10, 25 and 40. The
-                    // variable names do not match these positions.
+                    // height. For a 100x50 bitmap that gives x 20 and 80, and y 10, 25 and 40.
                     Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
                     int colWhite = 254;
                     int w = bitmap.getWidth();
                     int h = bitmap.getHeight();
-                    int middlePoint = (int) (h*0.2);
-                    int topPoint = (int)(h/2);
+                    int topPoint = (int) (h*0.2);
+                    int middlePoint = h/2;
                     int bottomPoint = (int) (h*0.8);
                     int leftPoint = (int) (w*0.2);
                     int rightPoint = (int) (w*0.8);
