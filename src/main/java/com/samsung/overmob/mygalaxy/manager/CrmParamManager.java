@@ -105,9 +105,7 @@ public class CrmParamManager {
 
       // If any step in the try block threw, paramValue is still "" and the URL ends in "?p=" with
       // no value after it.
-      String fullUrl = "https://crm.example/" + PEOPLE_LOGIN_URL + paramValue;
-
-      return fullUrl;
+      return "https://crm.example/" + PEOPLE_LOGIN_URL + paramValue;
     }
 
     /**
@@ -117,9 +115,7 @@ public class CrmParamManager {
     public static String generateRetriveDeviceUrl(String uid, String token) {
       String paramValue = CRM_PARAM_UID + uid + CRM_PARAM_TOKEN + token;
 
-      String fullUrl = "https://crm.example/" + PEOPLE_GET_DEVICE_LIST_URL + paramValue;
-
-      return fullUrl;
+      return "https://crm.example/" + PEOPLE_GET_DEVICE_LIST_URL + paramValue;
     }
 
     /**
@@ -165,9 +161,7 @@ public class CrmParamManager {
           L.e("Encrypt modifyUserData");
       }
 
-      String fullUrl = "https://crm.example/" + PEOPLE_ADD_DEVICE_URL + paramValue;
-
-      return fullUrl;
+      return "https://crm.example/" + PEOPLE_ADD_DEVICE_URL + paramValue;
     }
 
 
@@ -209,9 +203,7 @@ public class CrmParamManager {
           L.e("Encrypt modifyUserData");
       }
 
-      String fullUrl = "https://crm.example/" + PEOPLE_MODIFY_USER_URL + paramValue;
-
-      return fullUrl;
+      return "https://crm.example/" + PEOPLE_MODIFY_USER_URL + paramValue;
     }
 
     /**
@@ -283,9 +275,7 @@ public class CrmParamManager {
           L.e("Encrypt login");
       }
 
-      String fullUrl = "https://crm.example/" + PEOPLE_NEW_REGISTER_URL + paramValue;
-
-      return fullUrl;
+      return "https://crm.example/" + PEOPLE_NEW_REGISTER_URL + paramValue;
     }
 
 
@@ -339,16 +329,12 @@ public class CrmParamManager {
           L.e("Encrypt login");
       }
 
-      String fullUrl = "https://crm.example/" + PEOPLE_NEW_REGISTER_URL + paramValue;
-
-      return fullUrl;
+      return "https://crm.example/" + PEOPLE_NEW_REGISTER_URL + paramValue;
     }
 
 
     public static String generateImageUploadUrl() {
-      String imageUploadUrl = "https://crm.example/" + PEOPLE_MODIFY_IMAGE_URL;
-
-      return imageUploadUrl;
+      return "https://crm.example/" + PEOPLE_MODIFY_IMAGE_URL;
     }
 
     public static String generateBadgeUrl(String uid) {
@@ -359,9 +345,7 @@ public class CrmParamManager {
           userJGAME = JGAME_BADGE.replace("[USER_ID]", "" + uid);
         }
         // Widget URLs use plain http on a different host from the CRM calls.
-        String fullUrl = "http://widgets.example/WidgetJG/" + userJGAME;
-
-        return fullUrl;
+        return "http://widgets.example/WidgetJG/" + userJGAME;
     }
 
     public static String generateGNotificationUrl(String uid) {
@@ -371,9 +355,7 @@ public class CrmParamManager {
         } else {
           userJGAME = JGAME_NOTIFICATION.replace("[USER_ID]", "" + uid);
         }
-        String fullUrl = "http://widgets.example/WidgetJG/" + userJGAME;
-
-        return fullUrl;
+        return "http://widgets.example/WidgetJG/" + userJGAME;
     }
 
     public static String generateGNotificationReadUrl(String uid, int gNotificationId) {
@@ -385,9 +367,7 @@ public class CrmParamManager {
         }
         // The notification id is inserted as its decimal form, so 42 gives "notificationId=42".
         String badgeUrl = userJGAME.replace("[NOT_ID]", "" + gNotificationId);
-        String fullUrl = "http://widgets.example/WidgetJG/" + badgeUrl;
-
-        return fullUrl;
+        return "http://widgets.example/WidgetJG/" + badgeUrl;
     }
 
     /**
@@ -412,9 +392,7 @@ public class CrmParamManager {
 
         }
 
-        String changePswUrl = "https://crm.example/" + PEOPLE_CHANGE_PASSWORD + paramValue;
-
-        return changePswUrl;
+        return "https://crm.example/" + PEOPLE_CHANGE_PASSWORD + paramValue;
     }
 
     /**
@@ -437,9 +415,7 @@ public class CrmParamManager {
 
         }
 
-        String changePswUrl = "https://crm.example/" + PEOPLE_RESET_PASSWORD + paramValue;
-
-        return changePswUrl;
+        return "https://crm.example/" + PEOPLE_RESET_PASSWORD + paramValue;
     }
 
 }

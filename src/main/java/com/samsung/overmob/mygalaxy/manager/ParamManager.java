@@ -181,9 +181,7 @@ public class ParamManager
 		// The salt begins with "&", so it must follow at least one pair. It hashes the current
 		// time in milliseconds, so calls in different milliseconds get different salts. Example:
 		// model "X1" at 1000 ms hashes "X14.41000".
-		String salt = "&" + PARAM_SALT + "=" + md5(Build.MODEL + "4.4" + System.currentTimeMillis());
-
-		return salt;
+		return "&" + PARAM_SALT + "=" + md5(Build.MODEL + "4.4" + System.currentTimeMillis());
 	}
 
 	private static final String md5(final String s)
