@@ -366,8 +366,8 @@ public class CrmParamManager {
           userJGAME = JGAME_NOTIFICATION_READ.replace("[USER_ID]", "" + uid);
         }
         // The notification id is inserted as its decimal form, so 42 gives "notificationId=42".
-        String badgeUrl = userJGAME.replace("[NOT_ID]", "" + gNotificationId);
-        return "http://widgets.example/WidgetJG/" + badgeUrl;
+        String notificationReadUrl = userJGAME.replace("[NOT_ID]", "" + gNotificationId);
+        return "http://widgets.example/WidgetJG/" + notificationReadUrl;
     }
 
     /**
