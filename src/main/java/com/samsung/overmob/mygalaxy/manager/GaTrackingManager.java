@@ -128,9 +128,9 @@ public class GaTrackingManager {
      * The screen name stays set on the tracker, so hits sent afterwards also carry it until it is
      * changed.
      */
-    public static void trackScreen(String screenA) {
+    public static void trackScreen(String screenName) {
         if (_instance != null) {
-            _instance.mTracker.setScreenName(screenA);
+            _instance.mTracker.setScreenName(screenName);
             _instance.mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
@@ -181,16 +181,15 @@ public class GaTrackingManager {
     public static final String TYPE_EV_VOUCHER_MULTIPLO_LINK = "Evento voucher link";
 
     /**
-     * screenA, screenB and screenC become category, action and label. Label and value are added
-     * only when non-null; category and action are passed as given.
+     * Label and value are added only when non-null; category and action are passed as given.
      */
-    public static void trackEvent(String screenA, String screenB, String screenC, Long value){
+    public static void trackEvent(String category, String action, String label, Long value){
         if (_instance != null) {
             HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder()
-                    .setCategory(screenA)
-                    .setAction(screenB);
-            if (screenC != null) {
-                eventBuilder.setLabel(screenC);
+                    .setCategory(category)
+                    .setAction(action);
+            if (label != null) {
+                eventBuilder.setLabel(label);
             }
 
             if (value != null) {
@@ -201,7 +200,7 @@ public class GaTrackingManager {
         }
     }
 
-    public static void trackEvent(String screenA, String screenB, String screenC, int value){ trackEvent(screenA, screenB, screenC, Long.valueOf(value)); }
+    public static void trackEvent(String category, String action, String label, int value){ trackEvent(category, action, label, Long.valueOf(value)); }
 
     /**
      * This reads the shared instance, not this object. The two differ if this object was built
