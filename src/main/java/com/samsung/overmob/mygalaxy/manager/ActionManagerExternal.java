@@ -215,9 +215,9 @@ public class ActionManagerExternal {
 
 	public static void openGMaps(Context context, String value) {
 		// Only spaces and commas are encoded: "Via Roma 1, Milano" becomes "Via+Roma+1%2C+Milano".
-		String replaceAll = value.replace(" ", "+").replace(",", "%2C");
+		String address = value.replace(" ", "+").replace(",", "%2C");
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
-				Uri.parse("http://maps.google.com/maps?daddr="+replaceAll));
+				Uri.parse("http://maps.google.com/maps?daddr="+address));
 		// NEW_TASK allows starting from a context that is not an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
