@@ -11,9 +11,9 @@ public class GeoUtil {
      */
     public static double distance(double lat1, double lon1, double lat2, double lon2, char unit) {
         double theta = Math.toRadians(lon1 - lon2);
-        double r1 = Math.toRadians(lat1);
-        double r2 = Math.toRadians(lat2);
-        double cos = Math.sin(r1) * Math.sin(r2) + Math.cos(r1) * Math.cos(r2) * Math.cos(theta);
+        double radLat1 = Math.toRadians(lat1);
+        double radLat2 = Math.toRadians(lat2);
+        double cos = Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(theta);
         // rounding can push the cosine just past 1 for identical points
         double dist = Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, cos)))) * 60 * 1.1515;
         if (unit == 'K') {
