@@ -126,12 +126,12 @@ public class MyAnimation {
 		int cx = target.getWidth() / 2;
 		int cy = target.getHeight() / 2;
 		if (trigger != null) {
-			int[] t = new int[2];
-			int[] o = new int[2];
-			trigger.getLocationInWindow(t);
-			target.getLocationInWindow(o);
-			cx = t[0] - o[0] + trigger.getWidth() / 2;
-			cy = t[1] - o[1] + trigger.getHeight() / 2;
+			int[] triggerLoc = new int[2];
+			int[] targetLoc = new int[2];
+			trigger.getLocationInWindow(triggerLoc);
+			target.getLocationInWindow(targetLoc);
+			cx = triggerLoc[0] - targetLoc[0] + trigger.getWidth() / 2;
+			cy = triggerLoc[1] - targetLoc[1] + trigger.getHeight() / 2;
 		}
 		float radius = (float) Math.hypot(Math.max(cx, target.getWidth() - cx), Math.max(cy, target.getHeight() - cy));
 		Animator animator = ViewAnimationUtils.createCircularReveal(target, cx, cy, show ? 0 : radius, show ? radius : 0);
