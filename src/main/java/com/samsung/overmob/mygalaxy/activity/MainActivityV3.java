@@ -146,7 +146,6 @@ public class MainActivityV3 extends SocialLoginActivity {
 	}
 
 	private void initGeofancing() {
-        App.getInstance();
         SharedPreferences prefsPin=App.getSharedPrefs();
 
         // Proximity counts as on when the setting was never written.
@@ -589,7 +588,6 @@ public class MainActivityV3 extends SocialLoginActivity {
         switch (requestCode) {
             case PermissionManager.RES_ACCESS_FINE_LOCATION:
                 if (!PermissionManager.isGranted(this, permissions, grantResults)) {
-                    App.getInstance();
                     SharedPreferences prefsPin=App.getSharedPrefs();
                     // A denial turns proximity off, so the next initGeofancing stops the service
                     // instead of starting it.

@@ -57,7 +57,6 @@ public class ProximityFragment extends AbsFragmentV3
 	
 	public void initWV()
 	{
-		App.getInstance();
 		url = App.getSharedPrefs().getString("geofencing_promotion_url", "http://www.samsung.com/it");
 		url += "?deviceId=" + DeviceCodeManager.getProximityCode(getActivity());
 		WebView mWebview = (WebView) view.findViewById(R.id.proximity_webview);

@@ -264,7 +264,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
 									promotion.getImage(), loadedIcon, address);
 							edit.putString(GEOFENCING_PROMOTION_DATA_DISPLAY_NOTIFICATION, newListNotification).commit();
 						} else {
-							L.e("geofence loadedImage2 null");
+							L.e("geofence loadedIcon null");
 						}
 					}
 				} else {

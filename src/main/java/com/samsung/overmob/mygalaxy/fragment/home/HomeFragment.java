@@ -355,7 +355,6 @@ public class HomeFragment extends AbsFragmentV3 {
     }
 
     public void showPromoArrivata() {
-        App.getInstance();
         final SharedPreferences pref = App.getSharedPrefs();
         int num = pref.getInt("promo_verificata", 0);
         // Any positive promo_verificata count shows the stored message. The keys are cleared only
